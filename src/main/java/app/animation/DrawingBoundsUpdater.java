@@ -1,0 +1,41 @@
+package app.animation;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import badges.BadgeDrawable;
+
+import tabs.TabHolder;
+
+public final class DrawingBoundsUpdater
+        implements View.OnLayoutChangeListener {
+    public final int mode;
+    public final Object target;
+
+    public DrawingBoundsUpdater(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        switch (this.mode) {
+            default: {
+                throw null;
+            }
+            case 0: 
+        }
+        boolean visible;
+        TabItemView tabItemView = (TabHolder) this.target;
+        View anchorView = tabItemView.contentView;
+        visible = anchorView.getVisibility() == 0;
+        BadgeDrawable badgeDrawable = tabItemView.badge;
+        if (!visible || badgeDrawable == null) {
+            return;
+        }
+        Rect rect = new Rect();
+        anchorView.getDrawingRect(rect);
+        badgeDrawable.setBounds(rect);
+        badgeDrawable.updateAnchor(anchorView, null);
+    }
+}

@@ -1,0 +1,17 @@
+package app.animation;
+
+import interpolation.BaseInterpolator;
+
+import mathutil.MathUtils;
+
+public final class RangedInterpolator
+        extends BaseInterpolator {
+    public RangedInterpolator(int n) {
+        super(n);
+    }
+
+    @Override
+    public final float interpolate(float fraction, float value) {
+        return MathUtils.lerp(0.4f, 1.0f, fraction);
+    }
+}

@@ -1,0 +1,168 @@
+package app.webview;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import quamenix.noorzendegi.ir.MainActivity;
+import quamenix.noorzendegi.ir.R;
+import f1.c_2;
+
+public final class ActivityCallbacks implements e1.l_2, c.b_2 {
+
+    public final MainActivity activity;
+    public final int kind;
+
+    public ActivityCallbacks(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+
+        this.activity = mainActivity;
+    }
+
+    @Override // e1.l_2
+    public Object c(Object obj) {
+        int kind = this.kind;
+        NavItem drawerItem;
+        switch (kind) {
+            case 0:
+                drawerItem = (NavItem) obj;
+                NavItem item = drawerItem;
+                c_2.e(item, "item");
+                MainActivity mainActivity = this.activity;
+                mainActivity.performHapticFeedback();
+                String str_url = item.url;
+                if (item.external) {
+                    mainActivity.openExternal(str_url);
+                } else {
+                    mainActivity.loadUrlIfOnline(str_url);
+                }
+                return W0.f_2.c;
+            case 1:
+                drawerItem = (NavItem) obj;
+                NavItem item2 = drawerItem;
+                c_2.e(item2, "item");
+                MainActivity mainActivity2 = this.activity;
+                mainActivity2.performHapticFeedback();
+                String str_url2 = item2.url;
+                if (item2.external) {
+                    mainActivity2.openExternal(str_url2);
+                } else {
+                    mainActivity2.loadUrlIfOnline(str_url2);
+                }
+                return W0.f_2.c;
+            default:
+                int id_action_retry = (Integer)obj;
+
+                MainActivity mainActivityCurrent = this.activity;
+                boolean handled = true;
+                if (id_action_retry == R.id.action_retry) {
+                    MainLayout shell2 = mainActivityCurrent.shell;
+                    if (shell2 != null) {
+                        shell2.webView.reload();
+                    } else {
+                        c_2.g("shell");
+                        throw null;
+                    }
+                } else if (id_action_retry == R.id.nav_forward) {
+                    MainLayout shell3 = mainActivityCurrent.shell;
+                    if (shell3 == null) {
+                        c_2.g("shell");
+                        throw null;
+                    }
+                    if (shell3.webView.canGoForward()) {
+                        MainLayout shell4 = mainActivityCurrent.shell;
+                        if (shell4 != null) {
+                            shell4.webView.goForward();
+                        } else {
+                            c_2.g("shell");
+                            throw null;
+                        }
+                    }
+                } else if (id_action_retry == R.id.nav_share) {
+                    mainActivityCurrent.shareCurrentUrl();
+                } else if (id_action_retry == R.id.nav_home) {
+                    mainActivityCurrent.loadUrlIfOnline(mainActivityCurrent.startUrl);
+                } else if (id_action_retry == R.id.nav_close) {
+                    MainLayout shell5 = mainActivityCurrent.shell;
+                    if (shell5 != null) {
+                        shell5.closeDrawer();
+                    } else {
+                        c_2.g("shell");
+                        throw null;
+                    }
+                } else if (id_action_retry == R.id.action_copy) {
+                    String url = mainActivityCurrent.lastUrl;
+                    if (url != null) {
+                        Object systemService = mainActivityCurrent.getSystemService("clipboard");
+                        ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
+                        if (clipboardManager != null) {
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText(mainActivityCurrent.getString(R.string.action_copy), url));
+                        }
+                        MainLayout shell6 = mainActivityCurrent.shell;
+                        if (shell6 != null) {
+                            String string = mainActivityCurrent.getString(R.string.msg_url_copied);
+                            c_2.d(string, "getString(...)");
+                            shell6.showSnackbar(string, null, null);
+                        } else {
+                            c_2.g("shell");
+                            throw null;
+                        }
+                    }
+                } else if (id_action_retry == R.id.action_open_browser) {
+                    String str_url3 = mainActivityCurrent.lastUrl;
+                    if (str_url3 != null) {
+                        mainActivityCurrent.openExternal(str_url3);
+                    }
+                } else if (id_action_retry == R.id.action_settings) {
+                    mainActivityCurrent.showDefaultDialog();
+                } else {
+                    handled = false;
+                }
+                return handled;
+        }
+
+    }
+
+
+    @Override // c.b_2
+    public void b(Object obj) {
+        c.a_2 result = (c.a_2) obj;
+        c_2.e(result, "result");
+        ShellWebChromeClient chrome = this.activity.chromeClient;
+        if (chrome == null) {
+            return;
+        }
+        ValueCallback cbFile = chrome.fileCallback;
+        if (cbFile == null) {
+            return;
+        }
+        chrome.fileCallback = null;
+        int resultCode = result.f;
+        Intent resultData = result.g;
+
+        int resultCode_NON_PUBLIC = -1;
+
+        Uri uris[] = null;
+        if (resultCode == resultCode_NON_PUBLIC) {
+            Uri uri = null;
+
+            // Without any picked data, fall back to the camera capture URI
+            if (resultData == null || (uri = resultData.getData()) == null && resultData.getClipData() == null) {
+                uri = chrome.cameraUri;
+
+                if (uri != null) {
+                    uris = new Uri[]{uri};
+                }
+            } else {
+                uris = WebChromeClient.FileChooserParams.parseResult(resultCode, resultData);
+            }
+        }
+
+        chrome.cameraUri = null;
+
+        cbFile.onReceiveValue(uris);
+    }
+}

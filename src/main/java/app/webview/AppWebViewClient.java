@@ -1,0 +1,450 @@
+package app.webview;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Message;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.animation.NotificationHelper;
+import quamenix.noorzendegi.ir.MainActivity;
+
+import java.util.List;
+import java.util.Set;
+
+public final class AppWebViewClient extends WebViewClient {
+    /** Set when the main frame failed to load; reset in onPageStarted. */
+    public boolean mainFrameError = false;
+    public String lastRedirectUrl = null;
+
+    public final MainActivity activity;
+
+    public final AppConfig config;
+
+    public final PageEvents host;
+
+    public AppWebViewClient(MainActivity activity, AppConfig config, PageEvents host) {
+        super();
+        this.activity = activity;
+        this.config = config;
+        this.host = host;
+    }
+
+    /** Maps a WebView error code to an error type; other codes depend on connectivity. */
+    public final ErrorType classifyError(Integer errorCode) {
+        if (errorCode != null && errorCode.intValue() == -8) {
+            return ErrorType.TIMEOUT;
+        }
+        if (errorCode != null && errorCode.intValue() == -11) {
+            return ErrorType.SSL;
+        }
+        Context context = activity;
+        Object systemService = context.getSystemService("connectivity");
+        ConnectivityManager manager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
+        boolean online;
+        if (manager == null) {
+            online = true;
+        } else {
+            Network activeNetwork = manager.getActiveNetwork();
+            if (activeNetwork != null) {
+                NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
+                online = capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            } else {
+                online = false;
+            }
+        }
+        return online ? ErrorType.GENERIC : ErrorType.OFFLINE;
+    }
+
+    @Override
+    public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(view, url, isReload);
+        host.onUrlChanged(url);
+    }
+
+    @Override
+    public final void onFormResubmission(WebView view, Message dontResend, Message resend) {
+        if (dontResend != null) {
+            dontResend.sendToTarget();
+        }
+    }
+
+    @Override
+    public final void onPageCommitVisible(WebView view, String url) {
+        super.onPageCommitVisible(view, url);
+        if ("about:blank".equals(url)) return;
+        if (!mainFrameError) {
+            host.onFirstPageLoaded();
+        }
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if ("about:blank".equals(url)) return;
+
+        if (!mainFrameError) {
+            host.onFirstPageLoaded();
+
+            MainActivity act = host.activity;
+
+            MainLayout shell = act.shell;
+            shell.progressBar.setVisibility(View.GONE);
+
+            shell = act.shell;
+            shell.swipeRefresh.setRefreshing(false);
+
+            shell = act.shell;
+            boolean canGoBack = shell.webView.canGoBack();
+
+            shell = act.shell;
+            shell.updateNavigationIcon(canGoBack, shell.webView.canGoForward());
+
+            act.updateBackCallback();
+
+            shell = act.shell;
+            if (shell.config.pullToRefresh) {
+                shell.webView.evaluateJavascript(
+                        "\n" +
+                        "        (function() {\n" +
+                        "            if (window.__quamenixPtrInstalled) { return; }\n" +
+                        "            window.__quamenixPtrInstalled = true;\n" +
+                        "\n" +
+                        "            function isScrollable(el) {\n" +
+                        "                if (!el || el.nodeType !== 1) { return false; }\n" +
+                        "                var style = window.getComputedStyle(el);\n" +
+                        "                var oy = style.overflowY;\n" +
+                        "                if (oy !== 'auto' && oy !== 'scroll' && oy !== 'overlay') { return false; }\n" +
+                        "                return el.scrollHeight > el.clientHeight + 1;\n" +
+                        "            }\n" +
+                        "\n" +
+                        "            window.__quamenixCanScrollUp = function(start) {\n" +
+                        "                var el = start;\n" +
+                        "                while (el && el !== document && el !== document.documentElement) {\n" +
+                        "                    if (el.scrollTop > 0 && (isScrollable(el) || el === document.body)) {\n" +
+                        "                        return true;\n" +
+                        "                    }\n" +
+                        "                    el = el.parentElement;\n" +
+                        "                }\n" +
+                        "                var root = document.scrollingElement || document.documentElement;\n" +
+                        "                if (root && root.scrollTop > 0) { return true; }\n" +
+                        "                var y = window.pageYOffset || document.documentElement.scrollTop ||\n" +
+                        "                    document.body.scrollTop || 0;\n" +
+                        "                return y > 0;\n" +
+                        "            };\n" +
+                        "\n" +
+                        "            function report(target) {\n" +
+                        "                try {\n" +
+                        "                    if (window.QuamenixPtr) {\n" +
+                        "                        window.QuamenixPtr.setCanScrollUp(window.__quamenixCanScrollUp(target) ? true : false);\n" +
+                        "                    }\n" +
+                        "                } catch (e) {}\n" +
+                        "            }\n" +
+                        "\n" +
+                        "            window.addEventListener('scroll', function(e) {\n" +
+                        "                report(e.target === document ? (document.scrollingElement || document.documentElement)\n" +
+                        "                    : e.target);\n" +
+                        "            }, {capture: true, passive: true});\n" +
+                        "\n" +
+                        "            document.addEventListener('touchstart', function(e) {\n" +
+                        "                report(e.target);\n" +
+                        "            }, {capture: true, passive: true});\n" +
+                        "\n" +
+                        "            report(document.scrollingElement || document.documentElement);\n" +
+                        "        })();\n" +
+                        "    ",
+                        null);
+            }
+
+            AppConfig cfg = act.config;
+
+            if (!cfg.textSelection) {
+                shell = act.shell;
+                shell.webView.evaluateJavascript(
+                        "\n" +
+                        "        (function() {\n" +
+                        "            var id = 'app-native-no-select';\n" +
+                        "            if (document.getElementById(id)) { return; }\n" +
+                        "            var style = document.createElement('style');\n" +
+                        "            style.id = id;\n" +
+                        "            style.innerHTML = '*{-webkit-user-select:none!important;user-select:none!important;' +\n" +
+                        "                '-webkit-touch-callout:none!important;-webkit-tap-highlight-color:transparent!important;}' +\n" +
+                        "                'input,textarea,[contenteditable]{-webkit-user-select:text!important;user-select:text!important;}';\n" +
+                        "            (document.head || document.documentElement).appendChild(style);\n" +
+                        "        })();\n" +
+                        "    ",
+                        null);
+            }
+        }
+        if (view != null) {
+            String title = view.getTitle();
+            if (title != null && !m1.i_2.y(title) && !m1.i_2.B(title, "http", false)) {
+                MainLayout titleShell = host.activity.shell;
+                titleShell.setPageTitle(title);
+            }
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        if ("about:blank".equals(url)) return;
+
+        mainFrameError = false;
+        MainActivity act = host.activity;
+        act.fromIntent = false;
+        MainLayout shell = act.shell;
+        shell.loadingFlag.set(false);
+
+        act.scheduleLoadTimeouts();
+        host.onUrlChanged(url);
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        if (request == null || !request.isForMainFrame()) return;
+        mainFrameError = true;
+        String desc2 = (error != null && error.getDescription() != null) ? error.getDescription().toString() : null;
+        if (desc2 == null) desc2 = "";
+        ErrorType type = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
+        ErrorType type2 = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
+        int i = type2.ordinal();
+        AppConfig appConfig = config;
+        Context context = activity;
+        String msg;
+        if (i == 0) {
+            msg = appConfig.offlineText;
+            if (m1.i_2.y(msg)) {
+                msg = context.getString(2131755210);
+            }
+        } else if (i == 1) {
+            msg = context.getString(2131755084);
+        } else if (i == 2) {
+            msg = context.getString(2131755082);
+        } else if (i == 3) {
+            msg = context.getString(2131755081);
+        } else if (i == 4) {
+            msg = context.getString(2131755079);
+        } else if (i == 5) {
+            msg = appConfig.errorText;
+            if (m1.i_2.y(msg)) {
+                msg = context.getString(2131755083);
+            }
+        } else {
+            throw new W0.a_2();
+        }
+        String message = (!m1.i_2.y(desc2) && type2 == ErrorType.GENERIC) ? msg + " (" + desc2 + ")" : msg;
+        host.onLoadError(type, message);
+    }
+
+    @Override
+    public final void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        if (handler == null) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            return;
+        }
+        MainActivity act = activity;
+
+        // Create EditText fields for user and password
+        final EditText userInput = new EditText(act);
+        userInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        userInput.setHint("user");
+
+        final EditText passwordInput = new EditText(act);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setHint("password");
+
+        // Create a layout to hold the EditText fields
+        LinearLayout layout = new LinearLayout(act);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(48, 24, 48, 0);
+        layout.addView(userInput);
+        layout.addView(passwordInput);
+
+        // Create the dialog
+        E0.b_2 builder = new E0.b_2(act);
+
+        if (host == null) {
+            // realm-based title
+            String realmTitle;
+            if (realm == null) {
+                realmTitle = act.getString(2131755047);
+            } else {
+                realmTitle = realm;
+            }
+            host = realmTitle;
+        }
+        String title = host;
+
+        g.b_2 params = (g.b_2) builder.g_3;
+        params.d = title;
+        params.r = layout;
+        params.m = false;
+        builder.e(android.R.string.ok, new AuthOrIntentClickListener(handler, userInput, passwordInput, 0));
+        builder.d(android.R.string.cancel, new DialogActionListener(1, handler));
+        builder.c();
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        if (handler != null) {
+            handler.cancel();
+        }
+        mainFrameError = true;
+        host.onLoadError(ErrorType.SSL, activity.getString(2131755082));
+    }
+
+    @Override
+    public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        if (Build.VERSION.SDK_INT >= 26 && detail != null) {
+            NotificationHelper.handleRenderProcessGone(detail);
+        }
+        // Remember the current page and rebuild the activity with a fresh renderer.
+        MainActivity act = host.activity;
+        act.stateSaveDisabled = true;
+        String url = act.lastUrl;
+        if (url != null && !m1.i_2.y(url) && !url.equals("about:blank")) {
+            SharedPreferences prefs = act.getSharedPreferences("webview_app_prefs", 0);
+            prefs.edit().putString("last_url", url).apply();
+        }
+        host.activity.recreate();
+        return true;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String urlString = request.getUrl().toString();
+        if (urlString.equals("about:blank")) return false;
+        AppConfig appConfig = config;
+        String customScheme = appConfig.customScheme;
+        if (customScheme != null) {
+            String convertSchemeUrl = PaymentUrls.convertSchemeUrl(urlString, customScheme);
+            if (convertSchemeUrl != null) {
+                view.loadUrl(convertSchemeUrl);
+                return true;
+            }
+        }
+        Set externalSchemes = UrlUtils.externalSchemes;
+        boolean contains = X0.d.i0(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString));
+        MainActivity context = activity;
+        if (contains) {
+            if (X0.d.i0(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString))) {
+                Intent parseUri;
+                try {
+                    parseUri = Intent.parseUri(urlString, 1);
+                } catch (Exception e2) {
+                    Log.w("PaymentRedirect", "Unparseable intent URL", e2);
+                    Toast.makeText(context, context.getString(2131755071), 0).show();
+                    return true;
+                }
+                // Only let the intent reach browsable activities, without explicit targets or URI grants.
+                parseUri.setComponent(null);
+                parseUri.setSelector(null);
+                parseUri.addCategory("android.intent.category.BROWSABLE");
+                parseUri.setFlags(parseUri.getFlags() & (-4));
+                try {
+                    context.pendingExternalLoad = true;
+                    context.startActivity(parseUri);
+                    return true;
+                } catch (ActivityNotFoundException e2) {
+                    String string = parseUri.getStringExtra("browser_fallback_url");
+                    if (string != null && !m1.i_2.y(string)) {
+                        context.pendingExternalLoad = false;
+                        context.loadUrlIfOnline(string);
+                        return true;
+                    }
+                } catch (Exception e3) {
+                    Log.w("PaymentRedirect", "Failed to start intent URL", e3);
+                }
+            }
+            Toast.makeText(context, context.getString(2131755071), 0).show();
+            return true;
+        }
+        String scheme2 = UrlUtils.getScheme2(urlString);
+        if (externalSchemes.contains(scheme2)) {
+            context.openExternal(urlString);
+            return true;
+        }
+        boolean z15 = !m1.i_2.y(urlString);
+        if (z15) {
+            List list2 = appConfig.blocklistDomains;
+            if (!list2.isEmpty()) {
+                String host2 = UrlUtils.getHost2(urlString);
+                if (!list2.isEmpty()) {
+                    for (Object item : list2) {
+                        String domain = (String) item;
+                        if (UrlUtils.isSameSite(host2, domain) || m1.i_2.v(urlString, domain, true)) {
+                            if (request.isForMainFrame()) {
+                                host.onLoadError(ErrorType.BLOCKED, context.getString(2131755079));
+                            }
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        // Hosts outside the start site and the allowlist that match a payment host open externally.
+        if (appConfig.openPaymentHostsExternally) {
+            String host3 = UrlUtils.getHost2(urlString);
+            if (host3 != null && !UrlUtils.isSameSite(host3, UrlUtils.getHost2(appConfig.startUrl))) {
+                List allowlistDomains = appConfig.allowlistDomains;
+                boolean allowlisted = false;
+                for (Object item : allowlistDomains) {
+                    if (UrlUtils.isSameSite(host3, (String) item)) {
+                        allowlisted = true;
+                        break;
+                    }
+                }
+                if (!allowlisted) {
+                    List list3b = PaymentUrls.paymentHosts;
+                    for (Object item : list3b) {
+                        String payHost = (String) item;
+                        if (m1.i_2.v(host3, payHost, true)) {
+                            context.openExternalWithRedirect(urlString);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        if (appConfig.httpsOnly && m1.i_2.B(urlString, "http://", true)) {
+            String upgradedUrl = "https://".concat(m1.i_2.z(urlString, "http://"));
+            if (!urlString.equals(lastRedirectUrl)) {
+                lastRedirectUrl = urlString;
+                view.loadUrl(upgradedUrl);
+                return true;
+            }
+        }
+        if (request.isRedirect()) {
+            String viewUrl = view.getUrl();
+            if (viewUrl == null || m1.i_2.y(viewUrl) || viewUrl.equals("about:blank") || UrlUtils.isAllowedInApp(viewUrl, appConfig)) {
+                return false;
+            }
+        }
+        if (UrlUtils.isAllowedInApp(urlString, appConfig)) {
+            return false;
+        }
+        context.openExternal(urlString);
+        return true;
+    }
+}

@@ -1,0 +1,82 @@
+package app.webview;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.Toast;
+
+import quamenix.noorzendegi.ir.MainActivity;
+import app.host.ActivityContext;
+
+/** Enqueues a download with DownloadManager, falling back to opening the URL externally. */
+public final class DownloadTask2 implements e1.a_2 {
+    public final ActivityContext host;
+    public final String url;
+    public final String userAgent;
+    public final String contentDisposition;
+    public final String mimeType;
+    public final String fileName;
+
+    public DownloadTask2(ActivityContext host, String url, String userAgent, String contentDisposition, String mimeType, String fileName) {
+        this.host = host;
+        this.url = url;
+        this.userAgent = userAgent;
+        this.contentDisposition = contentDisposition;
+        this.mimeType = mimeType;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public final Object a() {
+        String user_agent = userAgent;
+        String mime_type = mimeType;
+        String filename = fileName;
+
+        MainActivity activity = (MainActivity) host.activity;
+        Object systemService = activity.getSystemService(DownloadManager.class);
+        DownloadNotifier notifier = activity.downloadReceiverHolder;
+        DownloadManager dm = (DownloadManager) systemService;
+
+        String url = this.url;
+        if (dm == null) {
+            activity.openExternal(url);
+            return W0.f_2.c;
+        }
+        try {
+            Uri parsed = Uri.parse(url);
+            DownloadManager.Request request = new DownloadManager.Request(parsed);
+            request.setMimeType(mime_type);
+
+            request.setTitle(filename);
+            request.setDescription(activity.getString(2131755047));
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.addRequestHeader("User-Agent", user_agent);
+            String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                request.addRequestHeader("Cookie", cookie);
+            }
+            String contentDisposition = this.contentDisposition;
+            if (contentDisposition != null) {
+                request.addRequestHeader("Content-Disposition", contentDisposition);
+            }
+            request.setAllowedOverMetered(true);
+            request.setAllowedOverRoaming(true);
+            if ((Build.VERSION.SDK_INT >= 29 ? true : ((ActivityContext) host.permissions).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+            } else {
+                request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, filename);
+            }
+            long enqueue = dm.enqueue(request);
+            Long downloadId = Long.valueOf(enqueue);
+            notifier.pendingDownloads.put(downloadId, filename);
+            MainActivity activity2 = notifier.activity;
+            String string3 = activity2.getString(2131755077, filename);
+            Toast.makeText(activity2, string3, 0).show();
+            activity2.requestNotificationPermission();
+        } catch (Exception e) {
+            activity.openExternal(url);
+        }
+        return W0.f_2.c;
+    }
+}

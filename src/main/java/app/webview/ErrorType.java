@@ -1,0 +1,10 @@
+package app.webview;
+
+public enum ErrorType {
+    OFFLINE,
+    TIMEOUT,
+    SSL,
+    SERVER,
+    BLOCKED,
+    GENERIC
+}

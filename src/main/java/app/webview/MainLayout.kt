@@ -1,0 +1,189 @@
+package app.webview
+
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.updateLayoutParams
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import quamenix.noorzendegi.ir.MainActivity
+import quamenix.noorzendegi.ir.R
+
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.progressindicator.CircularProgressIndicator
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.google.android.material.snackbar.Snackbar
+
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.max
+import kotlin.math.min
+
+class MainLayout(
+    private val activity: MainActivity,
+    private val config: AppConfig
+) {
+    val drawerLayout: DrawerLayout = activity.findViewById(R.id.drawerLayout)
+    val webView: WebView = activity.findViewById(R.id.webView)
+    val swipeRefresh: SwipeRefreshLayout = activity.findViewById(R.id.swipeRefresh)
+    val webContainer: FrameLayout = activity.findViewById(R.id.webContainer)
+    val paddedContainer: LinearLayout = activity.findViewById(R.id.paddedContainer)
+    val topInsetView: View = activity.findViewById(R.id.topInset)
+    val bottomInsetView: View = activity.findViewById(R.id.bottomInset)
+    val toolbar: MaterialToolbar = activity.findViewById(R.id.toolbar)
+    val progressBar: LinearProgressIndicator = activity.findViewById(R.id.progressBar)
+    val snackbarHost: FrameLayout = activity.findViewById(R.id.snackbarHost)
+    val errorView: View = activity.findViewById(R.id.errorView)
+    val logoImage: ImageView = activity.findViewById(R.id.logoImage)
+    val titleText: TextView = activity.findViewById(R.id.titleText)
+    val subtitleText: TextView = activity.findViewById(R.id.subtitleText)
+    val retryButton: MaterialButton = activity.findViewById(R.id.retryButton)
+    val backButton: MaterialButton = activity.findViewById(R.id.backButton)
+    val emptyText: TextView = activity.findViewById(R.id.emptyText)
+    val bottomNav: BottomNavigationView = activity.findViewById(R.id.bottomNav)
+    val navigationView: NavigationView = activity.findViewById(R.id.navigationView)
+    val overlayContainer: FrameLayout = activity.findViewById(R.id.overlayContainer)
+    val secondaryAnchor: FrameLayout = activity.findViewById(R.id.mainContainer)
+    val floatingContainer: FrameLayout = activity.findViewById(R.id.floatingContainer)
+    val brandImage: ImageView = activity.findViewById(R.id.brandImage)
+    val loadingSpinner: CircularProgressIndicator = activity.findViewById(R.id.loadingSpinner)
+    val errorContainer: View = activity.findViewById(R.id.errorContainer)
+    val errorSubtitle: TextView = activity.findViewById(R.id.errorSubtitle)
+
+    val cache = mutableMapOf<Any, Any>()
+    val loadingFlag = AtomicBoolean(false)
+    var bottomNavEnabled = false
+    private var insetsVisible = false
+
+    fun applySystemBarStyle() {
+        val useLightStatus = if (config.drawUnderStatusBar) {
+            config.statusBarLight
+        } else {
+            val statusColor = activity.getColor(R.color.topBarBackground)
+            Color.alpha(statusColor) > 0 && ColorUtils.calculateLuminance(statusColor) > 0.5
+        }
+        val navColor = activity.getColor(R.color.bottomNavBackground)
+        val useLightNav = Color.alpha(navColor) > 0 && ColorUtils.calculateLuminance(navColor) > 0.5
+        val controller = WindowInsetsControllerCompat(
+            activity.window,
+            activity.window.decorView
+        )
+        controller.isAppearanceLightStatusBars = useLightStatus
+        controller.isAppearanceLightNavigationBars = useLightNav
+    }
+
+    fun applyWindowInsets(insets: WindowInsetsCompat) {
+        val view = ViewCompat.getRootWindowInsets(webContainer) ?: insets
+        val systemBars = view.getInsets(
+            WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
+        )
+        val keyboard = view.getInsets(WindowInsetsCompat.Type.ime())
+        val keyboardVisible = keyboard.bottom > systemBars.bottom
+        val imeBottom = max(systemBars.bottom, keyboard.bottom)
+        val statusBar = if (config.drawUnderStatusBar) 0 else systemBars.top
+        topInsetView.visibility = if (statusBar > 0) View.VISIBLE else View.GONE
+        topInsetView.updateLayoutParams { height = statusBar }
+        bottomInsetView.updateLayoutParams { height = imeBottom }
+        paddedContainer.setPadding(systemBars.left, 0, systemBars.right, 0)
+
+        if (keyboardVisible != insetsVisible) {
+            insetsVisible = keyboardVisible
+            if (bottomNavEnabled) {
+                bottomNav.visibility = if (keyboardVisible) View.GONE else View.VISIBLE
+            }
+        }
+
+    }
+
+    fun openDrawer() = drawerLayout.openDrawer(Gravity.START)
+    fun closeDrawer() {
+        if (config.navDrawerEnabled) {
+            drawerLayout.closeDrawer(Gravity.START)
+        }
+    }
+
+    fun isErrorVisible(): Boolean = errorView.visibility == View.VISIBLE
+
+    fun setEmptyTextVisible(visible: Boolean) {
+        emptyText.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun updateTitle(title: String) {
+        if (config.toolbarEnabled && config.liveToolbarTitle &&
+            (config.staticToolbarTitle.isNullOrBlank())
+        ) {
+            toolbar.title = title
+        }
+    }
+
+    fun updateNavigationIcon(hasDrawerMenu: Boolean, hasActionMenu: Boolean) {
+        if (!config.toolbarEnabled) return
+        toolbar.menu.findItem(R.id.action_toolbar_action)?.isVisible = hasActionMenu
+        if (!config.showBack) return
+        val iconRes = if (hasDrawerMenu) R.drawable.round_menu_24
+        else if (config.showHome) R.drawable.round_home_24
+        else null
+        val drawable = iconRes?.let { activity.getDrawable(it) }?.apply {
+            setTint(activity.getColor(R.color.topBarContent))
+        }
+        toolbar.navigationIcon = drawable
+    }
+    fun showSnackbar(message: String, actionLabel: String?, action: (() -> Unit)?) {
+        val snackbar = Snackbar.make(snackbarHost, message, Snackbar.LENGTH_LONG)
+        if (actionLabel != null && action != null) {
+            snackbar.setAction(actionLabel) { action.invoke() }
+        }
+        when {
+            bottomNav.visibility == View.VISIBLE -> snackbar.setAnchorView(bottomNav)
+            secondaryAnchor.visibility == View.VISIBLE ->
+                snackbar.setAnchorView(secondaryAnchor)
+        }
+        snackbar.show()
+    }
+    companion object {
+        fun iconResourceFor(token: String?): Int {
+            val key = token?.lowercase()?.trim()
+            return when (key) {
+                "home", "خانه" -> R.drawable.t_layout_home
+                "search", "جستجو" -> R.drawable.t_search
+                "favorite", "heart", "علاقه" -> R.drawable.t_heart
+                "wishlist" -> R.drawable.t_heart
+                "cart", "basket", "سبد" -> R.drawable.t_basket
+                "profile", "account", "user", "حساب" -> R.drawable.t_user
+                "phone", "call", "تماس" -> R.drawable.t_phone
+                "contact" -> R.drawable.t_phone
+                else -> R.drawable.t_category
+            }
+        }
+        fun String.commonPrefixLength(other: String): Int {
+            val max = min(length, other.length)
+            var i = 0
+            while (i < max && this[i].equals(other[i], ignoreCase = true)) {
+                i++
+            }
+
+            // Fix incorrect index if in the middle of surrogate pair
+            val fixedIndex = when {
+                ((i - 1) in 0..(length - 2) && this[i - 1].isHighSurrogate() && this[i].isLowSurrogate()) ||
+                    ((i - 1) in 0..(other.length - 2) && other[i - 1].isHighSurrogate() && other[i].isLowSurrogate()) -> i - 1
+                else -> i
+            }
+
+            return this.subSequence(0, fixedIndex).toString().length
+        }
+    }
+
+}

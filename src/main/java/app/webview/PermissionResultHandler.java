@@ -1,0 +1,38 @@
+package app.webview;
+
+import android.webkit.PermissionRequest;
+
+import java.util.ArrayList;
+
+// Completes the pending WebView permission request once the runtime permission result is known.
+public final class PermissionResultHandler implements K0.n_2, e1.l_2 {
+
+    public final Object host;        // outer ShellWebChromeClient
+    public final Object permissions; // requested permission names (ArrayList)
+
+    public PermissionResultHandler(Object host, Object permissions) {
+        this.host = host;
+        this.permissions = permissions;
+    }
+
+    @Override public Object c(Object p1) {
+        boolean granted = (Boolean) p1;
+        ShellWebChromeClient c = (ShellWebChromeClient) host;
+        PermissionRequest request = c.permissionRequest;
+        c.permissionRequest = null;
+        if (request != null) {
+            if (granted) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+                // camera-specific denial message when the camera was among the requested permissions
+                ArrayList requested = (ArrayList) permissions;
+                int res = requested.contains("android.permission.CAMERA")
+                        ? 2131755216
+                        : 2131755219;
+                c.permissions.showMessage(res);
+            }
+        }
+        return W0.f_2.c;
+    }
+}

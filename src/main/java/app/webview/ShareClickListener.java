@@ -1,0 +1,52 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import quamenix.noorzendegi.ir.R;
+import f1.c_2;
+
+public final class ShareClickListener implements DialogInterface.OnClickListener {
+    public final DownloadNotifier downloader;
+    public final String mimeType;
+    public final String subject;
+    public final Uri uri;
+
+    public ShareClickListener(Uri uri, String mimeType, String subject, DownloadNotifier downloader) {
+        this.downloader = downloader;
+        this.uri = uri;
+        this.mimeType = mimeType;
+        this.subject = subject;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        Context context = this.downloader.activity;
+        Uri uri = this.uri;
+        String mimeType = this.mimeType;
+        String fileName = this.subject;
+
+
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType(mimeType);
+        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.putExtra("android.intent.extra.SUBJECT", fileName);
+        intent.addFlags(1);
+        Object success;
+        try {
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_file)));
+            success = W0.f_2.c;
+        } catch (Throwable e) {
+            success = new W0.c_2(e);
+        }
+
+        if (W0.d.a(success) != null) {
+            String string = context.getString(R.string.msg_error_open_file);
+            c_2.d(string, "getString(...)");
+            Toast.makeText(context, string, 0).show();
+        }
+    }
+}

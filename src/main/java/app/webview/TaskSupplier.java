@@ -1,0 +1,92 @@
+package app.webview;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import quamenix.noorzendegi.ir.MainActivity;
+import blob.ActivityContext;
+import f1.c_2;
+
+import java.util.Set;
+
+public final class TaskSupplier implements e1.a_2 {
+    public final Object target;
+
+    public final int kind;
+
+    public TaskSupplier(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // e1.a_2
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                MainActivity activity = (MainActivity) target;
+                activity.mainHandler.post(new MainActivityTask(activity, 0));
+                break;
+            case 1:
+                ((MainActivity)this.target).checkNetworkAndLoad();
+                break;
+            case 2:
+                MainActivity activity2 = (MainActivity) target;
+                activity2.loadUrlIfOnline(activity2.startUrl);
+                break;
+            case 3:
+                MainActivity activity3 = (MainActivity) target;
+                activity3.mainHandler.post(new MainActivityTask(activity3, 1));
+                break;
+            case 4:
+                MainActivity activity4 = (MainActivity) target;
+                MainLayout shell4 = activity4.shell;
+                if (shell4 == null) {
+                    c_2.g("shell");
+                    throw null;
+                }
+                if (shell4.webView.canGoBack()) {
+                    MainLayout shell5 = activity4.shell;
+                    if (shell5 == null) {
+                        c_2.g("shell");
+                        throw null;
+                    }
+                    shell5.webView.goBack();
+                } else {
+                    activity4.loadUrlIfOnline(activity4.startUrl);
+                }
+                break;
+            case 5:
+                ((MainActivity)this.target).performHapticFeedback();
+                MainLayout shell6 = ((MainActivity)this.target).shell;
+                if (shell6 != null) {
+                    shell6.webView.reload();
+                    break;
+                } else {
+                    c_2.g("shell");
+                    throw null;
+                }
+            case 6:
+                ((MainActivity)this.target).checkNetworkAndLoad();
+                break;
+            default:
+                Set permissions = X0.o_2.f;
+                int sdkInt = Build.VERSION.SDK_INT;
+                ActivityContext host = (ActivityContext) this.target;
+
+                try {
+                    PackageInfo packageInfo = sdkInt >= 33 ? ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.PackageInfoFlags.of(4096L)) : ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), 4096);
+                    String[] requestedPermissions = packageInfo.requestedPermissions;
+                    Set requested = null;
+                    if (requestedPermissions != null) {
+                        requested = X0.d.i0(requestedPermissions);
+                    }
+                    if (requested != null) {
+                        permissions = requested;
+                    }
+                } catch (Exception e) {}
+                return permissions;
+        }
+        return W0.f_2.c;
+    }
+}

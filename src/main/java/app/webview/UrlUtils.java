@@ -1,0 +1,85 @@
+package app.webview;
+
+import android.net.Uri;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public abstract class UrlUtils {
+
+    public static final Set<String> externalSchemes = X0.d.i0(new String[]{"tel", "sms", "smsto", "mailto", "geo",
+            "whatsapp", "skype", "tg", "bip", "rubika"});
+
+    /**
+     * Compares two hosts - true if query equals root, or query is a subdomain of root.
+     * Both are lowercased, trimmed and stripped of a leading "www."; leading dots
+     * are also dropped from root.
+     */
+    public static boolean isSameSite(String query, String root) {
+        if (query == null || m1.i_2.y(query) || root == null || m1.i_2.y(root)) return false;
+
+        String rootHost = m1.i_2.z(m1.i_2.D(root.toLowerCase(Locale.ROOT)).toString(), "www.");
+        int start = 0;
+        while (start < rootHost.length() && rootHost.charAt(start) == '.') {
+            start++;
+        }
+        String baseHost = rootHost.substring(start);
+        if (baseHost.length() == 0) return false;
+
+        String queryHost = m1.i_2.z(m1.i_2.D(query.toLowerCase(Locale.ROOT)).toString(), "www.");
+        return queryHost.equals(baseHost) || queryHost.endsWith("." + baseHost);
+    }
+
+    public static String getHost2(String url) {
+        if (url == null || m1.i_2.y(url)) return null;
+        try {
+            var uri = Uri.parse(url);
+            String h = uri.getHost();
+            return h != null ? h.toLowerCase(Locale.ROOT) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isHttpUrl(String url) {
+        String s = getScheme2(url);
+        var result = X0.d.i0(new String[]{"http", "https"}).contains(s);
+        return result;
+    }
+
+    public static String getScheme2(String url) {
+        if (url == null || m1.i_2.y(url)) return "";
+        try {
+            var uri = Uri.parse(url);
+            String s = uri.getScheme();
+            String lower = s != null ? s.toLowerCase(Locale.ROOT) : null;
+            return lower != null ? lower : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Whether the given URL is allowed to load inside the WebView: asset and
+     * resource files, the start URL's site and the allowlisted domains, or
+     * everything when the config allows external or all URLs.
+     */
+    public static boolean isAllowedInApp(String url, AppConfig config) {
+        if (config.allowExternalUrls || config.allowsAllUrls())
+            return true;
+        if (url != null && (m1.i_2.B(url, "file:///android_asset", false) || m1.i_2.B(url, "file:///android_res", false)))
+            return true;
+        if (!isHttpUrl(url)) return false;
+
+        String host = getHost2(url);
+        if (host == null || isSameSite(host, getHost2(config.startUrl)))
+            return true;
+        List<String> allowlist = config.allowlistDomains;
+        if (allowlist != null && allowlist.isEmpty()) return false;
+        for (String d : allowlist)
+            if (isSameSite(host, d))
+                return true;
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package app.webview;
+
+import android.graphics.Bitmap;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import quamenix.noorzendegi.ir.MainActivity;
+
+import A0.ViewPostAction;
+
+// مدیریت بارگذاری URL ها/
+public final class UrlWebViewClient extends WebViewClient {
+    public final ShellWebChromeClient chromeClient;
+
+    public UrlWebViewClient(ShellWebChromeClient chromeClient) {
+        this.chromeClient = chromeClient;
+    }
+
+    public final void handleUrl(WebView webView, String url) {
+        PageEvents webViewHost = this.chromeClient.webViewHost;
+        MainActivity mainActivity = webViewHost.activity;
+        AppConfig config = mainActivity.config;
+
+        // Load allowed URLs in the app, open the rest externally
+        if (UrlUtils.isAllowedInApp(url, config)) {
+            mainActivity.loadUrlIfOnline(url);
+        } else {
+            mainActivity.openExternal(url);
+        }
+
+        if (webView != null) {
+            webView.post(new ViewPostAction(15, webView));
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (url != null && !url.equals("about:blank")) {
+            handleUrl(view, url);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        handleUrl(view, url);
+        return true;
+    }
+}
