@@ -33,7 +33,7 @@ public final class AnimatorTracker
             case 0: {
                 NavigationView navigationView = (NavigationView) this.extra;
                 DrawerLayout drawerLayout = (DrawerLayout) this.target;
-                drawerLayout.b((View) navigationView, false);
+                drawerLayout.closeDrawer((View) navigationView, false);
                 drawerLayout.setScrimColor(-1728053248);
                 return;
             }

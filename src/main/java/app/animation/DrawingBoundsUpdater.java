@@ -3,9 +3,7 @@ package app.animation;
 import android.graphics.Rect;
 import android.view.View;
 
-import badges.BadgeDrawable;
-
-import tabs.TabHolder;
+import com.google.android.material.badge.BadgeDrawable;
 
 public final class DrawingBoundsUpdater
         implements View.OnLayoutChangeListener {
@@ -26,7 +24,7 @@ public final class DrawingBoundsUpdater
             case 0: 
         }
         boolean visible;
-        TabItemView tabItemView = (TabHolder) this.target;
+        TabItemView tabItemView = (TabItemView) this.target;
         View anchorView = tabItemView.contentView;
         visible = anchorView.getVisibility() == 0;
         BadgeDrawable badgeDrawable = tabItemView.badge;
@@ -36,6 +34,6 @@ public final class DrawingBoundsUpdater
         Rect rect = new Rect();
         anchorView.getDrawingRect(rect);
         badgeDrawable.setBounds(rect);
-        badgeDrawable.updateAnchor(anchorView, null);
+        badgeDrawable.updateBadgeCoordinates(anchorView, null);
     }
 }

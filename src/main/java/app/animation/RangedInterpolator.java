@@ -2,7 +2,7 @@ package app.animation;
 
 import interpolation.BaseInterpolator;
 
-import mathutil.MathUtils;
+import com.google.android.material.math.MathUtils;
 
 public final class RangedInterpolator
         extends BaseInterpolator {

@@ -7,10 +7,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import rules.UrlRules;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import graphics.RulesHolder;
 
-import mathutil.MathUtils;
+import com.google.android.material.animation.AnimationUtils;
 
 import widgets.AlphaTarget;
 import widgets.AlphaView;
@@ -44,7 +44,7 @@ public final class ScrimAnimationListener
         }
         float fraction = valueAnimator.getAnimatedFraction();
         // fade the scrim alpha out as the animation runs
-        int scrimColor = ColorUtils.setAlphaComponent(-1728053248, MathUtils.lerpInt(ScrimDefaults.scrimAlpha, 0, fraction));
+        int scrimColor = ColorUtils.setAlphaComponent(-1728053248, AnimationUtils.lerp(ScrimDefaults.scrimAlpha, 0, fraction));
         drawerLayout = (DrawerLayout) this.target;
         drawerLayout.setScrimColor(scrimColor);
     }

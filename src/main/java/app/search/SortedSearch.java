@@ -1,6 +1,6 @@
 package app.search;
 
-import f1.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SortedSearch {
     public static final int binarySearchInts(
@@ -8,7 +8,7 @@ public abstract class SortedSearch {
             int target,
             int[] array
     ) {
-        c_2.e(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int lowerIndex = 0;
         int upperIndex = size - 1;
         while (lowerIndex <= upperIndex) {
@@ -27,7 +27,7 @@ public abstract class SortedSearch {
     }
 
     public static final int binarySearchLongs(long[] array, int size, long target) {
-        c_2.e(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int lowerIndex = 0;
         int upperIndex = size - 1;
         while (lowerIndex <= upperIndex) {

@@ -1,28 +1,24 @@
 package app.splash;
 
 import viewsupport.ActivityShell;
-import viewsupport.InsetsCompat;
-import viewsupport.InsetsHolder;
-
-import widgets.InsetsListener;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import callbacks.ResultCallback;
-
-import checks.Preconditions;
-
-import random.RandomSource;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
 
 import requests.Dispatcher;
 import requests.PermissionResultCallback;
 import requests.Request;
 
-import values.UnitValue;
 
-public final class DrawerWindowInsets implements Dismissable, InsetsListener, ActivityShell, PermissionResultCallback, ResultCallback {
+public final class DrawerWindowInsets implements Dismissable, OnApplyWindowInsetsListener, ActivityShell, PermissionResultCallback, Function1 {
     public final int mode;
 
     public DrawerWindowInsets(int i) {
@@ -54,12 +50,12 @@ public final class DrawerWindowInsets implements Dismissable, InsetsListener, Ac
     public Object invoke(Object obj) {
         switch (this.mode) {
             case 10:
-                Preconditions.checkNotNullParameter(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 // random value of at least 65536
-                return RandomSource.DEFAULT.getRandom().nextInt(2147418112) + 65536;
+                return Random.Default.nextInt(2147418112) + 65536;
             default:
                 ((Boolean) obj).getClass();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 
@@ -69,14 +65,13 @@ public final class DrawerWindowInsets implements Dismissable, InsetsListener, Ac
     }
 
     @Override
-    public InsetsHolder applyInsets(View view, InsetsHolder insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         DrawerLayout drawerLayout = (DrawerLayout) view;
-        InsetsCompat impl = insets.impl;
+        WindowInsetsCompat impl = insets;
         boolean z = impl.getSystemWindowInsets().top > 0;
-        drawerLayout.E = insets;
-        drawerLayout.F = z;
+        drawerLayout.setChildInsets(insets, z);
         drawerLayout.setWillNotDraw(!z && drawerLayout.getBackground() == null);
         drawerLayout.requestLayout();
-        return impl.toHolder();
+        return impl.consumeSystemWindowInsets();
     }
 }

@@ -2,7 +2,6 @@ package app.splash;
 
 import launch.SplashBase;
 
-import state.SplashState;
 
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -12,7 +11,7 @@ import android.view.ViewTreeObserver;
 
 import quamenix.noorzendegi.ir.MainActivity;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashScreenController extends SplashBase {
     public PreDrawRemover preDrawListener;
@@ -24,7 +23,7 @@ public final class SplashScreenController extends SplashBase {
     }
 
     @Override
-    public final void attach(SplashState splashState) {
+    public final void attach(Dismissable splashState) {
         this.state = splashState;
         View view = ((MainActivity) this.activity).findViewById(android.R.id.content);
         ViewTreeObserver vto = view.getViewTreeObserver();
@@ -39,7 +38,7 @@ public final class SplashScreenController extends SplashBase {
     public final void prepare() {
         MainActivity mainActivity = (MainActivity) this.activity;
         Resources.Theme theme = mainActivity.getTheme();
-        Preconditions.checkNotNullExpressionValue(theme, "activity.theme");
+        Intrinsics.checkNotNullExpressionValue(theme, "activity.theme");
         this.resolveAttribute(theme, new TypedValue());
         ((ViewGroup) mainActivity.getWindow().getDecorView()).setOnHierarchyChangeListener(this.hierarchyListener);
     }

@@ -1,8 +1,6 @@
 package app.splash;
 
-import compat.AccessibilityCompat;
-
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -28,9 +26,9 @@ public final class SplashScreenHierarchyListener
             SplashScreenView splashView = (SplashScreenView) target;
             SplashScreenController controller = this.controller;
             controller.getClass();
-            Preconditions.checkNotNullParameter(splashView, "child");
-            WindowInsets insets = AccessibilityCompat.newInsetsBuilder().build();
-            Preconditions.checkNotNullExpressionValue(insets, "Builder().build()");
+            Intrinsics.checkNotNullParameter(splashView, "child");
+            WindowInsets insets = new WindowInsets.Builder().build();
+            Intrinsics.checkNotNullExpressionValue(insets, "Builder().build()");
             Rect rect = new Rect(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
             if (insets == splashView.getRootView().computeSystemWindowInsets(insets, rect)) {
                 rect.isEmpty();

@@ -7,11 +7,16 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
-import f1.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ActivityCallbacks implements e1.l_2, c.b_2 {
+public final class ActivityCallbacks implements Function1, ActivityResultCallback {
 
     public final MainActivity activity;
     public final int kind;
@@ -22,15 +27,15 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
         this.activity = mainActivity;
     }
 
-    @Override // e1.l_2
-    public Object c(Object obj) {
+    @Override // Function1
+    public Object invoke(Object obj) {
         int kind = this.kind;
         NavItem drawerItem;
         switch (kind) {
             case 0:
                 drawerItem = (NavItem) obj;
                 NavItem item = drawerItem;
-                c_2.e(item, "item");
+                Intrinsics.checkNotNullParameter(item, "item");
                 MainActivity mainActivity = this.activity;
                 mainActivity.performHapticFeedback();
                 String str_url = item.url;
@@ -39,11 +44,11 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                 } else {
                     mainActivity.loadUrlIfOnline(str_url);
                 }
-                return W0.f_2.c;
+                return Unit.INSTANCE;
             case 1:
                 drawerItem = (NavItem) obj;
                 NavItem item2 = drawerItem;
-                c_2.e(item2, "item");
+                Intrinsics.checkNotNullParameter(item2, "item");
                 MainActivity mainActivity2 = this.activity;
                 mainActivity2.performHapticFeedback();
                 String str_url2 = item2.url;
@@ -52,7 +57,7 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                 } else {
                     mainActivity2.loadUrlIfOnline(str_url2);
                 }
-                return W0.f_2.c;
+                return Unit.INSTANCE;
             default:
                 int id_action_retry = (Integer)obj;
 
@@ -63,13 +68,13 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                     if (shell2 != null) {
                         shell2.webView.reload();
                     } else {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                 } else if (id_action_retry == R.id.nav_forward) {
                     MainLayout shell3 = mainActivityCurrent.shell;
                     if (shell3 == null) {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                     if (shell3.webView.canGoForward()) {
@@ -77,7 +82,7 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                         if (shell4 != null) {
                             shell4.webView.goForward();
                         } else {
-                            c_2.g("shell");
+                            Intrinsics.throwUninitializedPropertyAccessException("shell");
                             throw null;
                         }
                     }
@@ -90,7 +95,7 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                     if (shell5 != null) {
                         shell5.closeDrawer();
                     } else {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                 } else if (id_action_retry == R.id.action_copy) {
@@ -104,10 +109,10 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
                         MainLayout shell6 = mainActivityCurrent.shell;
                         if (shell6 != null) {
                             String string = mainActivityCurrent.getString(R.string.msg_url_copied);
-                            c_2.d(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             shell6.showSnackbar(string, null, null);
                         } else {
-                            c_2.g("shell");
+                            Intrinsics.throwUninitializedPropertyAccessException("shell");
                             throw null;
                         }
                     }
@@ -127,10 +132,10 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
     }
 
 
-    @Override // c.b_2
-    public void b(Object obj) {
-        c.a_2 result = (c.a_2) obj;
-        c_2.e(result, "result");
+    @Override // ActivityResultCallback
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        Intrinsics.checkNotNullParameter(result, "result");
         ShellWebChromeClient chrome = this.activity.chromeClient;
         if (chrome == null) {
             return;
@@ -140,8 +145,8 @@ public final class ActivityCallbacks implements e1.l_2, c.b_2 {
             return;
         }
         chrome.fileCallback = null;
-        int resultCode = result.f;
-        Intent resultData = result.g;
+        int resultCode = result.getResultCode();
+        Intent resultData = result.getData();
 
         int resultCode_NON_PUBLIC = -1;
 

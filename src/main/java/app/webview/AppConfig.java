@@ -1,6 +1,7 @@
 package app.webview;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppConfig {
     public final String sourceType;
@@ -116,13 +117,13 @@ public final class AppConfig {
                      String privacyPolicyUrl, String supportEmail, String developerName, String websiteUrl, boolean bottomNavEnabled,
                      List bottomNavItems, String exitConfirmMode, boolean webviewDarkening, boolean downloadsEnabled, boolean offlineFallback,
                      boolean fullscreenVideo, boolean pageTransitions, boolean hapticFeedback, boolean showProgressBar, long splashMaxWaitMs, boolean drawUnderStatusBar) {
-        f1.c_2.e(allowlistDomains, "allowlistDomains");
-        f1.c_2.e(blocklistDomains, "blocklistDomains");
-        f1.c_2.e(deepLinkDomains, "deepLinkDomains");
-        f1.c_2.e(jsBridgeDomains, "jsBridgeDomains");
-        f1.c_2.e(jsBridgeFeatures, "jsBridgeFeatures");
-        f1.c_2.e(navDrawerItems, "navDrawerItems");
-        f1.c_2.e(bottomNavItems, "bottomNavItems");
+        Intrinsics.checkNotNullParameter(allowlistDomains, "allowlistDomains");
+        Intrinsics.checkNotNullParameter(blocklistDomains, "blocklistDomains");
+        Intrinsics.checkNotNullParameter(deepLinkDomains, "deepLinkDomains");
+        Intrinsics.checkNotNullParameter(jsBridgeDomains, "jsBridgeDomains");
+        Intrinsics.checkNotNullParameter(jsBridgeFeatures, "jsBridgeFeatures");
+        Intrinsics.checkNotNullParameter(navDrawerItems, "navDrawerItems");
+        Intrinsics.checkNotNullParameter(bottomNavItems, "bottomNavItems");
         this.sourceType = sourceType;
         this.startUrl = startUrl;
         this.entryFile = entryFile;
@@ -221,16 +222,16 @@ public final class AppConfig {
     }
 
     public final boolean isLocalHtml() {
-        return f1.c_2.a(this.sourceType, "local_html");
+        return Intrinsics.areEqual(this.sourceType, "local_html");
     }
 
     @Override public final boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof AppConfig)) return false;
         AppConfig that = (AppConfig) other;
-        if (!f1.c_2.a(this.sourceType, that.sourceType)) return false;
-        if (!f1.c_2.a(this.startUrl, that.startUrl)) return false;
-        if (!f1.c_2.a(this.entryFile, that.entryFile)) return false;
+        if (!Intrinsics.areEqual(this.sourceType, that.sourceType)) return false;
+        if (!Intrinsics.areEqual(this.startUrl, that.startUrl)) return false;
+        if (!Intrinsics.areEqual(this.entryFile, that.entryFile)) return false;
         if (this.httpsOnly != that.httpsOnly) return false;
         if (this.javascriptEnabled != that.javascriptEnabled) return false;
         if (this.domStorage != that.domStorage) return false;
@@ -247,24 +248,24 @@ public final class AppConfig {
         if (this.sideScrollbars != that.sideScrollbars) return false;
         if (this.supportZoom != that.supportZoom) return false;
         if (this.zoomButtons != that.zoomButtons) return false;
-        if (!f1.c_2.a(this.cacheMode, that.cacheMode)) return false;
+        if (!Intrinsics.areEqual(this.cacheMode, that.cacheMode)) return false;
         if (this.clearCacheOnStart != that.clearCacheOnStart) return false;
         if (this.persistentCookies != that.persistentCookies) return false;
         if (this.desktopMode != that.desktopMode) return false;
         if (this.hideAndroidUserAgent != that.hideAndroidUserAgent) return false;
-        if (!f1.c_2.a(this.customUserAgent, that.customUserAgent)) return false;
-        if (!f1.c_2.a(this.userAgentSuffix, that.userAgentSuffix)) return false;
+        if (!Intrinsics.areEqual(this.customUserAgent, that.customUserAgent)) return false;
+        if (!Intrinsics.areEqual(this.userAgentSuffix, that.userAgentSuffix)) return false;
         if (this.allowExternalUrls != that.allowExternalUrls) return false;
-        if (!f1.c_2.a(this.allowlistDomains, that.allowlistDomains)) return false;
-        if (!f1.c_2.a(this.blocklistDomains, that.blocklistDomains)) return false;
+        if (!Intrinsics.areEqual(this.allowlistDomains, that.allowlistDomains)) return false;
+        if (!Intrinsics.areEqual(this.blocklistDomains, that.blocklistDomains)) return false;
         if (this.pullToRefresh != that.pullToRefresh) return false;
         if (this.blockPopups != that.blockPopups) return false;
         if (this.allowCrossOriginForLocalFiles != that.allowCrossOriginForLocalFiles) return false;
         if (this.blockScreenshots != that.blockScreenshots) return false;
-        if (!f1.c_2.a(this.sslErrorMode, that.sslErrorMode)) return false;
+        if (!Intrinsics.areEqual(this.sslErrorMode, that.sslErrorMode)) return false;
         if (this.toolbarEnabled != that.toolbarEnabled) return false;
         if (this.liveToolbarTitle != that.liveToolbarTitle) return false;
-        if (!f1.c_2.a(this.staticToolbarTitle, that.staticToolbarTitle)) return false;
+        if (!Intrinsics.areEqual(this.staticToolbarTitle, that.staticToolbarTitle)) return false;
         if (this.showHome != that.showHome) return false;
         if (this.showBack != that.showBack) return false;
         if (this.showRefresh != that.showRefresh) return false;
@@ -276,44 +277,44 @@ public final class AppConfig {
         if (this.splashShowLogo != that.splashShowLogo) return false;
         if (this.splashShowLoading != that.splashShowLoading) return false;
         if (this.skipForReturningUsers != that.skipForReturningUsers) return false;
-        if (!f1.c_2.a(this.loadingText, that.loadingText)) return false;
-        if (!f1.c_2.a(this.aboutText, that.aboutText)) return false;
-        if (!f1.c_2.a(this.shareText, that.shareText)) return false;
-        if (!f1.c_2.a(this.exitText, that.exitText)) return false;
-        if (!f1.c_2.a(this.offlineText, that.offlineText)) return false;
-        if (!f1.c_2.a(this.errorText, that.errorText)) return false;
-        if (!f1.c_2.a(this.orientation, that.orientation)) return false;
+        if (!Intrinsics.areEqual(this.loadingText, that.loadingText)) return false;
+        if (!Intrinsics.areEqual(this.aboutText, that.aboutText)) return false;
+        if (!Intrinsics.areEqual(this.shareText, that.shareText)) return false;
+        if (!Intrinsics.areEqual(this.exitText, that.exitText)) return false;
+        if (!Intrinsics.areEqual(this.offlineText, that.offlineText)) return false;
+        if (!Intrinsics.areEqual(this.errorText, that.errorText)) return false;
+        if (!Intrinsics.areEqual(this.orientation, that.orientation)) return false;
         if (this.statusBarLight != that.statusBarLight) return false;
-        if (!f1.c_2.a(this.themeMode, that.themeMode)) return false;
+        if (!Intrinsics.areEqual(this.themeMode, that.themeMode)) return false;
         if (this.deepLinksEnabled != that.deepLinksEnabled) return false;
-        if (!f1.c_2.a(this.deepLinkDomains, that.deepLinkDomains)) return false;
-        if (!f1.c_2.a(this.customScheme, that.customScheme)) return false;
+        if (!Intrinsics.areEqual(this.deepLinkDomains, that.deepLinkDomains)) return false;
+        if (!Intrinsics.areEqual(this.customScheme, that.customScheme)) return false;
         if (this.jsBridgeEnabled != that.jsBridgeEnabled) return false;
-        if (!f1.c_2.a(this.jsBridgeDomains, that.jsBridgeDomains)) return false;
-        if (!f1.c_2.a(this.jsBridgeFeatures, that.jsBridgeFeatures)) return false;
+        if (!Intrinsics.areEqual(this.jsBridgeDomains, that.jsBridgeDomains)) return false;
+        if (!Intrinsics.areEqual(this.jsBridgeFeatures, that.jsBridgeFeatures)) return false;
         if (this.navDrawerEnabled != that.navDrawerEnabled) return false;
-        if (!f1.c_2.a(this.navDrawerItems, that.navDrawerItems)) return false;
-        if (!f1.c_2.a(this.navDrawerHeaderTitle, that.navDrawerHeaderTitle)) return false;
-        if (!f1.c_2.a(this.navDrawerHeaderSubtitle, that.navDrawerHeaderSubtitle)) return false;
+        if (!Intrinsics.areEqual(this.navDrawerItems, that.navDrawerItems)) return false;
+        if (!Intrinsics.areEqual(this.navDrawerHeaderTitle, that.navDrawerHeaderTitle)) return false;
+        if (!Intrinsics.areEqual(this.navDrawerHeaderSubtitle, that.navDrawerHeaderSubtitle)) return false;
         if (this.admobEnabled != that.admobEnabled) return false;
-        if (!f1.c_2.a(this.admobAppId, that.admobAppId)) return false;
-        if (!f1.c_2.a(this.admobBannerId, that.admobBannerId)) return false;
-        if (!f1.c_2.a(this.admobInterstitialId, that.admobInterstitialId)) return false;
+        if (!Intrinsics.areEqual(this.admobAppId, that.admobAppId)) return false;
+        if (!Intrinsics.areEqual(this.admobBannerId, that.admobBannerId)) return false;
+        if (!Intrinsics.areEqual(this.admobInterstitialId, that.admobInterstitialId)) return false;
         if (this.admobTestMode != that.admobTestMode) return false;
         if (this.admobNonPersonalized != that.admobNonPersonalized) return false;
         if (this.pushEnabled != that.pushEnabled) return false;
         if (this.pushAutoSubscribeBroadcast != that.pushAutoSubscribeBroadcast) return false;
-        if (!f1.c_2.a(this.pushDefaultChannelId, that.pushDefaultChannelId)) return false;
+        if (!Intrinsics.areEqual(this.pushDefaultChannelId, that.pushDefaultChannelId)) return false;
         if (this.loadTimeoutMs != that.loadTimeoutMs) return false;
         if (this.slowLoadHintMs != that.slowLoadHintMs) return false;
         if (this.paymentRedirectEnabled != that.paymentRedirectEnabled) return false;
-        if (!f1.c_2.a(this.privacyPolicyUrl, that.privacyPolicyUrl)) return false;
-        if (!f1.c_2.a(this.supportEmail, that.supportEmail)) return false;
-        if (!f1.c_2.a(this.developerName, that.developerName)) return false;
-        if (!f1.c_2.a(this.websiteUrl, that.websiteUrl)) return false;
+        if (!Intrinsics.areEqual(this.privacyPolicyUrl, that.privacyPolicyUrl)) return false;
+        if (!Intrinsics.areEqual(this.supportEmail, that.supportEmail)) return false;
+        if (!Intrinsics.areEqual(this.developerName, that.developerName)) return false;
+        if (!Intrinsics.areEqual(this.websiteUrl, that.websiteUrl)) return false;
         if (this.bottomNavEnabled != that.bottomNavEnabled) return false;
-        if (!f1.c_2.a(this.bottomNavItems, that.bottomNavItems)) return false;
-        if (!f1.c_2.a(this.exitConfirmMode, that.exitConfirmMode)) return false;
+        if (!Intrinsics.areEqual(this.bottomNavItems, that.bottomNavItems)) return false;
+        if (!Intrinsics.areEqual(this.exitConfirmMode, that.exitConfirmMode)) return false;
         if (this.webviewDarkening != that.webviewDarkening) return false;
         if (this.downloadsEnabled != that.downloadsEnabled) return false;
         if (this.offlineFallback != that.offlineFallback) return false;

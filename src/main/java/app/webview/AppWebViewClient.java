@@ -26,10 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.animation.NotificationHelper;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import quamenix.noorzendegi.ir.MainActivity;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public final class AppWebViewClient extends WebViewClient {
     /** Set when the main frame failed to load; reset in onPageStarted. */
@@ -197,9 +201,9 @@ public final class AppWebViewClient extends WebViewClient {
         }
         if (view != null) {
             String title = view.getTitle();
-            if (title != null && !m1.i_2.y(title) && !m1.i_2.B(title, "http", false)) {
+            if (title != null && !StringsKt.isBlank(title) && !StringsKt.startsWith(title, "http", false)) {
                 MainLayout titleShell = host.activity.shell;
-                titleShell.setPageTitle(title);
+                titleShell.updateTitle(title);
             }
         }
     }
@@ -234,7 +238,7 @@ public final class AppWebViewClient extends WebViewClient {
         String msg;
         if (i == 0) {
             msg = appConfig.offlineText;
-            if (m1.i_2.y(msg)) {
+            if (StringsKt.isBlank(msg)) {
                 msg = context.getString(2131755210);
             }
         } else if (i == 1) {
@@ -247,13 +251,13 @@ public final class AppWebViewClient extends WebViewClient {
             msg = context.getString(2131755079);
         } else if (i == 5) {
             msg = appConfig.errorText;
-            if (m1.i_2.y(msg)) {
+            if (StringsKt.isBlank(msg)) {
                 msg = context.getString(2131755083);
             }
         } else {
-            throw new W0.a_2();
+            throw new NoWhenBranchMatchedException();
         }
-        String message = (!m1.i_2.y(desc2) && type2 == ErrorType.GENERIC) ? msg + " (" + desc2 + ")" : msg;
+        String message = (!StringsKt.isBlank(desc2) && type2 == ErrorType.GENERIC) ? msg + " (" + desc2 + ")" : msg;
         host.onLoadError(type, message);
     }
 
@@ -282,7 +286,7 @@ public final class AppWebViewClient extends WebViewClient {
         layout.addView(passwordInput);
 
         // Create the dialog
-        E0.b_2 builder = new E0.b_2(act);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(act);
 
         if (host == null) {
             // realm-based title
@@ -296,13 +300,12 @@ public final class AppWebViewClient extends WebViewClient {
         }
         String title = host;
 
-        g.b_2 params = (g.b_2) builder.g_3;
-        params.d = title;
-        params.r = layout;
-        params.m = false;
-        builder.e(android.R.string.ok, new AuthOrIntentClickListener(handler, userInput, passwordInput, 0));
-        builder.d(android.R.string.cancel, new DialogActionListener(1, handler));
-        builder.c();
+        builder.setTitle(title);
+        builder.setView(layout);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new AuthOrIntentClickListener(handler, userInput, passwordInput, 0));
+        builder.setNegativeButton(android.R.string.cancel, new DialogActionListener(1, handler));
+        builder.show();
     }
 
     @Override
@@ -317,13 +320,13 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         if (Build.VERSION.SDK_INT >= 26 && detail != null) {
-            NotificationHelper.handleRenderProcessGone(detail);
+            NotificationHelper.handleRenderCrash(detail);
         }
         // Remember the current page and rebuild the activity with a fresh renderer.
         MainActivity act = host.activity;
         act.stateSaveDisabled = true;
         String url = act.lastUrl;
-        if (url != null && !m1.i_2.y(url) && !url.equals("about:blank")) {
+        if (url != null && !StringsKt.isBlank(url) && !url.equals("about:blank")) {
             SharedPreferences prefs = act.getSharedPreferences("webview_app_prefs", 0);
             prefs.edit().putString("last_url", url).apply();
         }
@@ -345,10 +348,10 @@ public final class AppWebViewClient extends WebViewClient {
             }
         }
         Set externalSchemes = UrlUtils.externalSchemes;
-        boolean contains = X0.d.i0(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString));
+        boolean contains = ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString));
         MainActivity context = activity;
         if (contains) {
-            if (X0.d.i0(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString))) {
+            if (ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString))) {
                 Intent parseUri;
                 try {
                     parseUri = Intent.parseUri(urlString, 1);
@@ -368,7 +371,7 @@ public final class AppWebViewClient extends WebViewClient {
                     return true;
                 } catch (ActivityNotFoundException e2) {
                     String string = parseUri.getStringExtra("browser_fallback_url");
-                    if (string != null && !m1.i_2.y(string)) {
+                    if (string != null && !StringsKt.isBlank(string)) {
                         context.pendingExternalLoad = false;
                         context.loadUrlIfOnline(string);
                         return true;
@@ -385,7 +388,7 @@ public final class AppWebViewClient extends WebViewClient {
             context.openExternal(urlString);
             return true;
         }
-        boolean z15 = !m1.i_2.y(urlString);
+        boolean z15 = !StringsKt.isBlank(urlString);
         if (z15) {
             List list2 = appConfig.blocklistDomains;
             if (!list2.isEmpty()) {
@@ -393,7 +396,7 @@ public final class AppWebViewClient extends WebViewClient {
                 if (!list2.isEmpty()) {
                     for (Object item : list2) {
                         String domain = (String) item;
-                        if (UrlUtils.isSameSite(host2, domain) || m1.i_2.v(urlString, domain, true)) {
+                        if (UrlUtils.isSameSite(host2, domain) || StringsKt.contains(urlString, domain, true)) {
                             if (request.isForMainFrame()) {
                                 host.onLoadError(ErrorType.BLOCKED, context.getString(2131755079));
                             }
@@ -404,7 +407,7 @@ public final class AppWebViewClient extends WebViewClient {
             }
         }
         // Hosts outside the start site and the allowlist that match a payment host open externally.
-        if (appConfig.openPaymentHostsExternally) {
+        if (appConfig.paymentRedirectEnabled) {
             String host3 = UrlUtils.getHost2(urlString);
             if (host3 != null && !UrlUtils.isSameSite(host3, UrlUtils.getHost2(appConfig.startUrl))) {
                 List allowlistDomains = appConfig.allowlistDomains;
@@ -419,7 +422,7 @@ public final class AppWebViewClient extends WebViewClient {
                     List list3b = PaymentUrls.paymentHosts;
                     for (Object item : list3b) {
                         String payHost = (String) item;
-                        if (m1.i_2.v(host3, payHost, true)) {
+                        if (StringsKt.contains(host3, payHost, true)) {
                             context.openExternalWithRedirect(urlString);
                             return true;
                         }
@@ -427,8 +430,8 @@ public final class AppWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (appConfig.httpsOnly && m1.i_2.B(urlString, "http://", true)) {
-            String upgradedUrl = "https://".concat(m1.i_2.z(urlString, "http://"));
+        if (appConfig.httpsOnly && StringsKt.startsWith(urlString, "http://", true)) {
+            String upgradedUrl = "https://".concat(StringsKt.removePrefix(urlString, "http://"));
             if (!urlString.equals(lastRedirectUrl)) {
                 lastRedirectUrl = urlString;
                 view.loadUrl(upgradedUrl);
@@ -437,7 +440,7 @@ public final class AppWebViewClient extends WebViewClient {
         }
         if (request.isRedirect()) {
             String viewUrl = view.getUrl();
-            if (viewUrl == null || m1.i_2.y(viewUrl) || viewUrl.equals("about:blank") || UrlUtils.isAllowedInApp(viewUrl, appConfig)) {
+            if (viewUrl == null || StringsKt.isBlank(viewUrl) || viewUrl.equals("about:blank") || UrlUtils.isAllowedInApp(viewUrl, appConfig)) {
                 return false;
             }
         }

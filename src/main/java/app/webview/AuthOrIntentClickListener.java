@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import quamenix.noorzendegi.ir.R;
+import kotlin.Unit;
 
 public final class AuthOrIntentClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -47,11 +48,11 @@ public final class AuthOrIntentClickListener implements DialogInterface.OnClickL
                     intent.addFlags(1);
                     intent.addFlags(268435456);
                     context.startActivity(intent);
-                    result = W0.f_2.c;
+                    result = Unit.INSTANCE;
                 } catch (Throwable error) {
-                    result = new W0.c_2(error);
+                    result = error;
                 }
-                if (W0.d.a(result) != null) {
+                if (result instanceof Throwable) {
                     String string = context.getString(R.string.dl_open_error);
                     Toast.makeText(context, string, 0).show();
                     return;

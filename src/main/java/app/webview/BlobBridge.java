@@ -3,8 +3,8 @@ package app.webview;
 import android.webkit.JavascriptInterface;
 
 import quamenix.noorzendegi.ir.MainActivity;
-import blob.ActivityContext;
-import f1.c_2;
+import helpers.ActivityContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlobBridge {
     public final ActivityContext host;
@@ -15,7 +15,7 @@ public final class BlobBridge {
 
     @JavascriptInterface
     public final void onBlobDecoded(String token, String data, String mimeType, String fileName) {
-        c_2.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         if (!token.equals((String)this.host.blobToken) || data == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.webkit.ValueCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 // Receives the result of a JavaScript evaluation and stores whether it was the string "true".
 public final class BooleanValueCallback implements ValueCallback {
@@ -12,7 +13,7 @@ public final class BooleanValueCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object s) {
-        boolean value = f1.c_2.a((String) s, "true");
+        boolean value = Intrinsics.areEqual((String) s, "true");
         host.loadingFlag.set(value);
     }
 }

@@ -2,7 +2,6 @@ package app.webview;
 
 import quamenix.noorzendegi.ir.MainActivity;
 import app.push.BroadcastPushState;
-import X0.m_2;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -11,6 +10,9 @@ import java.io.StringWriter;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 public final class ConfigLoader {
     public static final ConfigLoader instance = new ConfigLoader();
@@ -20,7 +22,7 @@ public final class ConfigLoader {
         try {
             // Read asset file: app_config.json
             InputStream inputStream = activity.getAssets().open("app_config.json");
-            Charset charset = m1.a_2.a;
+            Charset charset = Charsets.UTF_8;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
             String readText2;
             try {
@@ -33,7 +35,7 @@ public final class ConfigLoader {
                 }
                 readText2 = stringWriter.toString();
             } catch (Throwable th) {
-                S.d.o(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();
@@ -71,8 +73,8 @@ public final class ConfigLoader {
                 null,
                 null,
                 false,
-                m_2.f,
-                m_2.f,
+                CollectionsKt.emptyList(),
+                CollectionsKt.emptyList(),
                 true,
                 true,
                 false,
@@ -103,13 +105,13 @@ public final class ConfigLoader {
                 true,
                 "system",
                 false,
-                m_2.f,
+                CollectionsKt.emptyList(),
                 null,
                 false,
-                m_2.f,
-                m_2.f,
+                CollectionsKt.emptyList(),
+                CollectionsKt.emptyList(),
                 false,
-                m_2.f,
+                CollectionsKt.emptyList(),
                 null,
                 null,
                 false,
@@ -129,7 +131,7 @@ public final class ConfigLoader {
                 null,
                 null,
                 false,
-                m_2.f,
+                CollectionsKt.emptyList(),
                 "dialog",
                 false,
 

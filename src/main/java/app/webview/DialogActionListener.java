@@ -10,7 +10,7 @@ import android.webkit.JsResult;
 import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
 
-import permission.ActivityContext;
+import helpers.ActivityContext;
 
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;

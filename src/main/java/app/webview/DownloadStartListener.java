@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import app.host.ActivityContext;
+import helpers.ActivityContext;
 
 /**
  * Forwards WebView download requests to the host.

@@ -2,8 +2,8 @@ package app.webview;
 
 import android.net.Uri;
 
-import blob.ActivityContext;
-import m1.i_2;
+import helpers.ActivityContext;
+import kotlin.text.StringsKt;
 
 public final class DownloadTask implements Runnable {
     public final int kind;
@@ -38,7 +38,7 @@ public final class DownloadTask implements Runnable {
                     if (fileName == null) {
                         fileName = "";
                     }
-                    if (i_2.y((String)fileName)) {
+                    if (StringsKt.isBlank((String)fileName)) {
                         fileName = "download";
                     }
 

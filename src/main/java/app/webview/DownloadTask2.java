@@ -7,10 +7,12 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import quamenix.noorzendegi.ir.MainActivity;
-import app.host.ActivityContext;
+import helpers.ActivityContext;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Enqueues a download with DownloadManager, falling back to opening the URL externally. */
-public final class DownloadTask2 implements e1.a_2 {
+public final class DownloadTask2 implements Function0 {
     public final ActivityContext host;
     public final String url;
     public final String userAgent;
@@ -28,7 +30,7 @@ public final class DownloadTask2 implements e1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String user_agent = userAgent;
         String mime_type = mimeType;
         String filename = fileName;
@@ -41,7 +43,7 @@ public final class DownloadTask2 implements e1.a_2 {
         String url = this.url;
         if (dm == null) {
             activity.openExternal(url);
-            return W0.f_2.c;
+            return Unit.INSTANCE;
         }
         try {
             Uri parsed = Uri.parse(url);
@@ -77,6 +79,6 @@ public final class DownloadTask2 implements e1.a_2 {
         } catch (Exception e) {
             activity.openExternal(url);
         }
-        return W0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

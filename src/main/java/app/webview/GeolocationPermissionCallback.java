@@ -3,8 +3,10 @@ package app.webview;
 import android.webkit.GeolocationPermissions;
 
 import quamenix.noorzendegi.ir.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class GeolocationPermissionCallback implements e1.l_2 {
+public final class GeolocationPermissionCallback implements Function1 {
     public final GeolocationPermissions.Callback callback;
     public final String origin;
     public final ShellWebChromeClient owner;
@@ -16,12 +18,12 @@ public final class GeolocationPermissionCallback implements e1.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         boolean granted = ((Boolean) obj).booleanValue();
         callback.invoke(origin, granted, granted);
         if (!granted) {
             owner.permissions.showMessage(R.string.permission_denied_location);
         }
-        return W0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

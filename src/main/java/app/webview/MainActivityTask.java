@@ -4,8 +4,8 @@ import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
 
 import com.google.android.material.button.MaterialButton;
+import kotlin.jvm.internal.Intrinsics;
 
-import f1.c_2;
 
 public final class MainActivityTask implements Runnable {
     public final int kind;
@@ -28,7 +28,7 @@ public final class MainActivityTask implements Runnable {
                     if (activity.errorType == ErrorType.OFFLINE) {
                         MainLayout shell2 = activity.shell;
                         if (shell2 == null) {
-                            c_2.g("shell");
+                            Intrinsics.throwUninitializedPropertyAccessException("shell");
                             throw null;
                         }
                         if (shell2.isErrorVisible()) {
@@ -37,7 +37,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     break;
                 } else {
-                    c_2.g("shell");
+                    Intrinsics.throwUninitializedPropertyAccessException("shell");
                     throw null;
                 }
             case 1:
@@ -48,7 +48,7 @@ public final class MainActivityTask implements Runnable {
                         shell3.setEmptyTextVisible(true);
                         break;
                     } else {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                 }
@@ -57,38 +57,38 @@ public final class MainActivityTask implements Runnable {
                 MainActivity activity2 = (MainActivity) this.activity;
                 MainLayout shell4 = activity2.shell;
                 if (shell4 != null) {
-                    MaterialButton materialButton = shell4.primaryButton;
+                    MaterialButton materialButton = shell4.retryButton;
                     materialButton.setEnabled(true);
                     materialButton.setText(R.string.action_retry);
                     break;
                 } else {
-                    c_2.g("shell");
+                    Intrinsics.throwUninitializedPropertyAccessException("shell");
                     throw null;
                 }
             case 3:
                 MainActivity act = (MainActivity) this.activity;
                 SplashScreen splash = act.splash;
                 if (splash != null) {
-                    if (splash.isVisible) {
-                        splash.shell.secondsText.setText(R.string.msg_loading);
+                    if (splash.visible) {
+                        splash.shell.splashText.setText(R.string.msg_loading);
                         break;
                     }
                     break;
                 } else {
-                    c_2.g("splash");
+                    Intrinsics.throwUninitializedPropertyAccessException("splash");
                     throw null;
                 }
             case 4:
                 MainActivity mainActivity2 = this.activity;
                 SplashScreen splash2 = mainActivity2.splash;
                 if (splash2 != null) {
-                    if (splash2.isVisible) {
-                        splash2.shell.secondsText.setText(R.string.msg_please_wait);
+                    if (splash2.visible) {
+                        splash2.shell.splashText.setText(R.string.msg_please_wait);
                         break;
                     }
                     break;
                 } else {
-                    c_2.g("splash");
+                    Intrinsics.throwUninitializedPropertyAccessException("splash");
                     throw null;
                 }
             default:
@@ -96,19 +96,19 @@ public final class MainActivityTask implements Runnable {
                 if (!timeoutActivity.fromIntent) {
                     MainLayout shell5 = timeoutActivity.shell;
                     if (shell5 == null) {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                     if (!shell5.isErrorVisible()) {
                         MainLayout shell6 = timeoutActivity.shell;
                         if (shell6 == null) {
-                            c_2.g("shell");
+                            Intrinsics.throwUninitializedPropertyAccessException("shell");
                             throw null;
                         }
                         shell6.webView.stopLoading();
                         ErrorType errorType = ErrorType.TIMEOUT;
                         String string = timeoutActivity.getString(R.string.error_timeout);
-                        c_2.d(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         timeoutActivity.showStatusScreen(errorType, string);
                         break;
                     }

@@ -3,6 +3,7 @@ package app.webview
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -33,38 +34,66 @@ import kotlin.math.max
 import kotlin.math.min
 
 class MainLayout(
-    private val activity: MainActivity,
-    private val config: AppConfig
+    @JvmField
+    val activity: MainActivity,
+    @JvmField
+    val config: AppConfig
 ) {
+    @JvmField
     val drawerLayout: DrawerLayout = activity.findViewById(R.id.drawerLayout)
+    @JvmField
     val webView: WebView = activity.findViewById(R.id.webView)
+    @JvmField
     val swipeRefresh: SwipeRefreshLayout = activity.findViewById(R.id.swipeRefresh)
     val webContainer: FrameLayout = activity.findViewById(R.id.webContainer)
+    @JvmField
     val paddedContainer: LinearLayout = activity.findViewById(R.id.paddedContainer)
+    @JvmField
     val topInsetView: View = activity.findViewById(R.id.topInset)
     val bottomInsetView: View = activity.findViewById(R.id.bottomInset)
+    @JvmField
     val toolbar: MaterialToolbar = activity.findViewById(R.id.toolbar)
+    @JvmField
     val progressBar: LinearProgressIndicator = activity.findViewById(R.id.progressBar)
     val snackbarHost: FrameLayout = activity.findViewById(R.id.snackbarHost)
+    @JvmField
     val errorView: View = activity.findViewById(R.id.errorView)
+    @JvmField
     val logoImage: ImageView = activity.findViewById(R.id.logoImage)
+    @JvmField
     val titleText: TextView = activity.findViewById(R.id.titleText)
+    @JvmField
     val subtitleText: TextView = activity.findViewById(R.id.subtitleText)
+    @JvmField
     val retryButton: MaterialButton = activity.findViewById(R.id.retryButton)
+    @JvmField
     val backButton: MaterialButton = activity.findViewById(R.id.backButton)
     val emptyText: TextView = activity.findViewById(R.id.emptyText)
+    @JvmField
     val bottomNav: BottomNavigationView = activity.findViewById(R.id.bottomNav)
+    @JvmField
     val navigationView: NavigationView = activity.findViewById(R.id.navigationView)
+    @JvmField
     val overlayContainer: FrameLayout = activity.findViewById(R.id.overlayContainer)
     val secondaryAnchor: FrameLayout = activity.findViewById(R.id.mainContainer)
+    @JvmField
     val floatingContainer: FrameLayout = activity.findViewById(R.id.floatingContainer)
+    @JvmField
     val brandImage: ImageView = activity.findViewById(R.id.brandImage)
+    @JvmField
     val loadingSpinner: CircularProgressIndicator = activity.findViewById(R.id.loadingSpinner)
     val errorContainer: View = activity.findViewById(R.id.errorContainer)
     val errorSubtitle: TextView = activity.findViewById(R.id.errorSubtitle)
+    @JvmField
+    val splashText: TextView = activity.findViewById(R.id.splashText)
+    @JvmField
+    val splashContent: View = activity.findViewById(R.id.splashContent)
 
-    val cache = mutableMapOf<Any, Any>()
+    @JvmField
+    val cache = LinkedHashMap<Int, NavItem>()
+    @JvmField
     val loadingFlag = AtomicBoolean(false)
+    @JvmField
     var bottomNavEnabled = false
     private var insetsVisible = false
 
@@ -117,6 +146,13 @@ class MainLayout(
 
     fun isErrorVisible(): Boolean = errorView.visibility == View.VISIBLE
 
+    fun hasOpenOverlay(): Boolean = floatingContainer.visibility == View.VISIBLE
+
+    fun setOfflineMode(on: Boolean) {
+        if (on) webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        setEmptyTextVisible(on)
+    }
+
     fun setEmptyTextVisible(visible: Boolean) {
         emptyText.visibility = if (visible) View.VISIBLE else View.GONE
     }
@@ -131,7 +167,7 @@ class MainLayout(
 
     fun updateNavigationIcon(hasDrawerMenu: Boolean, hasActionMenu: Boolean) {
         if (!config.toolbarEnabled) return
-        toolbar.menu.findItem(R.id.action_toolbar_action)?.isVisible = hasActionMenu
+        toolbar.menu.findItem(R.id.nav_forward)?.isVisible = hasActionMenu
         if (!config.showBack) return
         val iconRes = if (hasDrawerMenu) R.drawable.round_menu_24
         else if (config.showHome) R.drawable.round_home_24
@@ -154,6 +190,7 @@ class MainLayout(
         snackbar.show()
     }
     companion object {
+        @JvmStatic
         fun iconResourceFor(token: String?): Int {
             val key = token?.lowercase()?.trim()
             return when (key) {
@@ -168,6 +205,7 @@ class MainLayout(
                 else -> R.drawable.t_category
             }
         }
+        @JvmStatic
         fun String.commonPrefixLength(other: String): Int {
             val max = min(length, other.length)
             var i = 0

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.view.MenuItem;
+import kotlin.jvm.internal.Intrinsics;
 
 // Dispatches the selected navigation item and then updates the drawer.
 public final class MenuActionListener implements MenuItem.OnMenuItemClickListener {
@@ -17,9 +18,9 @@ public final class MenuActionListener implements MenuItem.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem it) {
-        f1.c_2.e(it, "it");
-        dispatcher.onActionSelected(action);
-        host.openDrawer();
+        Intrinsics.checkNotNullParameter(it, "it");
+        dispatcher.invoke(action);
+        host.closeDrawer();
         return true;
     }
 }

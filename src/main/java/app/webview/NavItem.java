@@ -1,5 +1,7 @@
 package app.webview;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NavItem {
     public final boolean external;
     public final String icon;
@@ -22,7 +24,7 @@ public final class NavItem {
             return false;
         }
         NavItem navItem = (NavItem) obj;
-        return f1.c_2.a(this.title, navItem.title) && f1.c_2.a(this.url, navItem.url) && this.external == navItem.external && f1.c_2.a(this.icon, navItem.icon);
+        return Intrinsics.areEqual(this.title, navItem.title) && Intrinsics.areEqual(this.url, navItem.url) && this.external == navItem.external && Intrinsics.areEqual(this.icon, navItem.icon);
     }
 
     @Override

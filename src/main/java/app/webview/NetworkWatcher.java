@@ -19,11 +19,11 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onAvailable(Network network) {
-        onlineAction.compute();
+        onlineAction.invoke();
     }
 
     @Override
     public void onLost(Network network) {
-        offlineAction.compute();
+        offlineAction.invoke();
     }
 }

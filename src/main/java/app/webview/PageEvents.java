@@ -9,13 +9,17 @@ import android.os.Build;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.support.ActivityContext;
+import helpers.ActivityContext;
 import app.tasks.ActivityTask;
 import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the WebView page lifecycle: first successful load (hide splash, etc.),
@@ -112,8 +116,8 @@ public final class PageEvents {
         if (prefs.getBoolean("asked_notifications", false)) return;
         ActivityContext helper = a.permissionHelper;
         List<String> perms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                ? S.d.F(Manifest.permission.POST_NOTIFICATIONS)
-                : X0.m_2.f;
+                ? CollectionsKt.listOf(Manifest.permission.POST_NOTIFICATIONS)
+                : CollectionsKt.emptyList();
         if (perms.isEmpty()) return;
         boolean allGranted = true;
         for (String p : perms) {
@@ -151,7 +155,7 @@ public final class PageEvents {
     public void onUrlChanged(String url) {
         MainActivity a = activity;
         a.lastUrl = url;
-        if (a.shell.bottomNavEnabled && url != null && !m1.i_2.y(url)) {
+        if (a.shell.bottomNavEnabled && url != null && !StringsKt.isBlank(url)) {
             Map.Entry<Integer, NavItem> best = null;
             int bestLen = 0;
             for (var e : a.shell.cache.entrySet()) {
@@ -160,7 +164,7 @@ public final class PageEvents {
                 if (best == null || len > bestLen) { best = e; bestLen = len; }
             }
             if (best != null && bestLen >= 12) {
-                K0.p_2 nav = a.shell.bottomNav;
+                BottomNavigationView nav = a.shell.bottomNav;
                 if (nav.getSelectedItemId() != best.getKey()) {
                     MenuItem item = nav.getMenu().findItem(best.getKey());
                     if (item != null) item.setChecked(true);

@@ -1,6 +1,8 @@
 package app.webview;
 
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Scheme conversion and the known payment gateway host list.
@@ -8,7 +10,7 @@ import java.util.List;
 public abstract class PaymentUrls {
 
     /** Host names of payment gateways. */
-    public static final List<String> paymentHosts = X0.f_2.e0(new String[]{
+    public static final List<String> paymentHosts = ArraysKt.asList(new String[]{
             "shaparak", "sep.shaparak", "pec.ir", "mellat", "bpm.shaparak",
             "sadad", "zarinpal", "idpay", "pay.ir", "pasargad", "saman",
             "parsian", "asanpardakht", "payping", "nextpay", "aqayepardakht",
@@ -23,9 +25,9 @@ public abstract class PaymentUrls {
      */
     public static String convertSchemeUrl(String url, String scheme) {
         String prefix = scheme + "://";
-        if (m1.i_2.B(url, prefix, true)) {
+        if (StringsKt.startsWith(url, prefix, true)) {
             String rest = url.substring(prefix.length());
-            if (!m1.i_2.y(rest))
+            if (!StringsKt.isBlank(rest))
                 return "https://" + rest;
         }
         return null;

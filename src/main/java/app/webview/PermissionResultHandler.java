@@ -3,9 +3,11 @@ package app.webview;
 import android.webkit.PermissionRequest;
 
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 // Completes the pending WebView permission request once the runtime permission result is known.
-public final class PermissionResultHandler implements K0.n_2, e1.l_2 {
+public final class PermissionResultHandler implements Function1 {
 
     public final Object host;        // outer ShellWebChromeClient
     public final Object permissions; // requested permission names (ArrayList)
@@ -15,7 +17,7 @@ public final class PermissionResultHandler implements K0.n_2, e1.l_2 {
         this.permissions = permissions;
     }
 
-    @Override public Object c(Object p1) {
+    @Override public Object invoke(Object p1) {
         boolean granted = (Boolean) p1;
         ShellWebChromeClient c = (ShellWebChromeClient) host;
         PermissionRequest request = c.permissionRequest;
@@ -33,6 +35,6 @@ public final class PermissionResultHandler implements K0.n_2, e1.l_2 {
                 c.permissions.showMessage(res);
             }
         }
-        return W0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

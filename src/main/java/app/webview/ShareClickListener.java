@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import quamenix.noorzendegi.ir.R;
-import f1.c_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareClickListener implements DialogInterface.OnClickListener {
     public final DownloadNotifier downloader;
@@ -38,14 +39,14 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
         Object success;
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_file)));
-            success = W0.f_2.c;
+            success = Unit.INSTANCE;
         } catch (Throwable e) {
-            success = new W0.c_2(e);
+            success = e;
         }
 
-        if (W0.d.a(success) != null) {
+        if (success instanceof Throwable) {
             String string = context.getString(R.string.msg_error_open_file);
-            c_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             Toast.makeText(context, string, 0).show();
         }
     }

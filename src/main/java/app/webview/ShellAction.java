@@ -35,11 +35,11 @@ public final class ShellAction implements Runnable {
             case 1: {
                 MainActivity a = host.activity;
                 if (a.config.navDrawerEnabled) {
-                    a.shell.closeDrawer();
+                    a.shell.openDrawer();
                     break;
                 } else if (a.config.toolbarEnabled) {
                     if (a.shell.config.toolbarEnabled) {
-                        a.shell.toolbar.u();
+                        a.shell.toolbar.showOverflowMenu();
                     }
                     break;
                 } else {

@@ -39,7 +39,7 @@ public final class ShellTask implements Runnable {
             case 1:
                 MainActivity a = host.activity;
                 if (a.config.downloadsEnabled) {
-                    a.downloadHandler.download(a.shell.webView, text,
+                    a.downloadHandler.startDownload(a.shell.webView, text,
                             a.shell.webView.getSettings().getUserAgentString(), null, null);
                     break;
                 } else {

@@ -1,10 +1,5 @@
 package app.webview;
 
-import N.r0_2;
-import N.s0_2;
-import N.t0_2;
-import N.u0_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -28,10 +23,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.io.File;
@@ -39,7 +37,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Objects;
 
-import permission.ActivityContext;
+import helpers.ActivityContext;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * WebChromeClient callbacks of the app's WebView: progress, title, JS dialogs,
@@ -94,7 +94,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         super.onReceivedTitle(view, title);
         if (title != null) {
             // Blank titles and titles that are just a URL are not shown
-            if (m1.i_2.y(title) || m1.i_2.B(title, "http", true)) {
+            if (StringsKt.isBlank(title) || StringsKt.startsWith(title, "http", true)) {
                 title = null;
             }
             if (title != null) {
@@ -113,15 +113,15 @@ public final class ShellWebChromeClient extends WebChromeClient {
             }
             return true;
         }
-        E0.b_2 builder = new E0.b_2(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         if (message == null) {
             message = "";
         }
-        ((g.b_2) builder.g_3).f = message;
-        ((g.b_2) builder.g_3).m = false;
-        builder.e(2131755100, new JsResultClickListener(result, 0));
-        builder.d(2131755101, new JsResultClickListener(result, 1));
-        builder.c();
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(2131755100, new JsResultClickListener(result, 0));
+        builder.setNegativeButton(2131755101, new JsResultClickListener(result, 1));
+        builder.show();
         return true;
     }
 
@@ -134,16 +134,16 @@ public final class ShellWebChromeClient extends WebChromeClient {
             }
             return true;
         }
-        E0.b_2 builder = new E0.b_2(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         if (message == null) {
             message = "";
         }
-        ((g.b_2) builder.g_3).f = message;
-        ((g.b_2) builder.g_3).m = false;
-        builder.e(android.R.string.ok, new JsResultClickListener(result, 4));
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new JsResultClickListener(result, 4));
         JsResultDismissListener dismissListener = new JsResultDismissListener(result);
-        ((g.b_2) builder.g_3).n = dismissListener;
-        builder.c();
+        builder.setOnDismissListener(dismissListener);
+        builder.show();
         return true;
     }
 
@@ -156,15 +156,15 @@ public final class ShellWebChromeClient extends WebChromeClient {
             }
             return true;
         }
-        E0.b_2 builder = new E0.b_2(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         if (message == null) {
             message = "";
         }
-        ((g.b_2) builder.g_3).f = message;
-        ((g.b_2) builder.g_3).m = false;
-        builder.e(android.R.string.ok, new JsResultClickListener(result, 2));
-        builder.d(android.R.string.cancel, new JsResultClickListener(result, 3));
-        builder.c();
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new JsResultClickListener(result, 2));
+        builder.setNegativeButton(android.R.string.cancel, new JsResultClickListener(result, 3));
+        builder.show();
         return true;
     }
 
@@ -186,18 +186,18 @@ public final class ShellWebChromeClient extends WebChromeClient {
         int topPadding = 24;
         input.setPadding(padding, topPadding, padding, topPadding);
 
-        E0.b_2 builder = new E0.b_2(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         if (message == null) {
             message = "";
         }
-        ((g.b_2) builder.g_3).f = message;
-        ((g.b_2) builder.g_3).r = input;
-        ((g.b_2) builder.g_3).m = false;
+        builder.setMessage(message);
+        builder.setView(input);
+        builder.setCancelable(false);
 
-        builder.e(android.R.string.ok, new PromptClickListener(result, input, 0));
-        builder.d(android.R.string.cancel, new DialogActionListener(0, result));
+        builder.setPositiveButton(android.R.string.ok, new PromptClickListener(result, input, 0));
+        builder.setNegativeButton(android.R.string.cancel, new DialogActionListener(0, result));
 
-        builder.c();
+        builder.show();
         return true;
     }
 
@@ -233,7 +233,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         boolean imagesAccepted = types == null || types.length == 0 || acceptsImages(types);
 
         boolean hasCameraPermission = permissions.isDeclared(Manifest.permission.CAMERA) &&
-                permissions.isGranted(Manifest.permission.CAMERA);
+                permissions.hasPermission(Manifest.permission.CAMERA);
 
         boolean captureEnabled = (fileChooserParams != null && fileChooserParams.isCaptureEnabled());
         boolean shouldAddCamera = (imagesAccepted || captureEnabled) && hasCameraPermission;
@@ -291,18 +291,13 @@ public final class ShellWebChromeClient extends WebChromeClient {
             if (resource != null) {
                 switch (resource) {
                     case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-                        required.addAll(S.d.F(Manifest.permission.CAMERA));
+                        required.addAll(CollectionsKt.listOf(Manifest.permission.CAMERA));
                         break;
                     case PermissionRequest.RESOURCE_AUDIO_CAPTURE: {
-                        Y0.c_2 builder = new Y0.c_2(10);
+                        LinkedHashSet builder = new LinkedHashSet();
                         builder.add(Manifest.permission.RECORD_AUDIO);
                         if (permissions.isDeclared(Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
                             builder.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-                        }
-                        builder.f();
-                        builder.h = true;
-                        if (builder.g <= 0) {
-                            builder = Y0.c_2.i;
                         }
 
                         required.addAll(builder);
@@ -326,7 +321,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
 
         permissionRequest = request;
-        permissions.request(X0.e_2.f0(new LinkedHashSet(required)),
+        permissions.request(CollectionsKt.toList(new LinkedHashSet(required)),
                 new PermissionResultHandler(this, required));
     }
 
@@ -346,17 +341,12 @@ public final class ShellWebChromeClient extends WebChromeClient {
         if (callback == null) return;
 
         ActivityContext permissions = this.permissions;
-        Y0.c_2 builder = new Y0.c_2(10);
+        LinkedHashSet builder = new LinkedHashSet();
         if (permissions.isDeclared(Manifest.permission.ACCESS_FINE_LOCATION)) {
             builder.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (permissions.isDeclared(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             builder.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
-        builder.f();
-        builder.h = true;
-        if (builder.g <= 0) {
-            builder = Y0.c_2.i;
         }
 
         // Deny at once if no location permission is declared
@@ -425,15 +415,10 @@ public final class ShellWebChromeClient extends WebChromeClient {
         Activity activity = mainLayout.activity;
         Window window = activity.getWindow();
         View decorView = activity.getWindow().getDecorView();
-        E.f_2 decorViewHelper = new E.f_2(decorView);
-        int i = Build.VERSION.SDK_INT;
-        o1.a_2 windowInsetsController = i >= 35 ? new u0_2(window, decorViewHelper)
-                : i >= 30 ? new t0_2(window, decorViewHelper)
-                : i >= 26 ? new s0_2(window, decorViewHelper)
-                : new r0_2(window, decorViewHelper);
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
         // Fullscreen immersive mode for video playback
-        windowInsetsController.C0();
-        windowInsetsController.b0();
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     @Override
@@ -458,13 +443,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         Activity activity = mainLayout.activity;
         Window window = activity.getWindow();
         View decorView = activity.getWindow().getDecorView();
-        E.f_2 decorViewHelper = new E.f_2(decorView);
-        int i = Build.VERSION.SDK_INT;
-        o1.a_2 windowInsetsController = i >= 35 ? new u0_2(window, decorViewHelper)
-                : i >= 30 ? new t0_2(window, decorViewHelper)
-                : i >= 26 ? new s0_2(window, decorViewHelper)
-                : new r0_2(window, decorViewHelper);
-        windowInsetsController.F0(519);
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
+        windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
 
         mainLayout.applySystemBarStyle();
 
@@ -474,7 +454,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
     // True if any accepted type is blank, a wildcard or an image type
     private boolean acceptsImages(String[] types) {
         for (String type : types) {
-            if (m1.i_2.y(type) || type.equals("*/*") || m1.i_2.B(type, "image/", false)) {
+            if (StringsKt.isBlank(type) || type.equals("*/*") || StringsKt.startsWith(type, "image/", false)) {
                 return true;
             }
         }

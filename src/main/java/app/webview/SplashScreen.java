@@ -61,4 +61,9 @@ public final class SplashScreen {
                 : Math.max(config.splashDurationMs - elapsed, 0);
         handler.postDelayed(new SplashTask(this, 2), delay);
     }
+
+    /** Drops the steps that are posted but have not run yet. */
+    public void cancelPending() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

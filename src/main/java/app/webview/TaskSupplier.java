@@ -5,12 +5,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import quamenix.noorzendegi.ir.MainActivity;
-import blob.ActivityContext;
-import f1.c_2;
+import helpers.ActivityContext;
 
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class TaskSupplier implements e1.a_2 {
+public final class TaskSupplier implements Function0 {
     public final Object target;
 
     public final int kind;
@@ -20,8 +24,8 @@ public final class TaskSupplier implements e1.a_2 {
         this.target = target;
     }
 
-    @Override // e1.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) target;
@@ -42,13 +46,13 @@ public final class TaskSupplier implements e1.a_2 {
                 MainActivity activity4 = (MainActivity) target;
                 MainLayout shell4 = activity4.shell;
                 if (shell4 == null) {
-                    c_2.g("shell");
+                    Intrinsics.throwUninitializedPropertyAccessException("shell");
                     throw null;
                 }
                 if (shell4.webView.canGoBack()) {
                     MainLayout shell5 = activity4.shell;
                     if (shell5 == null) {
-                        c_2.g("shell");
+                        Intrinsics.throwUninitializedPropertyAccessException("shell");
                         throw null;
                     }
                     shell5.webView.goBack();
@@ -63,14 +67,14 @@ public final class TaskSupplier implements e1.a_2 {
                     shell6.webView.reload();
                     break;
                 } else {
-                    c_2.g("shell");
+                    Intrinsics.throwUninitializedPropertyAccessException("shell");
                     throw null;
                 }
             case 6:
                 ((MainActivity)this.target).checkNetworkAndLoad();
                 break;
             default:
-                Set permissions = X0.o_2.f;
+                Set permissions = SetsKt.emptySet();
                 int sdkInt = Build.VERSION.SDK_INT;
                 ActivityContext host = (ActivityContext) this.target;
 
@@ -79,7 +83,7 @@ public final class TaskSupplier implements e1.a_2 {
                     String[] requestedPermissions = packageInfo.requestedPermissions;
                     Set requested = null;
                     if (requestedPermissions != null) {
-                        requested = X0.d.i0(requestedPermissions);
+                        requested = ArraysKt.toSet(requestedPermissions);
                     }
                     if (requested != null) {
                         permissions = requested;
@@ -87,6 +91,6 @@ public final class TaskSupplier implements e1.a_2 {
                 } catch (Exception e) {}
                 return permissions;
         }
-        return W0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

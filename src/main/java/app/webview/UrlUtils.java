@@ -5,10 +5,12 @@ import android.net.Uri;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class UrlUtils {
 
-    public static final Set<String> externalSchemes = X0.d.i0(new String[]{"tel", "sms", "smsto", "mailto", "geo",
+    public static final Set<String> externalSchemes = ArraysKt.toSet(new String[]{"tel", "sms", "smsto", "mailto", "geo",
             "whatsapp", "skype", "tg", "bip", "rubika"});
 
     /**
@@ -17,9 +19,9 @@ public abstract class UrlUtils {
      * are also dropped from root.
      */
     public static boolean isSameSite(String query, String root) {
-        if (query == null || m1.i_2.y(query) || root == null || m1.i_2.y(root)) return false;
+        if (query == null || StringsKt.isBlank(query) || root == null || StringsKt.isBlank(root)) return false;
 
-        String rootHost = m1.i_2.z(m1.i_2.D(root.toLowerCase(Locale.ROOT)).toString(), "www.");
+        String rootHost = StringsKt.removePrefix(StringsKt.trim(root.toLowerCase(Locale.ROOT)).toString(), "www.");
         int start = 0;
         while (start < rootHost.length() && rootHost.charAt(start) == '.') {
             start++;
@@ -27,12 +29,12 @@ public abstract class UrlUtils {
         String baseHost = rootHost.substring(start);
         if (baseHost.length() == 0) return false;
 
-        String queryHost = m1.i_2.z(m1.i_2.D(query.toLowerCase(Locale.ROOT)).toString(), "www.");
+        String queryHost = StringsKt.removePrefix(StringsKt.trim(query.toLowerCase(Locale.ROOT)).toString(), "www.");
         return queryHost.equals(baseHost) || queryHost.endsWith("." + baseHost);
     }
 
     public static String getHost2(String url) {
-        if (url == null || m1.i_2.y(url)) return null;
+        if (url == null || StringsKt.isBlank(url)) return null;
         try {
             var uri = Uri.parse(url);
             String h = uri.getHost();
@@ -44,12 +46,12 @@ public abstract class UrlUtils {
 
     public static boolean isHttpUrl(String url) {
         String s = getScheme2(url);
-        var result = X0.d.i0(new String[]{"http", "https"}).contains(s);
+        var result = ArraysKt.toSet(new String[]{"http", "https"}).contains(s);
         return result;
     }
 
     public static String getScheme2(String url) {
-        if (url == null || m1.i_2.y(url)) return "";
+        if (url == null || StringsKt.isBlank(url)) return "";
         try {
             var uri = Uri.parse(url);
             String s = uri.getScheme();
@@ -66,9 +68,9 @@ public abstract class UrlUtils {
      * everything when the config allows external or all URLs.
      */
     public static boolean isAllowedInApp(String url, AppConfig config) {
-        if (config.allowExternalUrls || config.allowsAllUrls())
+        if (config.allowExternalUrls || config.allowlistDomains.contains("*"))
             return true;
-        if (url != null && (m1.i_2.B(url, "file:///android_asset", false) || m1.i_2.B(url, "file:///android_res", false)))
+        if (url != null && (StringsKt.startsWith(url, "file:///android_asset", false) || StringsKt.startsWith(url, "file:///android_res", false)))
             return true;
         if (!isHttpUrl(url)) return false;
 

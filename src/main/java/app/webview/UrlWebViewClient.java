@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import quamenix.noorzendegi.ir.MainActivity;
 
-import A0.ViewPostAction;
+import tasks.ViewPostAction;
 
 // مدیریت بارگذاری URL ها/
 public final class UrlWebViewClient extends WebViewClient {

@@ -12,8 +12,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import push.BroadcastPushState;
+import app.push.BroadcastPushState;
 import ui.AboutDialogRunnable;
+import kotlin.text.StringsKt;
 
 public final class WebAppBridge {
     public final AppConfig config;
@@ -40,20 +41,20 @@ public final class WebAppBridge {
     public final boolean isUrlAllowed() {
         String lastUrl = this.activity.lastUrl;
         AppConfig config = this.config;
-        if (config.jsBridgeEnabled && lastUrl != null && !m1.i_2.y(lastUrl)) {
+        if (config.jsBridgeEnabled && lastUrl != null && !StringsKt.isBlank(lastUrl)) {
             // Pages bundled with the app are always trusted
-            if (!m1.i_2.B(lastUrl, "file:///android_asset", false) && !m1.i_2.B(lastUrl, "file:///android_res", false)) {
-                String scheme = UrlUtils.scheme(lastUrl);
+            if (!StringsKt.startsWith(lastUrl, "file:///android_asset", false) && !StringsKt.startsWith(lastUrl, "file:///android_res", false)) {
+                String scheme = UrlUtils.getScheme2(lastUrl);
                 if (!scheme.equals("https") && (!scheme.equals("http") || config.httpsOnly)) {
                     return false;
                 }
-                String host = UrlUtils.host(lastUrl);
+                String host = UrlUtils.getHost2(lastUrl);
                 if (host == null) {
                     return false;
                 }
-                List allowedHosts = config.jsBridgeAllowedHosts;
+                List allowedHosts = config.jsBridgeDomains;
                 if (allowedHosts.isEmpty()) {
-                    return UrlUtils.hostMatches(host, UrlUtils.host(config.startUrl));
+                    return UrlUtils.isSameSite(host, UrlUtils.getHost2(config.startUrl));
                 }
                 if (allowedHosts.isEmpty()) {
                     return false;
@@ -63,7 +64,7 @@ public final class WebAppBridge {
                     if (!iterator.hasNext()) {
                         return false;
                     }
-                } while (!UrlUtils.hostMatches(host, (String) iterator.next()));
+                } while (!UrlUtils.isSameSite(host, (String) iterator.next()));
             }
             return true;
         }
@@ -218,7 +219,7 @@ public final class WebAppBridge {
     @JavascriptInterface
     
     public final boolean isBroadcastPushEnabled() {
-        return isUrlAllowed() && isFeatureAllowed("push_subscription") && BroadcastPushState.subscribed;
+        return isUrlAllowed() && isFeatureAllowed("push_subscription") && BroadcastPushState.active;
     }
 
     @JavascriptInterface

@@ -1,11 +1,14 @@
 package app.webview;
 
-import N.q0_2;
-
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import kotlin.jvm.internal.Intrinsics;
+
 // Forwards incoming window insets to the layout and passes them on unchanged.
-public final class WindowInsetsListener implements N.n_2, j0.i_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener, SwipeRefreshLayout.OnChildScrollUpCallback {
 
     public final MainLayout delegate;
 
@@ -13,9 +16,14 @@ public final class WindowInsetsListener implements N.n_2, j0.i_2 {
         this.delegate = delegate;
     }
 
-    @Override public q0_2 g(View view, q0_2 insets) {
-        f1.c_2.e(view, "<unused var>");
+    @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(view, "<unused var>");
         delegate.applyWindowInsets(insets);
         return insets;
+    }
+
+    /** The page reported that it can still scroll up. */
+    @Override public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return delegate.loadingFlag.get();
     }
 }

@@ -1,37 +1,20 @@
 package quamenix.noorzendegi.ir;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import alert.AlertBuilder;
-
-import splashscreen.PermissionResultCallback;
+import app.splash.DrawerWindowInsets;
 import app.splash.SplashScreenController;
-
-import viewcompat.ViewCompatHelper;
-import viewcompat.ViewInsetsApi;
-
-import edge.SystemBarsImpl;
 
 import helpers.ActivityContext;
 
-import results.Failure;
-import results.ResultHelper;
-import results.UnitValue;
-import results.UnknownErrorTypeException;
-
 import tasks.ViewPostAction;
 
-import receivers.ReceiverRegistrar;
-
-import splash.SplashInstaller;
+import launch.SplashBase;
 
 import adapters.FunctionAdapter;
 
 import listeners.CallbackWrapper;
 import listeners.ScrollTouchListener;
-
-import collections.EmptyItems;
-import collections.ListUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -50,7 +34,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,62 +47,39 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.F_2;
-import androidx.activity.p_2;
-import androidx.activity.q_2;
-import androidx.activity.r_2;
-import androidx.activity.s_2;
-import androidx.activity.t_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.B_2;
-import androidx.fragment.app.x_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import activityresult.ResultLauncher;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 
-import functions.Action;
-import functions.ResultCallback;
-
-import base.AlertParams;
-import base.BaseActivity;
-import base.CompatDelegate;
-import base.ContextReadyListener;
-import base.DownloadCompleteReceiver;
-import base.NightModeDelegate;
-import base.SavedStateProvider;
-import base.SerialTaskExecutor;
-
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import webfeatures.FeatureCheck;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import text.StringChecks;
-
-import websettings.SettingsAdapter;
-
-import compat.CompatUtils;
-
-import sets.DelegateSet;
-import sets.DelegateSetIterator;
-
-import webcompat.FeatureFlag;
-import webcompat.WebViewSupport;
-
-import webshell.ActivityAction;
 import app.webview.ActivityCallbacks;
-import webshell.AppConfig;
+import app.webview.AppConfig;
 import app.webview.AppWebViewClient;
-import webshell.ApplyInsetsListener;
+import app.webview.BackPressHandler;
 import app.webview.BlobBridge;
 import webshell.BottomNavListener;
 import app.webview.ConfigLoader;
@@ -139,16 +99,19 @@ import app.webview.ScrollStateBridge;
 import app.webview.ShellWebChromeClient;
 import app.webview.SplashScreen;
 import app.webview.SplashTask;
-import webshell.UrlUtils;
+import app.webview.TaskSupplier;
+import app.webview.UrlUtils;
+import app.webview.WindowInsetsListener;
 import app.webview.WebAppBridge;
+import base.DownloadCompleteReceiver;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
     public static final int $stable = 0;
 
     public final ActivityContext permissionHelper;
     public final Handler mainHandler;
-    public final x_2 backPressCallback;
-    public final ResultLauncher fileChooserLauncher;
+    public final OnBackPressedCallback backPressCallback;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
     public SplashScreen splash;
     public String startUrl;
     public MainLayout shell;
@@ -173,14 +136,12 @@ public final class MainActivity extends BaseActivity {
     public final DownloadNotifier downloadReceiverHolder;
 
     public MainActivity() {
-        i.b.e("androidx:appcompat", new SavedStateProvider(this));
-        h(new ContextReadyListener(this));
         this.downloadReceiverHolder = new DownloadNotifier(this);
         this.permissionHelper = new ActivityContext(this);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.startUrl = "";
-        this.fileChooserLauncher = k(new B_2(2), new ActivityCallbacks(this, 2));
-        this.backPressCallback = new x_2(1, this);
+        this.fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 2));
+        this.backPressCallback = new BackPressHandler(this);
     }
 
     public String currentUrl;
@@ -193,7 +154,7 @@ public final class MainActivity extends BaseActivity {
     public boolean fromIntent;
 
     public final void checkNetworkAndLoad() {
-        if (!config.usesBundledAssets()) {
+        if (!config.isLocalHtml()) {
             Object systemService = getSystemService("connectivity");
             ConnectivityManager status;
             if (systemService instanceof ConnectivityManager) {
@@ -219,8 +180,8 @@ public final class MainActivity extends BaseActivity {
             }
             if (!isOnline) {
                 ErrorType errorType = ErrorType.OFFLINE;
-                String offlineMsg = config.offlineMessage;
-                if (StringChecks.isBlank(offlineMsg)) {
+                String offlineMsg = config.offlineText;
+                if (StringsKt.isBlank(offlineMsg)) {
                     offlineMsg = getString(R.string.no_connection_hint);
                 }
                 showStatusScreen(errorType, offlineMsg);
@@ -244,7 +205,7 @@ public final class MainActivity extends BaseActivity {
 
     public final void scheduleLoadTimeouts() {
         cancelLoadTimeouts();
-        long softTimeoutMs = config.loadTimeoutMs;
+        long softTimeoutMs = config.slowLoadHintMs;
         if (softTimeoutMs < 1000L) {
             softTimeoutMs = 1000L;
         }
@@ -256,17 +217,17 @@ public final class MainActivity extends BaseActivity {
         mainHandler.postDelayed(secondTimeout, softTimeoutMs * 2);
         this.retryRunnable = secondTimeout;
         MainActivityTask slowTimeout = new MainActivityTask(this, 5);
-        long slowMs = config.slowLoadTimeoutMs;
+        long slowMs = config.loadTimeoutMs;
         mainHandler.postDelayed(slowTimeout, slowMs < 5000L ? 5000L : slowMs);
         this.slowLoadRunnable = slowTimeout;
     }
 
     public final void shareCurrentUrl() {
         String urlToShare = config.shareText;
-        if (StringChecks.isBlank(urlToShare)) {
+        if (StringsKt.isBlank(urlToShare)) {
             urlToShare = lastUrl;
             if (urlToShare == null) {
-                urlToShare = config.siteUrl;
+                urlToShare = config.startUrl;
             }
         }
         Intent intent = new Intent("android.intent.action.SEND");
@@ -280,8 +241,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showDefaultDialog() {
-        String alertMessage = config.dialogMessage;
-        if (StringChecks.isBlank(alertMessage)) {
+        String alertMessage = config.aboutText;
+        if (StringsKt.isBlank(alertMessage)) {
             alertMessage = getString(R.string.dialog_default_message);
         }
         String string = getString(R.string.share_subject);
@@ -290,35 +251,32 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showAlertDialog(String alertMessage, String title, String okText) {
-        AlertBuilder builder = new AlertDialogBuilder(this);
-        if (StringChecks.isBlank(title)) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        if (StringsKt.isBlank(title)) {
             title = getString(R.string.share_subject);
         }
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
+        builder.setTitle(title);
         String actionTarget = null;
-        if (StringChecks.isBlank(alertMessage)) {
-            alertMessage = config.dialogMessage;
-            if (StringChecks.isBlank(alertMessage)) {
+        if (StringsKt.isBlank(alertMessage)) {
+            alertMessage = config.aboutText;
+            if (StringsKt.isBlank(alertMessage)) {
                 alertMessage = getString(R.string.dialog_default_message);
             }
         }
-        params.message = alertMessage;
-        if (StringChecks.isBlank(okText)) {
+        builder.setMessage(alertMessage);
+        if (StringsKt.isBlank(okText)) {
             okText = getString(android.R.string.ok);
         }
-        params.positiveText = okText;
-        params.positiveListener = null;
-        String configuredTarget = config.dialogActionTarget;
+        builder.setPositiveButton(okText, null);
+        String configuredTarget = config.websiteUrl;
         if (configuredTarget != null) {
-            if (!StringChecks.isBlank(configuredTarget)) {
+            if (!StringsKt.isBlank(configuredTarget)) {
                 actionTarget = configuredTarget;
             }
             // Optional neutral button, only when the config supplies a target
             if (actionTarget != null) {
                 PromptClickListener listener = new PromptClickListener(this, actionTarget, 1);
-                params.neutralText = params.context.getText(R.string.action_share);
-                params.neutralListener = listener;
+                builder.setNeutralButton(R.string.action_share, listener);
             }
         }
         builder.show();
@@ -330,12 +288,12 @@ public final class MainActivity extends BaseActivity {
 
         SplashScreen splash = this.splash;
         splash.cancelPending();
-        splash.hide(true);
+        splash.scheduleHide(true);
         MainLayout shell = this.shell;
         int iconRes = errType == ErrorType.OFFLINE
                 ? R.drawable.ic_cloud_off
                 : R.drawable.ic_error;
-        shell.errorIcon.setImageResource(iconRes);
+        shell.logoImage.setImageResource(iconRes);
         int titleRes;
         switch (errType.ordinal()) {
             case 0:
@@ -357,12 +315,12 @@ public final class MainActivity extends BaseActivity {
                 titleRes = R.string.error_server;
                 break;
             default:
-                throw new UnknownErrorTypeException();
+                throw new NoWhenBranchMatchedException();
         }
-        shell.errorTitle.setText(titleRes);
-        shell.errorMessage.setText(msg);
+        shell.titleText.setText(titleRes);
+        shell.subtitleText.setText(msg);
         shell.errorView.setVisibility(0);
-        shell.loadingView.setVisibility(8);
+        shell.progressBar.setVisibility(8);
         shell.swipeRefresh.setRefreshing(false);
     }
 
@@ -372,7 +330,7 @@ public final class MainActivity extends BaseActivity {
 
     public final void loadUrlIfOnline(String url) {
         currentUrl = url;
-        if (!config.usesBundledAssets()) {
+        if (!config.isLocalHtml()) {
             Object systemService = getSystemService("connectivity");
             ConnectivityManager cmItem;
             if (systemService instanceof ConnectivityManager) {
@@ -396,7 +354,7 @@ public final class MainActivity extends BaseActivity {
             if (!isOnline) {
                 AppConfig offConfig = config;
                 // Offline but a page was already shown: let the WebView serve it from cache
-                if (offConfig.offlineCacheEnabled && pageLoaded) {
+                if (offConfig.offlineFallback && pageLoaded) {
                     MainLayout shellObj2 = shell;
                     shellObj2.setOfflineMode(true);
                     MainLayout shellRef2 = shell;
@@ -404,8 +362,8 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
                 ErrorType offErrType = ErrorType.OFFLINE;
-                String wiMessage = offConfig.offlineMessage;
-                if (StringChecks.isBlank(wiMessage)) {
+                String wiMessage = offConfig.offlineText;
+                if (StringsKt.isBlank(wiMessage)) {
                     wiMessage = getString(R.string.no_connection_hint);
                 }
                 showStatusScreen(offErrType, wiMessage);
@@ -419,24 +377,19 @@ public final class MainActivity extends BaseActivity {
         boolean canGoBack = true;
 
         MainLayout shell = this.shell;
-        if (shell.fullscreenContainer.getVisibility() != 0) {
-            View drawer = shell.drawer.d(8388611);
-            boolean drawerIsClosed = drawer != null ? !DrawerLayout.l(drawer) : true;
+        if (shell.overlayContainer.getVisibility() != 0) {
+            boolean drawerIsClosed = !shell.drawerLayout.isDrawerOpen(GravityCompat.START);
             if (drawerIsClosed) {
                 if (!shell.hasOpenOverlay()) {
                     if (!shell.webView.canGoBack()) {
-                        canGoBack = !config.backBehavior.equals("off");
+                        canGoBack = !config.exitConfirmMode.equals("off");
                     }
                 }
             }
         }
 
-        x_2 backCb = backPressCallback;
-        backCb.a = canGoBack;
-        Action handle = backCb.c;
-        if (handle != null) {
-            handle.run();
-        }
+        OnBackPressedCallback backCb = backPressCallback;
+        backCb.setEnabled(canGoBack);
     }
 
     @Override
@@ -444,28 +397,28 @@ public final class MainActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
 
         MainLayout shell = this.shell;
-        shell.applyInsets();
+        shell.applySystemBarStyle();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int sdkInt = Build.VERSION.SDK_INT;
-        SplashInstaller splashInstaller;
+        SplashBase splashInstaller;
         if (sdkInt >= 31) {
             splashInstaller = new SplashScreenController(this);
         } else {
-            splashInstaller = new SplashInstaller(this);
+            splashInstaller = new SplashBase(this);
         }
-        splashInstaller.install();
+        splashInstaller.prepare();
 
-        ConfigLoader lock = ConfigLoader.INSTANCE;
-        AppConfig parsedConfig = ConfigLoader.cached;
+        ConfigLoader lock = ConfigLoader.instance;
+        AppConfig parsedConfig = ConfigLoader.cachedConfig;
         if (parsedConfig == null) {
             synchronized (lock) {
-                parsedConfig = ConfigLoader.cached;
+                parsedConfig = ConfigLoader.cachedConfig;
                 if (parsedConfig == null) {
-                    parsedConfig = ConfigLoader.load(this);
-                    ConfigLoader.cached = parsedConfig;
+                    parsedConfig = ConfigLoader.loadConfig(this);
+                    ConfigLoader.cachedConfig = parsedConfig;
                 }
             }
         }
@@ -473,31 +426,28 @@ public final class MainActivity extends BaseActivity {
         config = parsedConfig;
 
         applyNightMode();
-        int scrim = androidx.activity.o_2.a;
-        ResultCallback targetStatusBar = F_2.f;
-        androidx.activity.G_2 barStyle = new androidx.activity.G_2(0, 0, targetStatusBar);
-        int lightScrim = androidx.activity.o_2.a;
-        int darkScrim = androidx.activity.o_2.b;
-        androidx.activity.G_2 barStyle2 = new androidx.activity.G_2(lightScrim, darkScrim, targetStatusBar);
+        // Edge to edge: transparent status bar, scrimmed navigation bar, bar icons by night mode
+        int lightScrim = Color.argb(0xe6, 0xFF, 0xFF, 0xFF);
+        int darkScrim = Color.argb(0x80, 0x1b, 0x1b, 0x1b);
         View root = getWindow().getDecorView();
         Resources res = root.getResources();
-        boolean darkBar = (Boolean) targetStatusBar.apply(res);
-        Resources res2 = root.getResources();
-        boolean darkNav = (Boolean) targetStatusBar.apply(res2);
-
-        SystemBarsImpl edgeImpl = sdkInt >= 30 ? new t_2()
-                : sdkInt >= 29 ? new s_2()
-                : sdkInt >= 28 ? new r_2()
-                : sdkInt >= 26 ? new q_2()
-                : new p_2();
+        boolean darkBar = (res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        boolean darkNav = darkBar;
 
         Window window = getWindow();
-        edgeImpl.setUp(barStyle, barStyle2, window, root, darkBar, darkNav);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(darkNav ? darkScrim : lightScrim);
+        WindowInsetsControllerCompat barController = new WindowInsetsControllerCompat(window, root);
+        barController.setAppearanceLightStatusBars(!darkBar);
+        barController.setAppearanceLightNavigationBars(!darkNav);
         Window window2 = getWindow();
-        edgeImpl.applyCutoutMode(window2);
+        if (sdkInt >= 28) {
+            window2.getAttributes().layoutInDisplayCutoutMode = 1;
+        }
         super.onCreate(savedInstanceState);
 
-        if (config.secureWindow) {
+        if (config.blockScreenshots) {
             getWindow().setFlags(8192, 8192);
         }
         setContentView(R.layout.activity_main);
@@ -509,8 +459,8 @@ public final class MainActivity extends BaseActivity {
         SplashScreen splashScreen = new SplashScreen(this, configRef, shellLocal);
         splash = splashScreen;
 
-        splashInstaller.setKeepCondition(new FunctionAdapter(splashScreen));
-        boolean splashEnabled = splashScreen.customSplash;
+        splashInstaller.attach(new FunctionAdapter(splashScreen));
+        boolean splashEnabled = splashScreen.enabled;
         Handler handler = splashScreen.handler;
         if (!splashEnabled) {
             SplashTask task = new SplashTask(splashScreen, 0);
@@ -524,33 +474,32 @@ public final class MainActivity extends BaseActivity {
 
         SplashScreen splashScreen2 = splash;
         MainLayout rootContainer = splashScreen2.shell;
-        ImageView splashLogo = rootContainer.splashLogo;
+        ImageView splashLogo = rootContainer.brandImage;
         AppConfig splashConfig = splashScreen2.config;
         splashLogo.setVisibility(splashConfig.splashShowLogo ? 0 : 8);
-        rootContainer.splashProgress.setVisibility(splashConfig.splashShowLoading ? 0 : 8);
+        rootContainer.loadingSpinner.setVisibility(splashConfig.splashShowLoading ? 0 : 8);
         rootContainer.splashText.setVisibility(splashConfig.splashShowLoading ? 0 : 8);
         rootContainer.splashContent.setVisibility(!splashConfig.splashShowLogo && !splashConfig.splashShowLoading ? 8 : 0);
         TextView statusText = rootContainer.splashText;
-        String spinnerText = splashConfig.splashLoadingText;
-        if (StringChecks.isBlank(spinnerText)) {
-            spinnerText = splashScreen2.context.getString(R.string.button_retrying);
+        String spinnerText = splashConfig.loadingText;
+        if (StringsKt.isBlank(spinnerText)) {
+            spinnerText = splashScreen2.activity.getString(R.string.button_retrying);
         }
         statusText.setText(spinnerText);
 
         MainLayout barShell = shell;
         MainActivity context = barShell.activity;
-        CompatUtils.setFitsSystemWindows(context.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(context.getWindow(), false);
         int barColor = context.getColor(R.color.status_bar_background);
-        View statusBar = barShell.statusBarBackground;
+        View statusBar = barShell.topInsetView;
         statusBar.setBackgroundColor(barColor);
 
-        ApplyInsetsListener insetsListener = new ApplyInsetsListener(barShell);
-        WeakHashMap viewMap = ViewCompatHelper.viewMap;
-        ViewInsetsApi.setOnApplyInsetsListener(statusBar, insetsListener);
+        WindowInsetsListener insetsListener = new WindowInsetsListener(barShell);
+        ViewCompat.setOnApplyWindowInsetsListener(statusBar, insetsListener);
         statusBar.post(new ViewPostAction(14, barShell));
 
         MainLayout shellRef = shell;
-        shellRef.applyInsets();
+        shellRef.applySystemBarStyle();
 
         MainLayout wvOwner = shell;
         AppConfig wvCfg = config;
@@ -558,73 +507,59 @@ public final class MainActivity extends BaseActivity {
         WebView wv = wvOwner.webView;
         wv.setBackgroundColor(webBg);
         wv.setOverScrollMode(1);
-        wv.setVerticalScrollBarEnabled(wvCfg.showScrollBars);
-        wv.setHorizontalScrollBarEnabled(wvCfg.showScrollBars);
+        wv.setVerticalScrollBarEnabled(wvCfg.sideScrollbars);
+        wv.setHorizontalScrollBarEnabled(wvCfg.sideScrollbars);
         wv.setFocusable(true);
         wv.setFocusableInTouchMode(true);
         WebSettings webSettings = wv.getSettings();
-        webSettings.setJavaScriptEnabled(wvCfg.javaScriptEnabled);
-        webSettings.setDomStorageEnabled(wvCfg.domStorageEnabled);
-        webSettings.setDatabaseEnabled(wvCfg.databaseEnabled);
+        webSettings.setJavaScriptEnabled(wvCfg.javascriptEnabled);
+        webSettings.setDomStorageEnabled(wvCfg.domStorage);
+        webSettings.setDatabaseEnabled(wvCfg.databaseStorage);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setNeedInitialFocus(true);
-        webSettings.setSupportZoom(wvCfg.zoomEnabled);
-        webSettings.setBuiltInZoomControls(wvCfg.zoomEnabled);
-        webSettings.setDisplayZoomControls(wvCfg.zoomEnabled && wvCfg.showZoomControls);
-        webSettings.setUseWideViewPort(wvCfg.useWideViewPort);
-        webSettings.setLoadWithOverviewMode(wvCfg.loadWithOverviewMode);
-        webSettings.setSupportMultipleWindows(!wvCfg.singleWindow);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(!wvCfg.singleWindow);
-        webSettings.setMediaPlaybackRequiresUserGesture(!wvCfg.autoplayMedia);
-        webSettings.setAllowFileAccess(wvCfg.allowFileAccess || wvCfg.usesBundledAssets());
+        webSettings.setSupportZoom(wvCfg.supportZoom);
+        webSettings.setBuiltInZoomControls(wvCfg.supportZoom);
+        webSettings.setDisplayZoomControls(wvCfg.supportZoom && wvCfg.zoomButtons);
+        webSettings.setUseWideViewPort(wvCfg.wideViewport);
+        webSettings.setLoadWithOverviewMode(wvCfg.overviewMode);
+        webSettings.setSupportMultipleWindows(!wvCfg.blockPopups);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(!wvCfg.blockPopups);
+        webSettings.setMediaPlaybackRequiresUserGesture(!wvCfg.mediaPlaybackWithoutGesture);
+        webSettings.setAllowFileAccess(wvCfg.allowFileAccess || wvCfg.isLocalHtml());
         webSettings.setAllowContentAccess(wvCfg.allowContentAccess);
-        if (wvCfg.usesBundledAssets() && wvCfg.allowFileUrlAccess) {
+        if (wvCfg.isLocalHtml() && wvCfg.allowCrossOriginForLocalFiles) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        webSettings.setMixedContentMode(wvCfg.allowMixedContent ? 0 : 2);
+        webSettings.setMixedContentMode(wvCfg.mixedContent ? 0 : 2);
         String cacheMode = wvCfg.cacheMode;
         webSettings.setCacheMode(
                 cacheMode.equals("highly_cached") ? 1 :
                         cacheMode.equals("offline_first") ? 1 :
                                 cacheMode.equals("no_cache") ? 2 : -1);
 
-        String customUa = wvCfg.userAgent;
-        if (customUa != null && !StringChecks.isBlank(customUa)) {
+        String customUa = wvCfg.customUserAgent;
+        if (customUa != null && !StringsKt.isBlank(customUa)) {
             webSettings.setUserAgentString(customUa);
         } else {
             String baseUa = webSettings.getUserAgentString();
             if (baseUa == null) baseUa = "";
-            if (wvCfg.desktopUserAgent)
+            if (wvCfg.desktopMode)
                 baseUa = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36";
-            else if (wvCfg.hideWebViewMarker)
-                baseUa = StringChecks.replace(baseUa, "; wv", "");
+            else if (wvCfg.hideAndroidUserAgent)
+                baseUa = baseUa.replace("; wv", "");
             String extra = wvCfg.userAgentSuffix;
-            if (extra != null && !StringChecks.isBlank(extra) && !StringChecks.contains(baseUa, extra, false))
-                baseUa = StringChecks.trim(baseUa + " " + extra).toString();
-            if (!StringChecks.isBlank(baseUa))
+            if (extra != null && !StringsKt.isBlank(extra) && !StringsKt.contains(baseUa, extra, false))
+                baseUa = StringsKt.trim(baseUa + " " + extra).toString();
+            if (!StringsKt.isBlank(baseUa))
                 webSettings.setUserAgentString(baseUa);
         }
-        boolean darkModeEnabled = wvCfg.darkWebContent && !wvCfg.themeMode.equals("light");
+        boolean darkModeEnabled = wvCfg.webviewDarkening && !wvCfg.themeMode.equals("light");
         int darkStrategy = darkModeEnabled ? 1 : 0;
-        if (FeatureCheck.isSupported("ALGORITHMIC_DARKENING")) {
-            if (!WebViewSupport.algorithmicDarkening.isWebViewSupported()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            SettingsAdapter.of(webSettings).setAlgorithmicDarkening(darkStrategy != 0);
-        }
-        if (FeatureCheck.isSupported("FORCE_DARK")) {
-            FeatureFlag forceDark = WebViewSupport.forceDark;
-            if (forceDark.isFrameworkSupported()) {
-                webSettings.setForceDark(darkStrategy);
-            } else {
-                if (!forceDark.isWebViewSupported()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                SettingsAdapter.of(webSettings).setForceDark(darkStrategy);
-            }
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(webSettings, darkStrategy);
         }
         if (sdkInt >= 29) {
             wv.setForceDarkAllowed(darkStrategy != 0);
@@ -633,9 +568,9 @@ public final class MainActivity extends BaseActivity {
             wv.clearCache(true);
         }
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(wvCfg.acceptCookies);
+        cookieManager.setAcceptCookie(wvCfg.persistentCookies);
         cookieManager.setAcceptThirdPartyCookies(wv, true);
-        if (!wvCfg.allowLongPress) {
+        if (!wvCfg.longClick) {
             wv.setOnLongClickListener(new LongClickBlocker());
             wv.setLongClickable(false);
         }
@@ -664,17 +599,17 @@ public final class MainActivity extends BaseActivity {
             DownloadNotifier downloadReceiver = downloadReceiverHolder;
             if (!downloadReceiver.registered) {
                 IntentFilter downloadFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-                Context downloadCtx = downloadReceiver.context;
-                DownloadCompleteReceiver dlReceiver = downloadReceiver.receiver;
+                Context downloadCtx = downloadReceiver.activity;
+                DownloadCompleteReceiver dlReceiver = downloadReceiver.dispatcher;
                 if (sdkInt >= 33) {
-                    ReceiverRegistrar.register(downloadCtx, dlReceiver, downloadFilter);
+                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else if (sdkInt >= 26) {
-                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, CompatUtils.receiverPermission(downloadCtx), null);
+                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 } else {
-                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, CompatUtils.receiverPermission(downloadCtx), null);
+                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
                 downloadReceiver.registered = true;
-                downloadReceiver.onRegistered();
+                downloadReceiver.createChannel();
             }
         }
 
@@ -688,38 +623,38 @@ public final class MainActivity extends BaseActivity {
 
         MainLayout toolbarShell = shell;
         ActivityCallbacks menuClickHandler = new ActivityCallbacks(this, 3);
-        ActivityAction navigationHandler = new ActivityAction(4, this);
+        TaskSupplier navigationHandler = new TaskSupplier(4, this);
         AppConfig toolbarConfig = toolbarShell.config;
         MaterialToolbar toolbar = toolbarShell.toolbar;
         if (!toolbarConfig.toolbarEnabled) {
             toolbar.setVisibility(8);
         } else {
             toolbar.setVisibility(0);
-            String toolbarTitle = toolbarConfig.toolbarTitle;
-            if (toolbarTitle != null && !StringChecks.isBlank(toolbarTitle)) {
+            String toolbarTitle = toolbarConfig.staticToolbarTitle;
+            if (toolbarTitle != null && !StringsKt.isBlank(toolbarTitle)) {
                 toolbar.setTitle(toolbarTitle);
             }
-            toolbar.m(R.menu.main_toolbar_menu);
-            MenuItem shareItem = toolbar.getMenu().findItem(R.id.action_share);
-            if (shareItem != null) shareItem.setVisible(toolbarConfig.showShareAction);
+            toolbar.inflateMenu(R.menu.main_toolbar_menu);
+            MenuItem shareItem = toolbar.getMenu().findItem(R.id.nav_share);
+            if (shareItem != null) shareItem.setVisible(toolbarConfig.showShare);
             MenuItem clearItem = toolbar.getMenu().findItem(R.id.action_clear_cache);
-            if (clearItem != null) clearItem.setVisible(toolbarConfig.showClearCacheAction);
-            MenuItem openBrowserItem = toolbar.getMenu().findItem(R.id.action_open_in_browser);
-            if (openBrowserItem != null) openBrowserItem.setVisible(toolbarConfig.showOpenInBrowser);
+            if (clearItem != null) clearItem.setVisible(toolbarConfig.showRefresh);
+            MenuItem openBrowserItem = toolbar.getMenu().findItem(R.id.action_open_browser);
+            if (openBrowserItem != null) openBrowserItem.setVisible(toolbarConfig.showMenu);
             MenuItem printItem = toolbar.getMenu().findItem(R.id.action_print);
-            if (printItem != null) printItem.setVisible(toolbarConfig.drawerEnabled && toolbarConfig.showMenuAction);
-            MenuItem dialogItem = toolbar.getMenu().findItem(R.id.action_show_dialog);
+            if (printItem != null) printItem.setVisible(toolbarConfig.navDrawerEnabled && toolbarConfig.showMenu);
+            MenuItem dialogItem = toolbar.getMenu().findItem(R.id.action_settings);
             if (dialogItem != null) {
-                boolean hasDialogContent = !StringChecks.isBlank(toolbarConfig.dialogMessage);
+                boolean hasDialogContent = !StringsKt.isBlank(toolbarConfig.aboutText);
                 if (!hasDialogContent) {
-                    String dialogMsg = toolbarConfig.dialogActionTarget;
-                    boolean hasDialogMsg = dialogMsg != null && !StringChecks.isBlank(dialogMsg);
+                    String dialogMsg = toolbarConfig.websiteUrl;
+                    boolean hasDialogMsg = dialogMsg != null && !StringsKt.isBlank(dialogMsg);
                     hasDialogContent = hasDialogMsg;
                 }
                 dialogItem.setVisible(hasDialogContent);
             }
             toolbar.setOnMenuItemClickListener(new FunctionAdapter(menuClickHandler));
-            if (toolbarConfig.showBackButton) {
+            if (toolbarConfig.showBack) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                 toolbar.setNavigationContentDescription(R.string.menu_back);
                 toolbar.setNavigationOnClickListener(new CallbackWrapper(4, navigationHandler));
@@ -737,7 +672,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         MainLayout pullToRefreshShell = shell;
-        ActivityAction refreshHandler = new ActivityAction(5, this);
+        TaskSupplier refreshHandler = new TaskSupplier(5, this);
         AppConfig refreshConfig = pullToRefreshShell.config;
         SwipeRefreshLayout refreshLayout = pullToRefreshShell.swipeRefresh;
         refreshLayout.setEnabled(refreshConfig.pullToRefresh);
@@ -749,19 +684,19 @@ public final class MainActivity extends BaseActivity {
             ScrollStateBridge scrollState = new ScrollStateBridge(pullToRefreshShell);
             WebView refreshWebView = pullToRefreshShell.webView;
             refreshWebView.addJavascriptInterface(scrollState, "QuamenixPtr");
-            refreshLayout.setOnChildScrollUpCallback(new ApplyInsetsListener(pullToRefreshShell));
+            refreshLayout.setOnChildScrollUpCallback(new WindowInsetsListener(pullToRefreshShell));
             refreshWebView.setOnTouchListener(new ScrollTouchListener(1, pullToRefreshShell));
         }
 
         MainLayout navShell = shell;
-        ActivityAction retryLauncher = new ActivityAction(1, this);
-        ActivityAction openBrowserLauncher = new ActivityAction(2, this);
+        TaskSupplier retryLauncher = new TaskSupplier(1, this);
+        TaskSupplier openBrowserLauncher = new TaskSupplier(2, this);
         CallbackWrapper retryClickHandler = new CallbackWrapper(6, retryLauncher);
         navShell.retryButton.setOnClickListener(retryClickHandler);
         CallbackWrapper openBrowserClickHandler = new CallbackWrapper(7, openBrowserLauncher);
-        View openBrowserBtn = navShell.openInBrowserButton;
+        View openBrowserBtn = navShell.backButton;
         openBrowserBtn.setOnClickListener(openBrowserClickHandler);
-        openBrowserBtn.setVisibility(navShell.config.showOpenInBrowser ? 0 : 8);
+        openBrowserBtn.setVisibility(navShell.config.showMenu ? 0 : 8);
 
         MainLayout bottomNavShell = shell;
         ActivityCallbacks bottomNavHandler = new ActivityCallbacks(this, 0);
@@ -784,13 +719,13 @@ public final class MainActivity extends BaseActivity {
                 if (takenSize != 1) {
                     allItems = firstItems;
                 } else {
-                    allItems = SystemBarsImpl.listOf(firstItems.get(0));
+                    allItems = CollectionsKt.listOf(firstItems.get(0));
                 }
             } else {
-                allItems = EmptyItems.INSTANCE;
+                allItems = CollectionsKt.emptyList();
             }
         } else {
-            allItems = ListUtils.toList(navItemList);
+            allItems = CollectionsKt.toList(navItemList);
         }
         boolean hasBottomNav = bottomNavConfig.bottomNavEnabled;
         BottomNavigationView bottomNav = bottomNavShell.bottomNav;
@@ -799,7 +734,7 @@ public final class MainActivity extends BaseActivity {
             bottomNav.setItemIconTintList(tintList);
             bottomNav.setItemTextColor(tintList);
             bottomNav.getMenu().clear();
-            LinkedHashMap navIndexMap = bottomNavShell.bottomNavItems;
+            LinkedHashMap navIndexMap = bottomNavShell.cache;
             navIndexMap.clear();
             Iterator navIt = allItems.iterator();
             int navIndex = 0;
@@ -811,13 +746,13 @@ public final class MainActivity extends BaseActivity {
                 }
                 NavItem navItem = (NavItem) navObj;
                 int navId = navIndex + 9000;
-                bottomNav.getMenu().add(0, navId, navIndex, navItem.title).setIcon(MainLayout.iconFor(navItem.icon));
+                bottomNav.getMenu().add(0, navId, navIndex, navItem.title).setIcon(MainLayout.iconResourceFor(navItem.icon));
                 navIndexMap.put(navId, navItem);
                 navIndex = nextIndex;
             }
             bottomNav.setOnItemSelectedListener(new BottomNavListener(bottomNavShell, bottomNavHandler));
             bottomNav.setVisibility(0);
-            bottomNavShell.bottomNavShown = true;
+            bottomNavShell.bottomNavEnabled = true;
         } else {
             bottomNav.setVisibility(8);
         }
@@ -825,18 +760,18 @@ public final class MainActivity extends BaseActivity {
         MainLayout drawerShell = shell;
         ActivityCallbacks drawerLauncher = new ActivityCallbacks(this, 1);
         AppConfig drawerConfig = drawerShell.config;
-        boolean hasDrawer = drawerConfig.drawerEnabled;
+        boolean hasDrawer = drawerConfig.navDrawerEnabled;
         NavigationView navView = drawerShell.navigationView;
         List drawerItems;
-        if (hasDrawer && !(drawerItems = drawerConfig.drawerItems).isEmpty()) {
+        if (hasDrawer && !(drawerItems = drawerConfig.navDrawerItems).isEmpty()) {
             navView.setVisibility(0);
-            View navHeader = navView.n.g.getChildAt(0);
-            String headerTitle = drawerConfig.drawerTitle;
-            if (headerTitle != null && !StringChecks.isBlank(headerTitle)) {
+            View navHeader = navView.getHeaderView(0);
+            String headerTitle = drawerConfig.navDrawerHeaderTitle;
+            if (headerTitle != null && !StringsKt.isBlank(headerTitle)) {
                 ((TextView) navHeader.findViewById(R.id.nav_header_title)).setText(headerTitle);
             }
-            String headerSubtitle = drawerConfig.drawerSubtitle;
-            if (headerSubtitle != null && !StringChecks.isBlank(headerSubtitle)) {
+            String headerSubtitle = drawerConfig.navDrawerHeaderSubtitle;
+            if (headerSubtitle != null && !StringsKt.isBlank(headerSubtitle)) {
                 TextView subtitleView = (TextView) navHeader.findViewById(R.id.nav_header_subtitle);
                 subtitleView.setText(headerSubtitle);
                 subtitleView.setVisibility(0);
@@ -853,17 +788,17 @@ public final class MainActivity extends BaseActivity {
                 }
                 NavItem drawerItem = (NavItem) drawerObj;
                 navMenu.add(0, idx, idx, drawerItem.title)
-                        .setIcon(MainLayout.iconFor(drawerItem.icon))
+                        .setIcon(MainLayout.iconResourceFor(drawerItem.icon))
                         .setOnMenuItemClickListener(new MenuActionListener(drawerLauncher, drawerItem, drawerShell));
                 idx = nextIdx;
             }
         } else {
             navView.setVisibility(8);
-            drawerShell.drawer.setDrawerLockMode(1);
+            drawerShell.drawerLayout.setDrawerLockMode(1);
         }
 
-        ActivityAction networkCallback = new ActivityAction(0, this);
-        ActivityAction networkRestore = new ActivityAction(3, this);
+        TaskSupplier networkCallback = new TaskSupplier(0, this);
+        TaskSupplier networkRestore = new TaskSupplier(3, this);
         Object connSvc = getSystemService("connectivity");
         ConnectivityManager connectivityManager;
         if (connSvc instanceof ConnectivityManager) {
@@ -885,15 +820,15 @@ public final class MainActivity extends BaseActivity {
         }
         networkWatcher = wrappedCallback;
 
-        i().a(this, backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         updateBackCallback();
 
         AppConfig urlConfig = config;
         String initialUrl;
-        if (urlConfig.usesBundledAssets()) {
-            initialUrl = "file:///android_asset/www/".concat(urlConfig.localEntry);
+        if (urlConfig.isLocalHtml()) {
+            initialUrl = "file:///android_asset/www/".concat(urlConfig.entryFile);
         } else {
-            initialUrl = urlConfig.siteUrl;
+            initialUrl = urlConfig.startUrl;
         }
         startUrl = initialUrl;
 
@@ -905,14 +840,14 @@ public final class MainActivity extends BaseActivity {
                     MainLayout webStateShell = shell;
                     webState = webStateShell.webView.restoreState(savedInstanceState);
                 } catch (Throwable e) {
-                    webState = new Failure(e);
+                    webState = e;
                 }
-                if ((webState instanceof Failure ? null : webState) != null) {
+                if ((webState instanceof Throwable ? null : webState) != null) {
                     return;
                 }
                 SharedPreferences prefs = getSharedPreferences("webview_app_prefs", 0);
                 String lastUrl = prefs.getString("last_url", null);
-                if (lastUrl == null || StringChecks.isBlank(lastUrl)) {
+                if (lastUrl == null || StringsKt.isBlank(lastUrl)) {
                     lastUrl = null;
                 }
                 if (lastUrl != null) {
@@ -921,7 +856,7 @@ public final class MainActivity extends BaseActivity {
                 }
             }
             AppConfig keepHiddenConfig = config;
-            if (keepHiddenConfig.hideUntilLoaded) {
+            if (keepHiddenConfig.pageTransitions) {
                 MainLayout keepHiddenShell = shell;
                 keepHiddenShell.webView.setAlpha(0.0F);
             }
@@ -955,7 +890,7 @@ public final class MainActivity extends BaseActivity {
         DownloadNotifier downloadReceiver = downloadReceiverHolder;
         if (downloadReceiver.registered) {
             try {
-                downloadReceiver.context.unregisterReceiver(downloadReceiver.receiver);
+                downloadReceiver.activity.unregisterReceiver(downloadReceiver.dispatcher);
             } catch (Throwable ignored2) {
             }
             downloadReceiver.registered = false;
@@ -1004,7 +939,7 @@ public final class MainActivity extends BaseActivity {
         if (pendingExternalLoad) {
             pendingExternalLoad = false;
             String lastUrlMem = lastUrl;
-            if (lastUrlMem != null && UrlUtils.isWebUrl(lastUrlMem)) {
+            if (lastUrlMem != null && UrlUtils.isHttpUrl(lastUrlMem)) {
                 MainLayout externalShell = this.shell;
                 externalShell.webView.loadUrl(lastUrlMem);
                 return;
@@ -1038,7 +973,7 @@ public final class MainActivity extends BaseActivity {
         MainLayout stopShell = shell;
         stopShell.webView.pauseTimers();
         String urlToSave = lastUrl;
-        if (urlToSave != null && !StringChecks.isBlank(urlToSave) && !urlToSave.equals("about:blank")) {
+        if (urlToSave != null && !StringsKt.isBlank(urlToSave) && !urlToSave.equals("about:blank")) {
             SharedPreferences prefs = getSharedPreferences("webview_app_prefs", 0);
             prefs.edit().putString("last_url", urlToSave).apply();
         }
@@ -1054,25 +989,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             mode = -1;
         }
-        SerialTaskExecutor executor = CompatDelegate.serialExecutor;
-        if (mode != -1 && mode != 0 && mode != 1 && mode != 2 && mode != 3) {
-            Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-            return;
-        }
-        if (CompatDelegate.defaultNightMode != mode) {
-            CompatDelegate.defaultNightMode = mode;
-            synchronized (CompatDelegate.lock) {
-                DelegateSet activeDelegates = CompatDelegate.activeDelegates;
-                DelegateSetIterator iterator = new DelegateSetIterator(activeDelegates);
-                while (iterator.hasNext()) {
-                    CompatDelegate delegate = (CompatDelegate) ((WeakReference) iterator.next()).get();
-                    if (delegate != null) {
-                        ((NightModeDelegate) delegate).applyDayNight(true, true);
-                    }
-                }
-            }
-            return;
-        }
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 
     public final void cancelLoadTimeouts() {
@@ -1095,9 +1012,9 @@ public final class MainActivity extends BaseActivity {
                 ActivityContext permHelper = permissionHelper;
                 List permissions;
                 if (Build.VERSION.SDK_INT >= 33) {
-                    permissions = SystemBarsImpl.listOf("android.permission.POST_NOTIFICATIONS");
+                    permissions = CollectionsKt.listOf("android.permission.POST_NOTIFICATIONS");
                 } else {
-                    permissions = EmptyItems.INSTANCE;
+                    permissions = CollectionsKt.emptyList();
                 }
                 if (!permissions.isEmpty() && !permissions.isEmpty()) {
                     Iterator perIt = permissions.iterator();
@@ -1109,7 +1026,7 @@ public final class MainActivity extends BaseActivity {
                     } while (permHelper.hasPermission((String) perIt.next()));
                     SharedPreferences askedPrefs = getSharedPreferences("webview_app_prefs", 0);
                     askedPrefs.edit().putBoolean("asked_notifications", true).apply();
-                    permHelper.requestPermissions(permissions, new PermissionResultCallback(11));
+                    permHelper.request(permissions, new DrawerWindowInsets(11));
                 }
             }
         }
@@ -1119,7 +1036,7 @@ public final class MainActivity extends BaseActivity {
         if (intent != null) {
             String overrideUrl = intent.getStringExtra("target_url");
             if (overrideUrl != null) {
-                if (StringChecks.isBlank(overrideUrl)) {
+                if (StringsKt.isBlank(overrideUrl)) {
                     overrideUrl = null;
                 }
                 if (overrideUrl != null) {
@@ -1134,16 +1051,15 @@ public final class MainActivity extends BaseActivity {
             Uri deepLink = intent.getData();
             if (deepLink != null) {
                 String deepStr = deepLink.toString();
-                List returnUrls = PaymentUrls.returnUrls;
                 AppConfig cfg = config;
                 boolean isReturnUrl;
-                if (!StringChecks.contains(deepStr, "/quamenix-return", true)
-                        && !StringChecks.contains(deepStr, "quamenix_return=1", true)
-                        && !StringChecks.contains(deepStr, "quamenix_return=true", true)
-                        && !cfg.acceptAllDeepLinks) {
-                    String intentScheme = cfg.urlScheme;
-                    if (intentScheme == null || !StringChecks.startsWith(deepStr, intentScheme.concat("://"), true)) {
-                        isReturnUrl = UrlUtils.sameHost(UrlUtils.hostOf(deepStr), UrlUtils.hostOf(cfg.siteUrl));
+                if (!StringsKt.contains(deepStr, "/quamenix-return", true)
+                        && !StringsKt.contains(deepStr, "quamenix_return=1", true)
+                        && !StringsKt.contains(deepStr, "quamenix_return=true", true)
+                        && !cfg.deepLinksEnabled) {
+                    String intentScheme = cfg.customScheme;
+                    if (intentScheme == null || !StringsKt.startsWith(deepStr, intentScheme.concat("://"), true)) {
+                        isReturnUrl = UrlUtils.isSameSite(UrlUtils.getHost2(deepStr), UrlUtils.getHost2(cfg.startUrl));
                     } else {
                         isReturnUrl = true;
                     }
@@ -1153,9 +1069,9 @@ public final class MainActivity extends BaseActivity {
                 if (isReturnUrl) {
                     pendingExternalLoad = false;
                     handledIntentUrl = true;
-                    String customScheme = config.urlScheme;
+                    String customScheme = config.customScheme;
                     if (customScheme != null) {
-                        String convertedUrl = PaymentUrls.toWebUrl(deepStr, customScheme);
+                        String convertedUrl = PaymentUrls.convertSchemeUrl(deepStr, customScheme);
                         if (convertedUrl != null) deepStr = convertedUrl;
                     }
                     loadUrlIfOnline(deepStr);
@@ -1181,19 +1097,18 @@ public final class MainActivity extends BaseActivity {
         Object result;
         try {
             startActivity(externalIntent);
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = e;
         }
-        if (ResultHelper.exceptionOrNull(result) != null) {
+        if (result instanceof Throwable) {
             String toastMsg = getString(R.string.no_app_to_open);
             Toast.makeText(this, toastMsg, 0).show();
         }
     }
 
     public final void openExternalWithRedirect(String url) {
-        if (config.reloadOnReturn) {
-            List returnUrls = PaymentUrls.returnUrls;
+        if (config.paymentRedirectEnabled) {
             pendingExternalLoad = true;
             openExternal(url);
             return;

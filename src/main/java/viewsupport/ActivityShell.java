@@ -1,0 +1,5 @@
+package viewsupport;
+
+/** Copy of a private library marker type. */
+public interface ActivityShell {
+}

@@ -1,0 +1,5 @@
+package widgets;
+
+/** Copy of a private library type. */
+public class AlphaView extends AlphaTarget {
+}
