@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -162,7 +161,16 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
                     uris = new Uri[]{uri};
                 }
             } else {
-                uris = WebChromeClient.FileChooserParams.parseResult(resultCode, resultData);
+                // Every picked file: the clip data of a multiple pick, else the single data URI
+                ClipData clip = resultData.getClipData();
+                if (clip != null) {
+                    uris = new Uri[clip.getItemCount()];
+                    for (int i = 0; i < uris.length; i++) {
+                        uris[i] = clip.getItemAt(i).getUri();
+                    }
+                } else {
+                    uris = new Uri[]{uri};
+                }
             }
         }
 

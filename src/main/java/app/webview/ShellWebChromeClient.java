@@ -419,6 +419,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         // Fullscreen immersive mode for video playback
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
         windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+
+        webViewHost.activity.updateBackCallback();
     }
 
     @Override

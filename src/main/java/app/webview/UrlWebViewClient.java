@@ -30,7 +30,8 @@ public final class UrlWebViewClient extends WebViewClient {
         }
 
         if (webView != null) {
-            webView.post(new ViewPostAction(15, webView));
+            // The popup is never attached to a window, so View.post would never run: use the main handler
+            mainActivity.mainHandler.post(new ViewPostAction(15, webView));
         }
     }
 

@@ -792,6 +792,18 @@ public final class MainActivity extends AppCompatActivity {
                         .setOnMenuItemClickListener(new MenuActionListener(drawerLauncher, drawerItem, drawerShell));
                 idx = nextIdx;
             }
+            // Back closes an open drawer before anything else, also when exitConfirmMode is "off"
+            drawerShell.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                @Override
+                public void onDrawerOpened(View drawerView) {
+                    updateBackCallback();
+                }
+
+                @Override
+                public void onDrawerClosed(View drawerView) {
+                    updateBackCallback();
+                }
+            });
         } else {
             navView.setVisibility(8);
             drawerShell.drawerLayout.setDrawerLockMode(1);
