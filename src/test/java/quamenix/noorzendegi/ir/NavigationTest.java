@@ -11,9 +11,12 @@ import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -112,6 +115,10 @@ public class NavigationTest {
         assertEquals(3, tabs.getBadge(cart).getNumber());
         bridge.setTabBadge(1, 0);
         assertNull(tabs.getBadge(cart));
+        keyboard(800);
+        assertEquals(View.GONE, tabs.getVisibility());
+        keyboard(0);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
     @Test
@@ -172,6 +179,14 @@ public class NavigationTest {
 
     private void visit(String url) {
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
+    }
+
+    /** The window's insets with a keyboard of the given height (the app reads the root's). */
+    private void keyboard(int height) {
+        WindowInsets insets = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, height)).build().toWindowInsets();
+        ReflectionHelpers.setField(web.getViewRootImpl(), "mLastWindowInsets", insets);
+        a.shell.topInsetView.dispatchApplyWindowInsets(insets);
     }
 
     private void click(Menu menu, int id) {
