@@ -168,6 +168,7 @@ public final class ActivityContext implements ActivityResultCallback<Map<String,
             new DownloadTask(uri, fileName, mimeType, activity.downloadReceiverHolder).run();
         } catch (Exception e) {
             // nothing was saved
+            activity.showToast(activity.getString(R.string.download_failed));
         }
     }
 }

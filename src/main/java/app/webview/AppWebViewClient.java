@@ -432,7 +432,7 @@ public final class AppWebViewClient extends WebViewClient {
         }
         if (appConfig.httpsOnly && StringsKt.startsWith(urlString, "http://", true)) {
             String upgradedUrl = "https://".concat(StringsKt.removePrefix(urlString, "http://"));
-            if (!urlString.equals(lastRedirectUrl)) {
+            if (!request.isRedirect() || !urlString.equals(lastRedirectUrl)) {
                 lastRedirectUrl = urlString;
                 view.loadUrl(upgradedUrl);
                 return true;

@@ -24,7 +24,7 @@ public final class MainActivityTask implements Runnable {
                 MainActivity activity = (MainActivity) this.activity;
                 MainLayout shell = activity.shell;
                 if (shell != null) {
-                    shell.setEmptyTextVisible(false);
+                    shell.setOfflineMode(false);
                     if (activity.errorType == ErrorType.OFFLINE) {
                         MainLayout shell2 = activity.shell;
                         if (shell2 == null) {

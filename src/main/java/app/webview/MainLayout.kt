@@ -148,8 +148,13 @@ class MainLayout(
 
     fun hasOpenOverlay(): Boolean = floatingContainer.visibility == View.VISIBLE
 
+    /** The cache mode the settings chose, put back when the network returns. */
+    private var onlineCacheMode: Int? = null
+
     fun setOfflineMode(on: Boolean) {
-        if (on) webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        val onlineMode = onlineCacheMode ?: webView.settings.cacheMode
+        onlineCacheMode = onlineMode
+        webView.settings.cacheMode = if (on) WebSettings.LOAD_CACHE_ELSE_NETWORK else onlineMode
         setEmptyTextVisible(on)
     }
 

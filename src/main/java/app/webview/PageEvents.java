@@ -190,7 +190,7 @@ public final class PageEvents {
             }
         }
         if (online) {
-            a.shell.setEmptyTextVisible(false);
+            a.shell.setOfflineMode(false);
         }
     }
 }

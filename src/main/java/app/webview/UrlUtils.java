@@ -75,7 +75,7 @@ public abstract class UrlUtils {
         if (!isHttpUrl(url)) return false;
 
         String host = getHost2(url);
-        if (host == null || isSameSite(host, getHost2(config.startUrl)))
+        if (isSameSite(host, getHost2(config.startUrl)))
             return true;
         List<String> allowlist = config.allowlistDomains;
         if (allowlist != null && allowlist.isEmpty()) return false;

@@ -1048,7 +1048,7 @@ public final class MainActivity extends AppCompatActivity {
         if (intent != null) {
             String overrideUrl = intent.getStringExtra("target_url");
             if (overrideUrl != null) {
-                if (StringsKt.isBlank(overrideUrl)) {
+                if (StringsKt.isBlank(overrideUrl) || !UrlUtils.isAllowedInApp(overrideUrl, config)) {
                     overrideUrl = null;
                 }
                 if (overrideUrl != null) {
@@ -1078,14 +1078,14 @@ public final class MainActivity extends AppCompatActivity {
                 } else {
                     isReturnUrl = true;
                 }
-                if (isReturnUrl) {
+                String customScheme = config.customScheme;
+                if (customScheme != null) {
+                    String convertedUrl = PaymentUrls.convertSchemeUrl(deepStr, customScheme);
+                    if (convertedUrl != null) deepStr = convertedUrl;
+                }
+                if (isReturnUrl && UrlUtils.isAllowedInApp(deepStr, config)) {
                     pendingExternalLoad = false;
                     handledIntentUrl = true;
-                    String customScheme = config.customScheme;
-                    if (customScheme != null) {
-                        String convertedUrl = PaymentUrls.convertSchemeUrl(deepStr, customScheme);
-                        if (convertedUrl != null) deepStr = convertedUrl;
-                    }
                     loadUrlIfOnline(deepStr);
                     return;
                 }

@@ -53,17 +53,22 @@ public class IntentAndStateTest {
         assertEquals(SITE + "news", loaded(started(null, new Intent().putExtra("target_url", SITE + "news")).get()));
         Intent blankTarget = view("https://other.example/x").putExtra("target_url", " ");
         assertEquals(SITE, loaded(started(null, blankTarget).get()));
-        assertEquals("https://other.example/x", loaded(started("{deepLinksEnabled:true}", view("https://other.example/x")).get()));
+        assertEquals(SITE, loaded(started(null, new Intent().putExtra("target_url", "https://other.example/x")).get()));
+        String deepLinks = "{startUrl:'" + SITE + "',deepLinksEnabled:true";
+        assertEquals(SITE, loaded(started(deepLinks + "}", view("https://other.example/x")).get()));
+        String partner = deepLinks + ",allowlistDomains:['other.example']}";
+        assertEquals("https://other.example/x", loaded(started(partner, view("https://other.example/x")).get()));
     }
 
     @Test
     public void newIntentLoadsReturnLinksCustomSchemeAndOwnSiteOnly() throws Exception {
         ActivityController<MainActivity> c = started("{startUrl:'" + SITE + "',customScheme:'noorapp'}", null);
         MainActivity a = c.get();
-        c.newIntent(view("https://pay.example/quamenix-return?id=7"));
-        assertEquals("https://pay.example/quamenix-return?id=7", loaded(a));
+        c.newIntent(view(SITE + "quamenix-return?id=7"));
+        assertEquals(SITE + "quamenix-return?id=7", loaded(a));
         c.newIntent(view("https://pay.example/done?quamenix_return=true"));
-        assertEquals("https://pay.example/done?quamenix_return=true", loaded(a));
+        c.newIntent(view("noorapp://other.example/x"));
+        assertEquals(SITE + "quamenix-return?id=7", loaded(a));
         c.newIntent(view("noorapp://noorzendegi.ir/cart"));
         assertEquals(SITE + "cart", loaded(a));
         c.newIntent(view("https://m.noorzendegi.ir/blog"));

@@ -106,10 +106,13 @@ public class LinkRulesTest {
     }
 
     @Test
-    public void httpIsUpgradedOnceAndRedirectsOfAllowedPagesStay() {
+    public void httpIsUpgradedUnlessTheUpgradeRedirectsBackAndRedirectsOfAllowedPagesStay() {
         assertTrue(navigate("http://noorzendegi.ir/a", false));
         assertEquals("https://noorzendegi.ir/a", loaded());
-        assertFalse(navigate("http://noorzendegi.ir/a", false));
+        assertFalse(navigate("http://noorzendegi.ir/a", true));
+        webView.loadUrl("https://noorzendegi.ir/");
+        assertTrue(navigate("http://noorzendegi.ir/a", false));
+        assertEquals("https://noorzendegi.ir/a", loaded());
 
         assertFalse(navigate("https://other.com/r", true));
         webView.loadUrl("https://other.com/");
@@ -132,6 +135,7 @@ public class LinkRulesTest {
         assertTrue(isAllowedInApp("https://x.partner.org/", config));
         assertTrue(isAllowedInApp("file:///android_asset/index.html", config));
         assertFalse(isAllowedInApp("ftp://noorzendegi.ir/", config));
+        assertFalse(isAllowedInApp("https:other.com", config));
         assertFalse(isAllowedInApp("https://other.com/", config));
         assertTrue(isAllowedInApp("https://other.com/", parse("{allowExternalUrls:true}")));
         assertTrue(isAllowedInApp("https://other.com/", parse("{allowlistDomains:['*']}")));

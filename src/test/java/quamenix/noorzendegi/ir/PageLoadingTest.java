@@ -194,6 +194,10 @@ public class PageLoadingTest {
         assertEquals(URL + "cart", shadowOf(web).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
         assertEquals(GONE, ui.errorView.getVisibility());
+        TestShell.online(true);
+        ((NetworkWatcher) shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().iterator().next()).onAvailable(null);
+        idle(0);
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
     }
 
     @Test
