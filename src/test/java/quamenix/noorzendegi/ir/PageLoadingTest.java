@@ -195,7 +195,7 @@ public class PageLoadingTest {
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
         assertEquals(GONE, ui.errorView.getVisibility());
         TestShell.online(true);
-        ((NetworkWatcher) shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().iterator().next()).onAvailable(null);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().forEach(watcher -> watcher.onAvailable(null));
         idle(0);
         assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
     }
