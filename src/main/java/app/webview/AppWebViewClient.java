@@ -28,6 +28,7 @@ import android.widget.Toast;
 import app.animation.NotificationHelper;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import quamenix.noorzendegi.ir.MainActivity;
+import quamenix.noorzendegi.ir.R;
 
 import java.util.List;
 import java.util.Set;
@@ -239,20 +240,20 @@ public final class AppWebViewClient extends WebViewClient {
         if (i == 0) {
             msg = appConfig.offlineText;
             if (StringsKt.isBlank(msg)) {
-                msg = context.getString(2131755210);
+                msg = context.getString(R.string.no_connection_hint);
             }
         } else if (i == 1) {
-            msg = context.getString(2131755084);
+            msg = context.getString(R.string.error_timeout);
         } else if (i == 2) {
-            msg = context.getString(2131755082);
+            msg = context.getString(R.string.error_ssl);
         } else if (i == 3) {
-            msg = context.getString(2131755081);
+            msg = context.getString(R.string.error_http);
         } else if (i == 4) {
-            msg = context.getString(2131755079);
+            msg = context.getString(R.string.error_connection);
         } else if (i == 5) {
             msg = appConfig.errorText;
             if (StringsKt.isBlank(msg)) {
-                msg = context.getString(2131755083);
+                msg = context.getString(R.string.error_server);
             }
         } else {
             throw new NoWhenBranchMatchedException();
@@ -292,7 +293,7 @@ public final class AppWebViewClient extends WebViewClient {
             // realm-based title
             String realmTitle;
             if (realm == null) {
-                realmTitle = act.getString(2131755047);
+                realmTitle = act.getString(R.string.app_name);
             } else {
                 realmTitle = realm;
             }
@@ -314,7 +315,7 @@ public final class AppWebViewClient extends WebViewClient {
             handler.cancel();
         }
         mainFrameError = true;
-        host.onLoadError(ErrorType.SSL, activity.getString(2131755082));
+        host.onLoadError(ErrorType.SSL, activity.getString(R.string.error_ssl));
     }
 
     @Override
@@ -357,7 +358,7 @@ public final class AppWebViewClient extends WebViewClient {
                     parseUri = Intent.parseUri(urlString, 1);
                 } catch (Exception e2) {
                     Log.w("PaymentRedirect", "Unparseable intent URL", e2);
-                    Toast.makeText(context, context.getString(2131755071), 0).show();
+                    Toast.makeText(context, context.getString(R.string.no_app_for_link), 0).show();
                     return true;
                 }
                 // Only let the intent reach browsable activities, without explicit targets or URI grants.
@@ -380,7 +381,7 @@ public final class AppWebViewClient extends WebViewClient {
                     Log.w("PaymentRedirect", "Failed to start intent URL", e3);
                 }
             }
-            Toast.makeText(context, context.getString(2131755071), 0).show();
+            Toast.makeText(context, context.getString(R.string.no_app_for_link), 0).show();
             return true;
         }
         String scheme2 = UrlUtils.getScheme2(urlString);
@@ -398,7 +399,7 @@ public final class AppWebViewClient extends WebViewClient {
                         String domain = (String) item;
                         if (UrlUtils.isSameSite(host2, domain) || StringsKt.contains(urlString, domain, true)) {
                             if (request.isForMainFrame()) {
-                                host.onLoadError(ErrorType.BLOCKED, context.getString(2131755079));
+                                host.onLoadError(ErrorType.BLOCKED, context.getString(R.string.error_connection));
                             }
                             return true;
                         }

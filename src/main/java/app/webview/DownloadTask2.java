@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import quamenix.noorzendegi.ir.MainActivity;
+import quamenix.noorzendegi.ir.R;
 import helpers.ActivityContext;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -51,7 +52,7 @@ public final class DownloadTask2 implements Function0 {
             request.setMimeType(mime_type);
 
             request.setTitle(filename);
-            request.setDescription(activity.getString(2131755047));
+            request.setDescription(activity.getString(R.string.app_name));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.addRequestHeader("User-Agent", user_agent);
             String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
@@ -73,7 +74,7 @@ public final class DownloadTask2 implements Function0 {
             Long downloadId = Long.valueOf(enqueue);
             notifier.pendingDownloads.put(downloadId, filename);
             MainActivity activity2 = notifier.activity;
-            String string3 = activity2.getString(2131755077, filename);
+            String string3 = activity2.getString(R.string.downloading_file, filename);
             Toast.makeText(activity2, string3, 0).show();
             activity2.requestNotificationPermission();
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package app.webview;
 
 import android.webkit.PermissionRequest;
 
+import quamenix.noorzendegi.ir.R;
+
 import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,8 +32,8 @@ public final class PermissionResultHandler implements Function1 {
                 // camera-specific denial message when the camera was among the requested permissions
                 ArrayList requested = (ArrayList) permissions;
                 int res = requested.contains("android.permission.CAMERA")
-                        ? 2131755216
-                        : 2131755219;
+                        ? R.string.permission_denied_camera
+                        : R.string.permission_denied_microphone;
                 c.permissions.showMessage(res);
             }
         }

@@ -119,8 +119,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setPositiveButton(2131755100, new JsResultClickListener(result, 0));
-        builder.setNegativeButton(2131755101, new JsResultClickListener(result, 1));
+        builder.setPositiveButton(R.string.leave, new JsResultClickListener(result, 0));
+        builder.setNegativeButton(R.string.stay, new JsResultClickListener(result, 1));
         builder.show();
         return true;
     }

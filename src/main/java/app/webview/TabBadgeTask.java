@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import quamenix.noorzendegi.ir.R;
+
 public final class TabBadgeTask implements Runnable {
     public final WebAppBridge bridge;
     public final int tabId;
@@ -34,9 +36,9 @@ public final class TabBadgeTask implements Runnable {
                     int max = Math.max(0, count);
                     badgeDrawable.setNumber(max);
                     Context layoutContext = mainLayout.activity;
-                    int color = layoutContext.getColor(2131034137);
+                    int color = layoutContext.getColor(R.color.badge_background);
                     badgeDrawable.setBackgroundColor(color);
-                    int textColor = layoutContext.getColor(2131034866);
+                    int textColor = layoutContext.getColor(R.color.badge_text);
                     badgeDrawable.setBadgeTextColor(textColor);
                 }
             }
