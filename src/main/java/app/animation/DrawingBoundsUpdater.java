@@ -26,7 +26,7 @@ public final class DrawingBoundsUpdater
         boolean visible;
         TabItemView tabItemView = (TabItemView) this.target;
         View anchorView = tabItemView.contentView;
-        visible = anchorView.getVisibility() == 0;
+        visible = anchorView.getVisibility() == View.VISIBLE;
         BadgeDrawable badgeDrawable = tabItemView.badge;
         if (!visible || badgeDrawable == null) {
             return;

@@ -14,7 +14,7 @@ public abstract class NotificationHelper {
     }
 
     public static NotificationChannel createDownloadChannel(String channelName) {
-        return new NotificationChannel("downloads", channelName, 3);
+        return new NotificationChannel("downloads", channelName, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void noop() {

@@ -1,7 +1,9 @@
 package app.webview;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -100,7 +102,7 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
                 } else if (id_action_retry == R.id.action_copy) {
                     String url = mainActivityCurrent.lastUrl;
                     if (url != null) {
-                        Object systemService = mainActivityCurrent.getSystemService("clipboard");
+                        Object systemService = mainActivityCurrent.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
                         if (clipboardManager != null) {
                             clipboardManager.setPrimaryClip(ClipData.newPlainText(mainActivityCurrent.getString(R.string.action_copy), url));
@@ -147,10 +149,8 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
         int resultCode = result.getResultCode();
         Intent resultData = result.getData();
 
-        int resultCode_NON_PUBLIC = -1;
-
         Uri uris[] = null;
-        if (resultCode == resultCode_NON_PUBLIC) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = null;
 
             // Without any picked data, fall back to the camera capture URI

@@ -56,14 +56,14 @@ public final class AppWebViewClient extends WebViewClient {
 
     /** Maps a WebView error code to an error type; other codes depend on connectivity. */
     public final ErrorType classifyError(Integer errorCode) {
-        if (errorCode != null && errorCode.intValue() == -8) {
+        if (errorCode != null && errorCode.intValue() == WebViewClient.ERROR_TIMEOUT) {
             return ErrorType.TIMEOUT;
         }
-        if (errorCode != null && errorCode.intValue() == -11) {
+        if (errorCode != null && errorCode.intValue() == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE) {
             return ErrorType.SSL;
         }
         Context context = activity;
-        Object systemService = context.getSystemService("connectivity");
+        Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager manager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
         boolean online;
         if (manager == null) {
@@ -320,7 +320,7 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        if (Build.VERSION.SDK_INT >= 26 && detail != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null) {
             NotificationHelper.handleRenderCrash(detail);
         }
         // Remember the current page and rebuild the activity with a fresh renderer.
@@ -328,7 +328,7 @@ public final class AppWebViewClient extends WebViewClient {
         act.stateSaveDisabled = true;
         String url = act.lastUrl;
         if (url != null && !StringsKt.isBlank(url) && !url.equals("about:blank")) {
-            SharedPreferences prefs = act.getSharedPreferences("webview_app_prefs", 0);
+            SharedPreferences prefs = act.getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
             prefs.edit().putString("last_url", url).apply();
         }
         host.activity.recreate();
@@ -355,17 +355,17 @@ public final class AppWebViewClient extends WebViewClient {
             if (ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString))) {
                 Intent parseUri;
                 try {
-                    parseUri = Intent.parseUri(urlString, 1);
+                    parseUri = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
                 } catch (Exception e2) {
                     Log.w("PaymentRedirect", "Unparseable intent URL", e2);
-                    Toast.makeText(context, context.getString(R.string.no_app_for_link), 0).show();
+                    Toast.makeText(context, context.getString(R.string.no_app_for_link), Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 // Only let the intent reach browsable activities, without explicit targets or URI grants.
                 parseUri.setComponent(null);
                 parseUri.setSelector(null);
                 parseUri.addCategory("android.intent.category.BROWSABLE");
-                parseUri.setFlags(parseUri.getFlags() & (-4));
+                parseUri.setFlags(parseUri.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 try {
                     context.pendingExternalLoad = true;
                     context.startActivity(parseUri);
@@ -381,7 +381,7 @@ public final class AppWebViewClient extends WebViewClient {
                     Log.w("PaymentRedirect", "Failed to start intent URL", e3);
                 }
             }
-            Toast.makeText(context, context.getString(R.string.no_app_for_link), 0).show();
+            Toast.makeText(context, context.getString(R.string.no_app_for_link), Toast.LENGTH_SHORT).show();
             return true;
         }
         String scheme2 = UrlUtils.getScheme2(urlString);

@@ -45,8 +45,8 @@ public final class AuthOrIntentClickListener implements DialogInterface.OnClickL
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, mimeType);
-                    intent.addFlags(1);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     result = Unit.INSTANCE;
                 } catch (Throwable error) {
@@ -54,7 +54,7 @@ public final class AuthOrIntentClickListener implements DialogInterface.OnClickL
                 }
                 if (result instanceof Throwable) {
                     String string = context.getString(R.string.dl_open_error);
-                    Toast.makeText(context, string, 0).show();
+                    Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

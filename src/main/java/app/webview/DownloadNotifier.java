@@ -41,7 +41,7 @@ public final class DownloadNotifier {
 
 
     public final void createChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = this.activity;
             NotificationManager systemService = (NotificationManager) context.getSystemService(NotificationManager.class);
             if (systemService != null && NotificationHelper.getDownloadChannel(systemService) == null) {
@@ -61,17 +61,17 @@ public final class DownloadNotifier {
             createChannel();
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setDataAndType(contentUri, mimeType);
-            viewIntent.addFlags(1);
-            viewIntent.addFlags(268435456);
-            PendingIntent viewPendingIntent = PendingIntent.getActivity(main, contentUri.hashCode(), viewIntent, 201326592);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent viewPendingIntent = PendingIntent.getActivity(main, contentUri.hashCode(), viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             int requestCode = contentUri.hashCode() ^ 0x5f3759df;
             // Used XOR trick for share pending intent
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType(mimeType);
             shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
-            shareIntent.addFlags(1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent sendIntent = Intent.createChooser(shareIntent, main.getString(R.string.title_share_file));
-            PendingIntent sharePendingIntent = PendingIntent.getActivity(main, requestCode, sendIntent, 201326592);
+            PendingIntent sharePendingIntent = PendingIntent.getActivity(main, requestCode, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(main, "downloads");
             compatBuilder.setSmallIcon(R.drawable.ic_notification_new);
             int color = activity.getColor(R.color.primary);

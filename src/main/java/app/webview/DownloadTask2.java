@@ -65,7 +65,7 @@ public final class DownloadTask2 implements Function0 {
             }
             request.setAllowedOverMetered(true);
             request.setAllowedOverRoaming(true);
-            if ((Build.VERSION.SDK_INT >= 29 ? true : ((ActivityContext) host.permissions).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? true : ((ActivityContext) host.permissions).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             } else {
                 request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, filename);
@@ -75,7 +75,7 @@ public final class DownloadTask2 implements Function0 {
             notifier.pendingDownloads.put(downloadId, filename);
             MainActivity activity2 = notifier.activity;
             String string3 = activity2.getString(R.string.downloading_file, filename);
-            Toast.makeText(activity2, string3, 0).show();
+            Toast.makeText(activity2, string3, Toast.LENGTH_SHORT).show();
             activity2.requestNotificationPermission();
         } catch (Exception e) {
             activity.openExternal(url);

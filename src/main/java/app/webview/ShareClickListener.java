@@ -35,7 +35,7 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
         intent.setType(mimeType);
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.putExtra("android.intent.extra.SUBJECT", fileName);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Object success;
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_file)));
@@ -47,7 +47,7 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
         if (success instanceof Throwable) {
             String string = context.getString(R.string.msg_error_open_file);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            Toast.makeText(context, string, 0).show();
+            Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -79,10 +79,10 @@ public final class ShellWebChromeClient extends WebChromeClient {
         if (mainLayout.config.showProgressBar) {
             LinearProgressIndicator linearProgressIndicator = mainLayout.progressBar;
             if (1 > newProgress || newProgress >= 100) {
-                linearProgressIndicator.setVisibility(8);
+                linearProgressIndicator.setVisibility(View.GONE);
             } else {
-                if (linearProgressIndicator.getVisibility() != 0) {
-                    linearProgressIndicator.setVisibility(0);
+                if (linearProgressIndicator.getVisibility() != View.VISIBLE) {
+                    linearProgressIndicator.setVisibility(View.VISIBLE);
                 }
                 linearProgressIndicator.setProgressCompat(newProgress, true);
             }
@@ -408,9 +408,9 @@ public final class ShellWebChromeClient extends WebChromeClient {
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
         overlayContainer.removeAllViews();
-        overlayContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        overlayContainer.setVisibility(0);
-        mainLayout.paddedContainer.setVisibility(8);
+        overlayContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        overlayContainer.setVisibility(View.VISIBLE);
+        mainLayout.paddedContainer.setVisibility(View.GONE);
 
         Activity activity = mainLayout.activity;
         Window window = activity.getWindow();
@@ -439,8 +439,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
         overlayContainer.removeAllViews();
-        overlayContainer.setVisibility(8);
-        mainLayout.paddedContainer.setVisibility(0);
+        overlayContainer.setVisibility(View.GONE);
+        mainLayout.paddedContainer.setVisibility(View.VISIBLE);
 
         Activity activity = mainLayout.activity;
         Window window = activity.getWindow();

@@ -79,7 +79,7 @@ public final class TaskSupplier implements Function0 {
                 ActivityContext host = (ActivityContext) this.target;
 
                 try {
-                    PackageInfo packageInfo = sdkInt >= 33 ? ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.PackageInfoFlags.of(4096L)) : ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), 4096);
+                    PackageInfo packageInfo = sdkInt >= Build.VERSION_CODES.TIRAMISU ? ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)) : ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.GET_PERMISSIONS);
                     String[] requestedPermissions = packageInfo.requestedPermissions;
                     Set requested = null;
                     if (requestedPermissions != null) {

@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
@@ -190,7 +191,7 @@ public final class WebAppBridge {
     
     public final String getThemeMode() {
         if (isUrlAllowed() && isFeatureAllowed("app_info")) {
-            if ((this.activity.getResources().getConfiguration().uiMode & 48) == 32) {
+            if ((this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                 return "dark";
             }
             return "light";

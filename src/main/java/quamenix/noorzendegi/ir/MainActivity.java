@@ -34,12 +34,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -155,7 +157,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void checkNetworkAndLoad() {
         if (!config.isLocalHtml()) {
-            Object systemService = getSystemService("connectivity");
+            Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager status;
             if (systemService instanceof ConnectivityManager) {
                 status = (ConnectivityManager) systemService;
@@ -170,7 +172,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (network != null) {
                     NetworkCapabilities capabilities = status.getNetworkCapabilities(network);
                     if (capabilities != null) {
-                        isOnline = capabilities.hasCapability(12);
+                        isOnline = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     } else {
                         isOnline = false;
                     }
@@ -319,19 +321,19 @@ public final class MainActivity extends AppCompatActivity {
         }
         shell.titleText.setText(titleRes);
         shell.subtitleText.setText(msg);
-        shell.errorView.setVisibility(0);
-        shell.progressBar.setVisibility(8);
+        shell.errorView.setVisibility(View.VISIBLE);
+        shell.progressBar.setVisibility(View.GONE);
         shell.swipeRefresh.setRefreshing(false);
     }
 
     public final void showToast(String message) {
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public final void loadUrlIfOnline(String url) {
         currentUrl = url;
         if (!config.isLocalHtml()) {
-            Object systemService = getSystemService("connectivity");
+            Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager cmItem;
             if (systemService instanceof ConnectivityManager) {
                 cmItem = (ConnectivityManager) systemService;
@@ -347,7 +349,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (network != null) {
                     NetworkCapabilities capabilities = cmItem.getNetworkCapabilities(network);
                     if (capabilities != null) {
-                        isOnline = capabilities.hasCapability(12);
+                        isOnline = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     }
                 }
             }
@@ -377,7 +379,7 @@ public final class MainActivity extends AppCompatActivity {
         boolean canGoBack = true;
 
         MainLayout shell = this.shell;
-        if (shell.overlayContainer.getVisibility() != 0) {
+        if (shell.overlayContainer.getVisibility() != View.VISIBLE) {
             boolean drawerIsClosed = !shell.drawerLayout.isDrawerOpen(GravityCompat.START);
             if (drawerIsClosed) {
                 if (!shell.hasOpenOverlay()) {
@@ -404,7 +406,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         int sdkInt = Build.VERSION.SDK_INT;
         SplashBase splashInstaller;
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             splashInstaller = new SplashScreenController(this);
         } else {
             splashInstaller = new SplashBase(this);
@@ -442,13 +444,13 @@ public final class MainActivity extends AppCompatActivity {
         barController.setAppearanceLightStatusBars(!darkBar);
         barController.setAppearanceLightNavigationBars(!darkNav);
         Window window2 = getWindow();
-        if (sdkInt >= 28) {
-            window2.getAttributes().layoutInDisplayCutoutMode = 1;
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            window2.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onCreate(savedInstanceState);
 
         if (config.blockScreenshots) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_main);
 
@@ -476,10 +478,10 @@ public final class MainActivity extends AppCompatActivity {
         MainLayout rootContainer = splashScreen2.shell;
         ImageView splashLogo = rootContainer.brandImage;
         AppConfig splashConfig = splashScreen2.config;
-        splashLogo.setVisibility(splashConfig.splashShowLogo ? 0 : 8);
-        rootContainer.loadingSpinner.setVisibility(splashConfig.splashShowLoading ? 0 : 8);
-        rootContainer.splashText.setVisibility(splashConfig.splashShowLoading ? 0 : 8);
-        rootContainer.splashContent.setVisibility(!splashConfig.splashShowLogo && !splashConfig.splashShowLoading ? 8 : 0);
+        splashLogo.setVisibility(splashConfig.splashShowLogo ? View.VISIBLE : View.GONE);
+        rootContainer.loadingSpinner.setVisibility(splashConfig.splashShowLoading ? View.VISIBLE : View.GONE);
+        rootContainer.splashText.setVisibility(splashConfig.splashShowLoading ? View.VISIBLE : View.GONE);
+        rootContainer.splashContent.setVisibility(!splashConfig.splashShowLogo && !splashConfig.splashShowLoading ? View.GONE : View.VISIBLE);
         TextView statusText = rootContainer.splashText;
         String spinnerText = splashConfig.loadingText;
         if (StringsKt.isBlank(spinnerText)) {
@@ -506,7 +508,7 @@ public final class MainActivity extends AppCompatActivity {
         int webBg = getColor(R.color.web_background);
         WebView wv = wvOwner.webView;
         wv.setBackgroundColor(webBg);
-        wv.setOverScrollMode(1);
+        wv.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         wv.setVerticalScrollBarEnabled(wvCfg.sideScrollbars);
         wv.setHorizontalScrollBarEnabled(wvCfg.sideScrollbars);
         wv.setFocusable(true);
@@ -533,12 +535,12 @@ public final class MainActivity extends AppCompatActivity {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        webSettings.setMixedContentMode(wvCfg.mixedContent ? 0 : 2);
+        webSettings.setMixedContentMode(wvCfg.mixedContent ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String cacheMode = wvCfg.cacheMode;
         webSettings.setCacheMode(
-                cacheMode.equals("highly_cached") ? 1 :
-                        cacheMode.equals("offline_first") ? 1 :
-                                cacheMode.equals("no_cache") ? 2 : -1);
+                cacheMode.equals("highly_cached") ? WebSettings.LOAD_CACHE_ELSE_NETWORK :
+                        cacheMode.equals("offline_first") ? WebSettings.LOAD_CACHE_ELSE_NETWORK :
+                                cacheMode.equals("no_cache") ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
 
         String customUa = wvCfg.customUserAgent;
         if (customUa != null && !StringsKt.isBlank(customUa)) {
@@ -557,12 +559,12 @@ public final class MainActivity extends AppCompatActivity {
                 webSettings.setUserAgentString(baseUa);
         }
         boolean darkModeEnabled = wvCfg.webviewDarkening && !wvCfg.themeMode.equals("light");
-        int darkStrategy = darkModeEnabled ? 1 : 0;
+        int darkStrategy = darkModeEnabled ? WebSettingsCompat.FORCE_DARK_AUTO : WebSettingsCompat.FORCE_DARK_OFF;
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             WebSettingsCompat.setForceDark(webSettings, darkStrategy);
         }
-        if (sdkInt >= 29) {
-            wv.setForceDarkAllowed(darkStrategy != 0);
+        if (sdkInt >= Build.VERSION_CODES.Q) {
+            wv.setForceDarkAllowed(darkStrategy != WebSettingsCompat.FORCE_DARK_OFF);
         }
         if (wvCfg.clearCacheOnStart) {
             wv.clearCache(true);
@@ -601,9 +603,9 @@ public final class MainActivity extends AppCompatActivity {
                 IntentFilter downloadFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
                 Context downloadCtx = downloadReceiver.activity;
                 DownloadCompleteReceiver dlReceiver = downloadReceiver.dispatcher;
-                if (sdkInt >= 33) {
+                if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     downloadCtx.registerReceiver(dlReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else if (sdkInt >= 26) {
+                } else if (sdkInt >= Build.VERSION_CODES.O) {
                     downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 } else {
                     downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -627,9 +629,9 @@ public final class MainActivity extends AppCompatActivity {
         AppConfig toolbarConfig = toolbarShell.config;
         MaterialToolbar toolbar = toolbarShell.toolbar;
         if (!toolbarConfig.toolbarEnabled) {
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
         } else {
-            toolbar.setVisibility(0);
+            toolbar.setVisibility(View.VISIBLE);
             String toolbarTitle = toolbarConfig.staticToolbarTitle;
             if (toolbarTitle != null && !StringsKt.isBlank(toolbarTitle)) {
                 toolbar.setTitle(toolbarTitle);
@@ -696,7 +698,7 @@ public final class MainActivity extends AppCompatActivity {
         CallbackWrapper openBrowserClickHandler = new CallbackWrapper(7, openBrowserLauncher);
         View openBrowserBtn = navShell.backButton;
         openBrowserBtn.setOnClickListener(openBrowserClickHandler);
-        openBrowserBtn.setVisibility(navShell.config.showMenu ? 0 : 8);
+        openBrowserBtn.setVisibility(navShell.config.showMenu ? View.VISIBLE : View.GONE);
 
         MainLayout bottomNavShell = shell;
         ActivityCallbacks bottomNavHandler = new ActivityCallbacks(this, 0);
@@ -751,10 +753,10 @@ public final class MainActivity extends AppCompatActivity {
                 navIndex = nextIndex;
             }
             bottomNav.setOnItemSelectedListener(new BottomNavListener(bottomNavShell, bottomNavHandler));
-            bottomNav.setVisibility(0);
+            bottomNav.setVisibility(View.VISIBLE);
             bottomNavShell.bottomNavEnabled = true;
         } else {
-            bottomNav.setVisibility(8);
+            bottomNav.setVisibility(View.GONE);
         }
 
         MainLayout drawerShell = shell;
@@ -764,7 +766,7 @@ public final class MainActivity extends AppCompatActivity {
         NavigationView navView = drawerShell.navigationView;
         List drawerItems;
         if (hasDrawer && !(drawerItems = drawerConfig.navDrawerItems).isEmpty()) {
-            navView.setVisibility(0);
+            navView.setVisibility(View.VISIBLE);
             View navHeader = navView.getHeaderView(0);
             String headerTitle = drawerConfig.navDrawerHeaderTitle;
             if (headerTitle != null && !StringsKt.isBlank(headerTitle)) {
@@ -774,7 +776,7 @@ public final class MainActivity extends AppCompatActivity {
             if (headerSubtitle != null && !StringsKt.isBlank(headerSubtitle)) {
                 TextView subtitleView = (TextView) navHeader.findViewById(R.id.nav_header_subtitle);
                 subtitleView.setText(headerSubtitle);
-                subtitleView.setVisibility(0);
+                subtitleView.setVisibility(View.VISIBLE);
             }
             Menu navMenu = navView.getMenu();
             navMenu.clear();
@@ -805,13 +807,13 @@ public final class MainActivity extends AppCompatActivity {
                 }
             });
         } else {
-            navView.setVisibility(8);
-            drawerShell.drawerLayout.setDrawerLockMode(1);
+            navView.setVisibility(View.GONE);
+            drawerShell.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
         TaskSupplier networkCallback = new TaskSupplier(0, this);
         TaskSupplier networkRestore = new TaskSupplier(3, this);
-        Object connSvc = getSystemService("connectivity");
+        Object connSvc = getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager;
         if (connSvc instanceof ConnectivityManager) {
             connectivityManager = (ConnectivityManager) connSvc;
@@ -821,7 +823,7 @@ public final class MainActivity extends AppCompatActivity {
         NetworkWatcher wrappedCallback;
         if (connectivityManager != null) {
             wrappedCallback = new NetworkWatcher(networkCallback, networkRestore);
-            NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(12).build();
+            NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
             try {
                 connectivityManager.registerNetworkCallback(networkRequest, wrappedCallback);
             } catch (Exception ignored) {
@@ -857,7 +859,7 @@ public final class MainActivity extends AppCompatActivity {
                 if ((webState instanceof Throwable ? null : webState) != null) {
                     return;
                 }
-                SharedPreferences prefs = getSharedPreferences("webview_app_prefs", 0);
+                SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
                 String lastUrl = prefs.getString("last_url", null);
                 if (lastUrl == null || StringsKt.isBlank(lastUrl)) {
                     lastUrl = null;
@@ -884,7 +886,7 @@ public final class MainActivity extends AppCompatActivity {
         mainHandler.removeCallbacksAndMessages(null);
         NetworkWatcher nc = networkWatcher;
         if (nc != null) {
-            Object systemService = getSystemService("connectivity");
+            Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager cm;
             if (systemService instanceof ConnectivityManager) {
                 cm = (ConnectivityManager) systemService;
@@ -986,7 +988,7 @@ public final class MainActivity extends AppCompatActivity {
         stopShell.webView.pauseTimers();
         String urlToSave = lastUrl;
         if (urlToSave != null && !StringsKt.isBlank(urlToSave) && !urlToSave.equals("about:blank")) {
-            SharedPreferences prefs = getSharedPreferences("webview_app_prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
             prefs.edit().putString("last_url", urlToSave).apply();
         }
     }
@@ -995,11 +997,11 @@ public final class MainActivity extends AppCompatActivity {
         String modeStr = config.themeMode;
         int mode;
         if ("dark".equals(modeStr)) {
-            mode = 2;
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
         } else if ("light".equals(modeStr)) {
-            mode = 1;
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
         } else {
-            mode = -1;
+            mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
         AppCompatDelegate.setDefaultNightMode(mode);
     }
@@ -1018,12 +1020,12 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void requestNotificationPermission() {
         if (config.downloadsEnabled) {
-            SharedPreferences prefs = getSharedPreferences("webview_app_prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
             boolean alreadyAsked = prefs.getBoolean("asked_notifications", false);
             if (!alreadyAsked) {
                 ActivityContext permHelper = permissionHelper;
                 List permissions;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions = CollectionsKt.listOf("android.permission.POST_NOTIFICATIONS");
                 } else {
                     permissions = CollectionsKt.emptyList();
@@ -1036,7 +1038,7 @@ public final class MainActivity extends AppCompatActivity {
                             return;
                         }
                     } while (permHelper.hasPermission((String) perIt.next()));
-                    SharedPreferences askedPrefs = getSharedPreferences("webview_app_prefs", 0);
+                    SharedPreferences askedPrefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
                     askedPrefs.edit().putBoolean("asked_notifications", true).apply();
                     permHelper.request(permissions, new DrawerWindowInsets(11));
                 }
@@ -1097,7 +1099,7 @@ public final class MainActivity extends AppCompatActivity {
         currentUrl = url;
         errorType = null;
         MainLayout statusShell = shell;
-        statusShell.errorView.setVisibility(8);
+        statusShell.errorView.setVisibility(View.GONE);
         scheduleLoadTimeouts();
         MainLayout loadShell = shell;
         loadShell.webView.loadUrl(url);
@@ -1105,7 +1107,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void openExternal(String url) {
         Intent externalIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        externalIntent.addFlags(268435456);
+        externalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Object result;
         try {
             startActivity(externalIntent);
@@ -1115,7 +1117,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         if (result instanceof Throwable) {
             String toastMsg = getString(R.string.no_app_to_open);
-            Toast.makeText(this, toastMsg, 0).show();
+            Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1131,6 +1133,6 @@ public final class MainActivity extends AppCompatActivity {
     public final void performHapticFeedback() {
         if (!config.hapticFeedback) return;
         MainLayout hapticShell = shell;
-        hapticShell.webView.performHapticFeedback(1);
+        hapticShell.webView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 }
