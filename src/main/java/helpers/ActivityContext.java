@@ -21,7 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.webview.AppConfig;
 import app.webview.DialogActionListener;
 import app.webview.DownloadTask;
-import app.webview.DownloadTask2;
+import app.webview.DownloadManagerTask;
 import app.webview.TaskSupplier;
 import app.webview.UrlUtils;
 import quamenix.noorzendegi.ir.MainActivity;
@@ -102,7 +102,7 @@ public final class ActivityContext implements ActivityResultCallback<Map<String,
 
     public final void startDownload(WebView webView, String url, String userAgent, String contentDisposition, String mimeType) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-        String scheme = UrlUtils.getScheme2(url);
+        String scheme = UrlUtils.getScheme(url);
         if (scheme.equals("blob")) {
             // The page reads the blob and hands it back as a data URL through BlobBridge.
             webView.evaluateJavascript("fetch(" + JSONObject.quote(url) + ").then(function(r){return r.blob();})"
@@ -116,7 +116,7 @@ public final class ActivityContext implements ActivityResultCallback<Map<String,
                 saveBytes(bytes, fileName, mimeType);
             }
         } else {
-            new DownloadTask2(this, url, userAgent, contentDisposition, mimeType, fileName).invoke();
+            new DownloadManagerTask(this, url, userAgent, contentDisposition, mimeType, fileName).invoke();
         }
     }
 
@@ -165,7 +165,7 @@ public final class ActivityContext implements ActivityResultCallback<Map<String,
             } finally {
                 out.close();
             }
-            new DownloadTask(uri, fileName, mimeType, activity.downloadReceiverHolder).run();
+            new DownloadTask(uri, fileName, mimeType, activity.downloadNotifier).run();
         } catch (Exception e) {
             // nothing was saved
             activity.showToast(activity.getString(R.string.download_failed));

@@ -20,7 +20,7 @@ public final class BottomNavListener implements NavigationBarView.OnItemSelected
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        NavItem navItem = shell.cache.get(item.getItemId());
+        NavItem navItem = shell.bottomNavItems.get(item.getItemId());
         if (navItem == null) {
             return false;
         }

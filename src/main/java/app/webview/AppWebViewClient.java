@@ -45,13 +45,13 @@ public final class AppWebViewClient extends WebViewClient {
 
     public final AppConfig config;
 
-    public final PageEvents host;
+    public final PageEvents pageEvents;
 
-    public AppWebViewClient(MainActivity activity, AppConfig config, PageEvents host) {
+    public AppWebViewClient(MainActivity activity, AppConfig config, PageEvents pageEvents) {
         super();
         this.activity = activity;
         this.config = config;
-        this.host = host;
+        this.pageEvents = pageEvents;
     }
 
     /** Maps a WebView error code to an error type; other codes depend on connectivity. */
@@ -83,7 +83,7 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
-        host.onUrlChanged(url);
+        pageEvents.onUrlChanged(url);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class AppWebViewClient extends WebViewClient {
         super.onPageCommitVisible(view, url);
         if ("about:blank".equals(url)) return;
         if (!mainFrameError) {
-            host.onFirstPageLoaded();
+            pageEvents.onFirstPageLoaded();
         }
     }
 
@@ -108,9 +108,9 @@ public final class AppWebViewClient extends WebViewClient {
         if ("about:blank".equals(url)) return;
 
         if (!mainFrameError) {
-            host.onFirstPageLoaded();
+            pageEvents.onFirstPageLoaded();
 
-            MainActivity act = host.activity;
+            MainActivity act = pageEvents.activity;
 
             MainLayout shell = act.shell;
             shell.progressBar.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public final class AppWebViewClient extends WebViewClient {
         if (view != null) {
             String title = view.getTitle();
             if (title != null && !StringsKt.isBlank(title) && !StringsKt.startsWith(title, "http", false)) {
-                MainLayout titleShell = host.activity.shell;
+                MainLayout titleShell = pageEvents.activity.shell;
                 titleShell.updateTitle(title);
             }
         }
@@ -215,13 +215,13 @@ public final class AppWebViewClient extends WebViewClient {
         if ("about:blank".equals(url)) return;
 
         mainFrameError = false;
-        MainActivity act = host.activity;
-        act.fromIntent = false;
+        MainActivity act = pageEvents.activity;
+        act.firstLoadHandled = false;
         MainLayout shell = act.shell;
-        shell.loadingFlag.set(false);
+        shell.canScrollUp.set(false);
 
         act.scheduleLoadTimeouts();
-        host.onUrlChanged(url);
+        pageEvents.onUrlChanged(url);
     }
 
     @Override
@@ -229,8 +229,8 @@ public final class AppWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         if (request == null || !request.isForMainFrame()) return;
         mainFrameError = true;
-        String desc2 = (error != null && error.getDescription() != null) ? error.getDescription().toString() : null;
-        if (desc2 == null) desc2 = "";
+        String description = (error != null && error.getDescription() != null) ? error.getDescription().toString() : null;
+        if (description == null) description = "";
         ErrorType type = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
         ErrorType type2 = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
         int i = type2.ordinal();
@@ -258,8 +258,8 @@ public final class AppWebViewClient extends WebViewClient {
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        String message = (!StringsKt.isBlank(desc2) && type2 == ErrorType.GENERIC) ? msg + " (" + desc2 + ")" : msg;
-        host.onLoadError(type, message);
+        String message = (!StringsKt.isBlank(description) && type2 == ErrorType.GENERIC) ? msg + " (" + description + ")" : msg;
+        pageEvents.onLoadError(type, message);
     }
 
     @Override
@@ -315,7 +315,7 @@ public final class AppWebViewClient extends WebViewClient {
             handler.cancel();
         }
         mainFrameError = true;
-        host.onLoadError(ErrorType.SSL, activity.getString(R.string.error_ssl));
+        pageEvents.onLoadError(ErrorType.SSL, activity.getString(R.string.error_ssl));
     }
 
     @Override
@@ -324,14 +324,14 @@ public final class AppWebViewClient extends WebViewClient {
             NotificationHelper.handleRenderCrash(detail);
         }
         // Remember the current page and rebuild the activity with a fresh renderer.
-        MainActivity act = host.activity;
+        MainActivity act = pageEvents.activity;
         act.stateSaveDisabled = true;
         String url = act.lastUrl;
         if (url != null && !StringsKt.isBlank(url) && !url.equals("about:blank")) {
             SharedPreferences prefs = act.getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
             prefs.edit().putString("last_url", url).apply();
         }
-        host.activity.recreate();
+        pageEvents.activity.recreate();
         return true;
     }
 
@@ -342,39 +342,39 @@ public final class AppWebViewClient extends WebViewClient {
         AppConfig appConfig = config;
         String customScheme = appConfig.customScheme;
         if (customScheme != null) {
-            String convertSchemeUrl = PaymentUrls.convertSchemeUrl(urlString, customScheme);
-            if (convertSchemeUrl != null) {
-                view.loadUrl(convertSchemeUrl);
+            String convertedUrl = PaymentUrls.convertSchemeUrl(urlString, customScheme);
+            if (convertedUrl != null) {
+                view.loadUrl(convertedUrl);
                 return true;
             }
         }
         Set externalSchemes = UrlUtils.externalSchemes;
-        boolean contains = ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString));
+        boolean isAppLink = ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme(urlString));
         MainActivity context = activity;
-        if (contains) {
-            if (ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme2(urlString))) {
-                Intent parseUri;
+        if (isAppLink) {
+            if (ArraysKt.toSet(new String[]{"intent", "market", "android-app"}).contains(UrlUtils.getScheme(urlString))) {
+                Intent intent;
                 try {
-                    parseUri = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+                    intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
                 } catch (Exception e2) {
                     Log.w("PaymentRedirect", "Unparseable intent URL", e2);
                     Toast.makeText(context, context.getString(R.string.no_app_for_link), Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 // Only let the intent reach browsable activities, without explicit targets or URI grants.
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
-                parseUri.addCategory("android.intent.category.BROWSABLE");
-                parseUri.setFlags(parseUri.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+                intent.setComponent(null);
+                intent.setSelector(null);
+                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 try {
                     context.pendingExternalLoad = true;
-                    context.startActivity(parseUri);
+                    context.startActivity(intent);
                     return true;
                 } catch (ActivityNotFoundException e2) {
-                    String string = parseUri.getStringExtra("browser_fallback_url");
-                    if (string != null && !StringsKt.isBlank(string)) {
+                    String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                    if (fallbackUrl != null && !StringsKt.isBlank(fallbackUrl)) {
                         context.pendingExternalLoad = false;
-                        context.loadUrlIfOnline(string);
+                        context.loadUrlIfOnline(fallbackUrl);
                         return true;
                     }
                 } catch (Exception e3) {
@@ -384,22 +384,22 @@ public final class AppWebViewClient extends WebViewClient {
             Toast.makeText(context, context.getString(R.string.no_app_for_link), Toast.LENGTH_SHORT).show();
             return true;
         }
-        String scheme2 = UrlUtils.getScheme2(urlString);
-        if (externalSchemes.contains(scheme2)) {
+        String scheme = UrlUtils.getScheme(urlString);
+        if (externalSchemes.contains(scheme)) {
             context.openExternal(urlString);
             return true;
         }
-        boolean z15 = !StringsKt.isBlank(urlString);
-        if (z15) {
-            List list2 = appConfig.blocklistDomains;
-            if (!list2.isEmpty()) {
-                String host2 = UrlUtils.getHost2(urlString);
-                if (!list2.isEmpty()) {
-                    for (Object item : list2) {
+        boolean notBlank = !StringsKt.isBlank(urlString);
+        if (notBlank) {
+            List blocklist = appConfig.blocklistDomains;
+            if (!blocklist.isEmpty()) {
+                String urlHost = UrlUtils.getHost(urlString);
+                if (!blocklist.isEmpty()) {
+                    for (Object item : blocklist) {
                         String domain = (String) item;
-                        if (UrlUtils.isSameSite(host2, domain) || StringsKt.contains(urlString, domain, true)) {
+                        if (UrlUtils.isSameSite(urlHost, domain) || StringsKt.contains(urlString, domain, true)) {
                             if (request.isForMainFrame()) {
-                                host.onLoadError(ErrorType.BLOCKED, context.getString(R.string.error_connection));
+                                pageEvents.onLoadError(ErrorType.BLOCKED, context.getString(R.string.error_connection));
                             }
                             return true;
                         }
@@ -409,21 +409,21 @@ public final class AppWebViewClient extends WebViewClient {
         }
         // Hosts outside the start site and the allowlist that match a payment host open externally.
         if (appConfig.paymentRedirectEnabled) {
-            String host3 = UrlUtils.getHost2(urlString);
-            if (host3 != null && !UrlUtils.isSameSite(host3, UrlUtils.getHost2(appConfig.startUrl))) {
+            String urlHost = UrlUtils.getHost(urlString);
+            if (urlHost != null && !UrlUtils.isSameSite(urlHost, UrlUtils.getHost(appConfig.startUrl))) {
                 List allowlistDomains = appConfig.allowlistDomains;
                 boolean allowlisted = false;
                 for (Object item : allowlistDomains) {
-                    if (UrlUtils.isSameSite(host3, (String) item)) {
+                    if (UrlUtils.isSameSite(urlHost, (String) item)) {
                         allowlisted = true;
                         break;
                     }
                 }
                 if (!allowlisted) {
-                    List list3b = PaymentUrls.paymentHosts;
-                    for (Object item : list3b) {
+                    List paymentHosts = PaymentUrls.paymentHosts;
+                    for (Object item : paymentHosts) {
                         String payHost = (String) item;
-                        if (StringsKt.contains(host3, payHost, true)) {
+                        if (StringsKt.contains(urlHost, payHost, true)) {
                             context.openExternalWithRedirect(urlString);
                             return true;
                         }

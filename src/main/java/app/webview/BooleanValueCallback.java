@@ -14,6 +14,6 @@ public final class BooleanValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object s) {
         boolean value = Intrinsics.areEqual((String) s, "true");
-        host.loadingFlag.set(value);
+        host.canScrollUp.set(value);
     }
 }

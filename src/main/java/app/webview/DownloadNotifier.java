@@ -29,13 +29,13 @@ public final class DownloadNotifier {
     public final MainActivity activity;
     public final LinkedHashMap pendingDownloads;
 
-    public final DownloadCompleteReceiver dispatcher;
+    public final DownloadCompleteReceiver receiver;
 
 
     public DownloadNotifier(MainActivity activity) {
         this.activity = activity;
         this.pendingDownloads = new LinkedHashMap<>();
-        this.dispatcher = new DownloadCompleteReceiver(this);
+        this.receiver = new DownloadCompleteReceiver(this);
     }
 
 
@@ -43,12 +43,12 @@ public final class DownloadNotifier {
     public final void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = this.activity;
-            NotificationManager systemService = (NotificationManager) context.getSystemService(NotificationManager.class);
-            if (systemService != null && NotificationHelper.getDownloadChannel(systemService) == null) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            if (manager != null && NotificationHelper.getDownloadChannel(manager) == null) {
                 NotificationHelper.noop();
                 String name = context.getString(R.string.title_downloads);
-                NotificationChannel createDownloadChannel = NotificationHelper.createDownloadChannel(name);
-                systemService.createNotificationChannel(createDownloadChannel);
+                NotificationChannel channel = NotificationHelper.createDownloadChannel(name);
+                manager.createNotificationChannel(channel);
             }
         }
     }
@@ -72,30 +72,30 @@ public final class DownloadNotifier {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent sendIntent = Intent.createChooser(shareIntent, main.getString(R.string.title_share_file));
             PendingIntent sharePendingIntent = PendingIntent.getActivity(main, requestCode, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(main, "downloads");
-            compatBuilder.setSmallIcon(R.drawable.ic_notification_new);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(main, "downloads");
+            builder.setSmallIcon(R.drawable.ic_notification_new);
             int color = activity.getColor(R.color.primary);
-            compatBuilder.setColor(color);
-            CharSequence download_complete = activity.getString(R.string.title_download_complete);
-            compatBuilder.setContentTitle(download_complete);
+            builder.setColor(color);
+            CharSequence title = activity.getString(R.string.title_download_complete);
+            builder.setContentTitle(title);
 
-            CharSequence string_fileName = activity.getString(R.string.msg_save_as, fileName);
-            compatBuilder.setContentText(string_fileName);
+            CharSequence text = activity.getString(R.string.msg_save_as, fileName);
+            builder.setContentText(text);
 
-            compatBuilder.setContentIntent(viewPendingIntent);
+            builder.setContentIntent(viewPendingIntent);
 
-            compatBuilder.setAutoCancel(true);
+            builder.setAutoCancel(true);
 
-            String str_open = main.getString(R.string.action_open);
-            compatBuilder.addAction(0, str_open, viewPendingIntent);
+            String openText = main.getString(R.string.action_open);
+            builder.addAction(0, openText, viewPendingIntent);
 
-            String str_share = activity.getString(R.string.title_share_file);
-            compatBuilder.addAction(0, str_share, sharePendingIntent);
+            String shareText = activity.getString(R.string.title_share_file);
+            builder.addAction(0, shareText, sharePendingIntent);
 
-            Notification build = compatBuilder.build();
-            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+            Notification notification = builder.build();
+            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             try {
-                notificationManager.notify(contentUri.hashCode(), build);
+                notificationManager.notify(contentUri.hashCode(), notification);
             } catch (Throwable e) {
             }
         }
@@ -105,18 +105,18 @@ public final class DownloadNotifier {
             return;
         }
 
-        DialogInterface.OnClickListener preInt = new AuthOrIntentClickListener(this, contentUri, mimeType, 1);
+        DialogInterface.OnClickListener openListener = new AuthOrIntentClickListener(this, contentUri, mimeType, 1);
 
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
 
         dialogBuilder.setTitle(R.string.title_download_complete);
         dialogBuilder.setMessage(activity.getString(R.string.msg_save_as, fileName));
 
-        dialogBuilder.setPositiveButton(R.string.action_open, preInt);
+        dialogBuilder.setPositiveButton(R.string.action_open, openListener);
 
-        DialogInterface.OnClickListener postInt = new ShareClickListener(contentUri, mimeType, fileName, this);
+        DialogInterface.OnClickListener shareListener = new ShareClickListener(contentUri, mimeType, fileName, this);
 
-        dialogBuilder.setNeutralButton(R.string.title_share_file, postInt);
+        dialogBuilder.setNeutralButton(R.string.title_share_file, shareListener);
 
         dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 

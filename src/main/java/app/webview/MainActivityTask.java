@@ -93,7 +93,7 @@ public final class MainActivityTask implements Runnable {
                 }
             default:
                 MainActivity timeoutActivity = this.activity;
-                if (!timeoutActivity.fromIntent) {
+                if (!timeoutActivity.firstLoadHandled) {
                     MainLayout shell5 = timeoutActivity.shell;
                     if (shell5 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("shell");

@@ -90,9 +90,9 @@ class MainLayout(
     val splashContent: View = activity.findViewById(R.id.splashContent)
 
     @JvmField
-    val cache = LinkedHashMap<Int, NavItem>()
+    val bottomNavItems = LinkedHashMap<Int, NavItem>()
     @JvmField
-    val loadingFlag = AtomicBoolean(false)
+    val canScrollUp = AtomicBoolean(false)
     @JvmField
     var bottomNavEnabled = false
     private var insetsVisible = false

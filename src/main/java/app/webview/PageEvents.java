@@ -36,8 +36,8 @@ public final class PageEvents {
     /** Handles the first finished page load; later calls do nothing. */
     public void onFirstPageLoaded() {
         MainActivity a = activity;
-        if (a.fromIntent) return;
-        a.fromIntent = true;
+        if (a.firstLoadHandled) return;
+        a.firstLoadHandled = true;
         a.pageLoaded = true;
         a.cancelLoadTimeouts();
         a.errorType = null;
@@ -158,7 +158,7 @@ public final class PageEvents {
         if (a.shell.bottomNavEnabled && url != null && !StringsKt.isBlank(url)) {
             Map.Entry<Integer, NavItem> best = null;
             int bestLen = 0;
-            for (var e : a.shell.cache.entrySet()) {
+            for (var e : a.shell.bottomNavItems.entrySet()) {
                 if (e.getValue().external) continue;
                 int len = MainLayout.commonPrefixLength(url, e.getValue().url);
                 if (best == null || len > bestLen) { best = e; bestLen = len; }

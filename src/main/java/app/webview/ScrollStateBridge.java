@@ -14,6 +14,6 @@ public final class ScrollStateBridge {
 
     @JavascriptInterface
     public final void setCanScrollUp(boolean canScrollUp) {
-        host.loadingFlag.set(canScrollUp);
+        host.canScrollUp.set(canScrollUp);
     }
 }

@@ -50,7 +50,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
     public final MainActivity activity;
     public final AppConfig config;
     public final ActivityContext permissions;
-    public final PageEvents webViewHost;
+    public final PageEvents pageEvents;
 
     public ValueCallback<Uri[]> fileCallback;
     public Uri cameraUri;
@@ -59,11 +59,11 @@ public final class ShellWebChromeClient extends WebChromeClient {
     public View customView;
 
     public ShellWebChromeClient(MainActivity activity, AppConfig config, ActivityContext permissions,
-                                PageEvents webViewHost) {
+                                PageEvents pageEvents) {
         this.activity = activity;
         this.config = config;
         this.permissions = permissions;
-        this.webViewHost = webViewHost;
+        this.pageEvents = pageEvents;
     }
 
     // Console messages are swallowed
@@ -74,8 +74,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView webView, int newProgress) {
-        PageEvents webViewHost = this.webViewHost;
-        MainLayout mainLayout = webViewHost.activity.shell;
+        PageEvents pageEvents = this.pageEvents;
+        MainLayout mainLayout = pageEvents.activity.shell;
         if (mainLayout.config.showProgressBar) {
             LinearProgressIndicator linearProgressIndicator = mainLayout.progressBar;
             if (1 > newProgress || newProgress >= 100) {
@@ -98,7 +98,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
                 title = null;
             }
             if (title != null) {
-                MainLayout mainLayout = this.webViewHost.activity.shell;
+                MainLayout mainLayout = this.pageEvents.activity.shell;
                 mainLayout.updateTitle(title);
             }
         }
@@ -261,8 +261,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
 
         try {
-            PageEvents webViewHost = this.webViewHost;
-            webViewHost.activity.fileChooserLauncher.launch(chooser);
+            PageEvents pageEvents = this.pageEvents;
+            pageEvents.activity.fileChooserLauncher.launch(chooser);
             return true;
         } catch (Exception e) {
             ValueCallback<Uri[]> callback = fileCallback;
@@ -294,13 +294,13 @@ public final class ShellWebChromeClient extends WebChromeClient {
                         required.addAll(CollectionsKt.listOf(Manifest.permission.CAMERA));
                         break;
                     case PermissionRequest.RESOURCE_AUDIO_CAPTURE: {
-                        LinkedHashSet builder = new LinkedHashSet();
-                        builder.add(Manifest.permission.RECORD_AUDIO);
+                        LinkedHashSet requested = new LinkedHashSet();
+                        requested.add(Manifest.permission.RECORD_AUDIO);
                         if (permissions.isDeclared(Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
-                            builder.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+                            requested.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
                         }
 
-                        required.addAll(builder);
+                        required.addAll(requested);
                         break;
                     }
                     case PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID:
@@ -341,16 +341,16 @@ public final class ShellWebChromeClient extends WebChromeClient {
         if (callback == null) return;
 
         ActivityContext permissions = this.permissions;
-        LinkedHashSet builder = new LinkedHashSet();
+        LinkedHashSet requested = new LinkedHashSet();
         if (permissions.isDeclared(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            builder.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            requested.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (permissions.isDeclared(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            builder.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+            requested.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
         // Deny at once if no location permission is declared
-        if (builder.isEmpty()) {
+        if (requested.isEmpty()) {
             callback.invoke(origin, false, false);
             return;
         }
@@ -362,7 +362,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
             return;
         }
 
-        permissions.request(builder, new GeolocationPermissionCallback(callback, origin, this));
+        permissions.request(requested, new GeolocationPermissionCallback(callback, origin, this));
     }
 
     // ===========================================
@@ -403,8 +403,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         customView = view;
         customViewCallback = callback;
 
-        PageEvents webViewHost = this.webViewHost;
-        MainLayout mainLayout = webViewHost.activity.shell;
+        PageEvents pageEvents = this.pageEvents;
+        MainLayout mainLayout = pageEvents.activity.shell;
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
         overlayContainer.removeAllViews();
@@ -420,7 +420,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
         windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
-        webViewHost.activity.updateBackCallback();
+        pageEvents.activity.updateBackCallback();
     }
 
     @Override
@@ -434,7 +434,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
         customViewCallback = null;
 
-        MainActivity mainActivity = this.webViewHost.activity;
+        MainActivity mainActivity = this.pageEvents.activity;
         MainLayout mainLayout = mainActivity.shell;
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
@@ -467,8 +467,8 @@ public final class ShellWebChromeClient extends WebChromeClient {
         try {
             File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (dir == null) dir = activity.getCacheDir();
-            File prefix = File.createTempFile("capture_", ".jpg", dir);
-            return prefix;
+            File imageFile = File.createTempFile("capture_", ".jpg", dir);
+            return imageFile;
         } catch (Exception e) {
             return null;
         }

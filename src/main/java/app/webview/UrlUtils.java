@@ -33,7 +33,7 @@ public abstract class UrlUtils {
         return queryHost.equals(baseHost) || queryHost.endsWith("." + baseHost);
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         if (url == null || StringsKt.isBlank(url)) return null;
         try {
             var uri = Uri.parse(url);
@@ -45,12 +45,12 @@ public abstract class UrlUtils {
     }
 
     public static boolean isHttpUrl(String url) {
-        String s = getScheme2(url);
+        String s = getScheme(url);
         var result = ArraysKt.toSet(new String[]{"http", "https"}).contains(s);
         return result;
     }
 
-    public static String getScheme2(String url) {
+    public static String getScheme(String url) {
         if (url == null || StringsKt.isBlank(url)) return "";
         try {
             var uri = Uri.parse(url);
@@ -74,8 +74,8 @@ public abstract class UrlUtils {
             return true;
         if (!isHttpUrl(url)) return false;
 
-        String host = getHost2(url);
-        if (isSameSite(host, getHost2(config.startUrl)))
+        String host = getHost(url);
+        if (isSameSite(host, getHost(config.startUrl)))
             return true;
         List<String> allowlist = config.allowlistDomains;
         if (allowlist != null && allowlist.isEmpty()) return false;

@@ -18,8 +18,8 @@ public final class UrlWebViewClient extends WebViewClient {
     }
 
     public final void handleUrl(WebView webView, String url) {
-        PageEvents webViewHost = this.chromeClient.webViewHost;
-        MainActivity mainActivity = webViewHost.activity;
+        PageEvents pageEvents = this.chromeClient.pageEvents;
+        MainActivity mainActivity = pageEvents.activity;
         AppConfig config = mainActivity.config;
 
         // Load allowed URLs in the app, open the rest externally

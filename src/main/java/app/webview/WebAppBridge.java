@@ -45,17 +45,17 @@ public final class WebAppBridge {
         if (config.jsBridgeEnabled && lastUrl != null && !StringsKt.isBlank(lastUrl)) {
             // Pages bundled with the app are always trusted
             if (!StringsKt.startsWith(lastUrl, "file:///android_asset", false) && !StringsKt.startsWith(lastUrl, "file:///android_res", false)) {
-                String scheme = UrlUtils.getScheme2(lastUrl);
+                String scheme = UrlUtils.getScheme(lastUrl);
                 if (!scheme.equals("https") && (!scheme.equals("http") || config.httpsOnly)) {
                     return false;
                 }
-                String host = UrlUtils.getHost2(lastUrl);
+                String host = UrlUtils.getHost(lastUrl);
                 if (host == null) {
                     return false;
                 }
                 List allowedHosts = config.jsBridgeDomains;
                 if (allowedHosts.isEmpty()) {
-                    return UrlUtils.isSameSite(host, UrlUtils.getHost2(config.startUrl));
+                    return UrlUtils.isSameSite(host, UrlUtils.getHost(config.startUrl));
                 }
                 if (allowedHosts.isEmpty()) {
                     return false;
@@ -134,10 +134,10 @@ public final class WebAppBridge {
         if (!isUrlAllowed() || !isFeatureAllowed("app_info")) {
             return "{}";
         }
-        JSONObject put = new JSONObject().put("packageName", this.activity.getPackageName());
+        JSONObject meta = new JSONObject().put("packageName", this.activity.getPackageName());
         AppConfig appConfig = this.config;
         String customScheme = appConfig.customScheme;
-        String json = put.put("customScheme", customScheme == null ? "" : customScheme).put("paymentRedirect", appConfig.paymentRedirectEnabled).put("bridgeVersion", 2).put("versionName", "1.0.0").put("versionCode", 1).put("apiLevel", Build.VERSION.SDK_INT).put("themeMode", appConfig.themeMode).put("template", "v2").toString();
+        String json = meta.put("customScheme", customScheme == null ? "" : customScheme).put("paymentRedirect", appConfig.paymentRedirectEnabled).put("bridgeVersion", 2).put("versionName", "1.0.0").put("versionCode", 1).put("apiLevel", Build.VERSION.SDK_INT).put("themeMode", appConfig.themeMode).put("template", "v2").toString();
         return json;
     }
 

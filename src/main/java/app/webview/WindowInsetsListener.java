@@ -24,6 +24,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
 
     /** The page reported that it can still scroll up. */
     @Override public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-        return delegate.loadingFlag.get();
+        return delegate.canScrollUp.get();
     }
 }

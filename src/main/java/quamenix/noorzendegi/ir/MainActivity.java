@@ -135,10 +135,10 @@ public final class MainActivity extends AppCompatActivity {
 
     public NetworkWatcher networkWatcher;
 
-    public final DownloadNotifier downloadReceiverHolder;
+    public final DownloadNotifier downloadNotifier;
 
     public MainActivity() {
-        this.downloadReceiverHolder = new DownloadNotifier(this);
+        this.downloadNotifier = new DownloadNotifier(this);
         this.permissionHelper = new ActivityContext(this);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.startUrl = "";
@@ -149,28 +149,28 @@ public final class MainActivity extends AppCompatActivity {
     public String currentUrl;
 
     public ShellWebChromeClient chromeClient;
-    public MainActivityTask timeoutRunnable;
-    public MainActivityTask retryRunnable;
-    public MainActivityTask slowLoadRunnable;
+    public MainActivityTask loadingHintTask;
+    public MainActivityTask slowHintTask;
+    public MainActivityTask timeoutTask;
 
-    public boolean fromIntent;
+    public boolean firstLoadHandled;
 
     public final void checkNetworkAndLoad() {
         if (!config.isLocalHtml()) {
             Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
-            ConnectivityManager status;
+            ConnectivityManager connectivity;
             if (systemService instanceof ConnectivityManager) {
-                status = (ConnectivityManager) systemService;
+                connectivity = (ConnectivityManager) systemService;
             } else {
-                status = null;
+                connectivity = null;
             }
             boolean isOnline;
-            if (status == null) {
+            if (connectivity == null) {
                 isOnline = true;
             } else {
-                Network network = status.getActiveNetwork();
+                Network network = connectivity.getActiveNetwork();
                 if (network != null) {
-                    NetworkCapabilities capabilities = status.getNetworkCapabilities(network);
+                    NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(network);
                     if (capabilities != null) {
                         isOnline = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     } else {
@@ -207,21 +207,21 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void scheduleLoadTimeouts() {
         cancelLoadTimeouts();
-        long softTimeoutMs = config.slowLoadHintMs;
-        if (softTimeoutMs < 1000L) {
-            softTimeoutMs = 1000L;
+        long hintDelayMs = config.slowLoadHintMs;
+        if (hintDelayMs < 1000L) {
+            hintDelayMs = 1000L;
         }
 
-        MainActivityTask firstTimeout = new MainActivityTask(this, 3);
-        mainHandler.postDelayed(firstTimeout, softTimeoutMs);
-        this.timeoutRunnable = firstTimeout;
-        MainActivityTask secondTimeout = new MainActivityTask(this, 4);
-        mainHandler.postDelayed(secondTimeout, softTimeoutMs * 2);
-        this.retryRunnable = secondTimeout;
-        MainActivityTask slowTimeout = new MainActivityTask(this, 5);
-        long slowMs = config.loadTimeoutMs;
-        mainHandler.postDelayed(slowTimeout, slowMs < 5000L ? 5000L : slowMs);
-        this.slowLoadRunnable = slowTimeout;
+        MainActivityTask loadingHint = new MainActivityTask(this, 3);
+        mainHandler.postDelayed(loadingHint, hintDelayMs);
+        this.loadingHintTask = loadingHint;
+        MainActivityTask slowHint = new MainActivityTask(this, 4);
+        mainHandler.postDelayed(slowHint, hintDelayMs * 2);
+        this.slowHintTask = slowHint;
+        MainActivityTask timeout = new MainActivityTask(this, 5);
+        long timeoutMs = config.loadTimeoutMs;
+        mainHandler.postDelayed(timeout, timeoutMs < 5000L ? 5000L : timeoutMs);
+        this.timeoutTask = timeout;
     }
 
     public final void shareCurrentUrl() {
@@ -334,20 +334,20 @@ public final class MainActivity extends AppCompatActivity {
         currentUrl = url;
         if (!config.isLocalHtml()) {
             Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
-            ConnectivityManager cmItem;
+            ConnectivityManager connectivity;
             if (systemService instanceof ConnectivityManager) {
-                cmItem = (ConnectivityManager) systemService;
+                connectivity = (ConnectivityManager) systemService;
             } else {
-                cmItem = null;
+                connectivity = null;
             }
             boolean isOnline;
-            if (cmItem == null) {
+            if (connectivity == null) {
                 isOnline = true;
             } else {
-                Network network = cmItem.getActiveNetwork();
+                Network network = connectivity.getActiveNetwork();
                 isOnline = false;
                 if (network != null) {
-                    NetworkCapabilities capabilities = cmItem.getNetworkCapabilities(network);
+                    NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(network);
                     if (capabilities != null) {
                         isOnline = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     }
@@ -364,11 +364,11 @@ public final class MainActivity extends AppCompatActivity {
                     return;
                 }
                 ErrorType offErrType = ErrorType.OFFLINE;
-                String wiMessage = offConfig.offlineText;
-                if (StringsKt.isBlank(wiMessage)) {
-                    wiMessage = getString(R.string.no_connection_hint);
+                String offlineMessage = offConfig.offlineText;
+                if (StringsKt.isBlank(offlineMessage)) {
+                    offlineMessage = getString(R.string.no_connection_hint);
                 }
-                showStatusScreen(offErrType, wiMessage);
+                showStatusScreen(offErrType, offlineMessage);
                 return;
             }
         }
@@ -589,20 +589,20 @@ public final class MainActivity extends AppCompatActivity {
         wv.setWebChromeClient(chromeClient);
 
         AppConfig downloadConfig = config;
-        ActivityContext interceptorCtx = new ActivityContext(this, downloadConfig, permMgr);
-        this.downloadHandler = interceptorCtx;
+        ActivityContext downloads = new ActivityContext(this, downloadConfig, permMgr);
+        this.downloadHandler = downloads;
         if (downloadConfig.downloadsEnabled) {
-            wv.setDownloadListener(new DownloadStartListener(interceptorCtx, wv));
-            wv.addJavascriptInterface(new BlobBridge(interceptorCtx), "_quamenixDownloadBridge");
+            wv.setDownloadListener(new DownloadStartListener(downloads, wv));
+            wv.addJavascriptInterface(new BlobBridge(downloads), "_quamenixDownloadBridge");
         }
 
         AppConfig dlConfig = config;
         if (dlConfig.downloadsEnabled) {
-            DownloadNotifier downloadReceiver = downloadReceiverHolder;
+            DownloadNotifier downloadReceiver = downloadNotifier;
             if (!downloadReceiver.registered) {
                 IntentFilter downloadFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
                 Context downloadCtx = downloadReceiver.activity;
-                DownloadCompleteReceiver dlReceiver = downloadReceiver.dispatcher;
+                DownloadCompleteReceiver dlReceiver = downloadReceiver.receiver;
                 if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     downloadCtx.registerReceiver(dlReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else if (sdkInt >= Build.VERSION_CODES.O) {
@@ -736,7 +736,7 @@ public final class MainActivity extends AppCompatActivity {
             bottomNav.setItemIconTintList(tintList);
             bottomNav.setItemTextColor(tintList);
             bottomNav.getMenu().clear();
-            LinkedHashMap navIndexMap = bottomNavShell.cache;
+            LinkedHashMap navIndexMap = bottomNavShell.bottomNavItems;
             navIndexMap.clear();
             Iterator navIt = allItems.iterator();
             int navIndex = 0;
@@ -813,26 +813,26 @@ public final class MainActivity extends AppCompatActivity {
 
         TaskSupplier networkCallback = new TaskSupplier(0, this);
         TaskSupplier networkRestore = new TaskSupplier(3, this);
-        Object connSvc = getSystemService(Context.CONNECTIVITY_SERVICE);
+        Object connectivityService = getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager;
-        if (connSvc instanceof ConnectivityManager) {
-            connectivityManager = (ConnectivityManager) connSvc;
+        if (connectivityService instanceof ConnectivityManager) {
+            connectivityManager = (ConnectivityManager) connectivityService;
         } else {
             connectivityManager = null;
         }
-        NetworkWatcher wrappedCallback;
+        NetworkWatcher watcher;
         if (connectivityManager != null) {
-            wrappedCallback = new NetworkWatcher(networkCallback, networkRestore);
+            watcher = new NetworkWatcher(networkCallback, networkRestore);
             NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
             try {
-                connectivityManager.registerNetworkCallback(networkRequest, wrappedCallback);
+                connectivityManager.registerNetworkCallback(networkRequest, watcher);
             } catch (Exception ignored) {
-                wrappedCallback = null;
+                watcher = null;
             }
         } else {
-            wrappedCallback = null;
+            watcher = null;
         }
-        networkWatcher = wrappedCallback;
+        networkWatcher = watcher;
 
         getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         updateBackCallback();
@@ -901,10 +901,10 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        DownloadNotifier downloadReceiver = downloadReceiverHolder;
+        DownloadNotifier downloadReceiver = downloadNotifier;
         if (downloadReceiver.registered) {
             try {
-                downloadReceiver.activity.unregisterReceiver(downloadReceiver.dispatcher);
+                downloadReceiver.activity.unregisterReceiver(downloadReceiver.receiver);
             } catch (Throwable ignored2) {
             }
             downloadReceiver.registered = false;
@@ -1007,15 +1007,15 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void cancelLoadTimeouts() {
-        MainActivityTask currentTimeout = timeoutRunnable;
+        MainActivityTask currentLoadingHint = loadingHintTask;
+        if (currentLoadingHint != null) mainHandler.removeCallbacks(currentLoadingHint);
+        MainActivityTask currentSlowHint = slowHintTask;
+        if (currentSlowHint != null) mainHandler.removeCallbacks(currentSlowHint);
+        MainActivityTask currentTimeout = timeoutTask;
         if (currentTimeout != null) mainHandler.removeCallbacks(currentTimeout);
-        MainActivityTask currentRetry = retryRunnable;
-        if (currentRetry != null) mainHandler.removeCallbacks(currentRetry);
-        MainActivityTask currentSlow = slowLoadRunnable;
-        if (currentSlow != null) mainHandler.removeCallbacks(currentSlow);
-        timeoutRunnable = null;
-        retryRunnable = null;
-        slowLoadRunnable = null;
+        loadingHintTask = null;
+        slowHintTask = null;
+        timeoutTask = null;
     }
 
     public final void requestNotificationPermission() {
@@ -1073,7 +1073,7 @@ public final class MainActivity extends AppCompatActivity {
                         && !cfg.deepLinksEnabled) {
                     String intentScheme = cfg.customScheme;
                     if (intentScheme == null || !StringsKt.startsWith(deepStr, intentScheme.concat("://"), true)) {
-                        isReturnUrl = UrlUtils.isSameSite(UrlUtils.getHost2(deepStr), UrlUtils.getHost2(cfg.startUrl));
+                        isReturnUrl = UrlUtils.isSameSite(UrlUtils.getHost(deepStr), UrlUtils.getHost(cfg.startUrl));
                     } else {
                         isReturnUrl = true;
                     }

@@ -106,7 +106,7 @@ public class DownloadsTest {
                 "attachment; filename=report.pdf", "application/pdf", 10);
         ShadowLooper.idleMainLooper();
 
-        long id = (Long) activity.downloadReceiverHolder.pendingDownloads.keySet().iterator().next();
+        long id = (Long) activity.downloadNotifier.pendingDownloads.keySet().iterator().next();
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads(activity).getRequest(id));
         assertEquals("report.pdf", request.getTitle().toString());
         assertEquals(activity.getString(R.string.app_name), request.getDescription().toString());
@@ -157,7 +157,7 @@ public class DownloadsTest {
     public void completeReceiverShowsOnlyRememberedDownloads() throws Exception {
         MainActivity activity = TestShell.start(null);
         listener(activity).onDownloadStart("https://noorzendegi.ir/report.pdf", "UA/1", null, "application/pdf", 1);
-        long id = (Long) activity.downloadReceiverHolder.pendingDownloads.keySet().iterator().next();
+        long id = (Long) activity.downloadNotifier.pendingDownloads.keySet().iterator().next();
         shadowOf(downloads(activity).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         long otherId = activity.getSystemService(DownloadManager.class)
@@ -169,7 +169,7 @@ public class DownloadsTest {
         complete(activity, id);
         assertTrue(doneDialog().isShowing());
         assertEquals(1, shadowOf(activity.getSystemService(NotificationManager.class)).size());
-        assertTrue(activity.downloadReceiverHolder.pendingDownloads.isEmpty());
+        assertTrue(activity.downloadNotifier.pendingDownloads.isEmpty());
     }
 
     @Test

@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Enqueues a download with DownloadManager, falling back to opening the URL externally. */
-public final class DownloadTask2 implements Function0 {
+public final class DownloadManagerTask implements Function0 {
     public final ActivityContext host;
     public final String url;
     public final String userAgent;
@@ -21,7 +21,7 @@ public final class DownloadTask2 implements Function0 {
     public final String mimeType;
     public final String fileName;
 
-    public DownloadTask2(ActivityContext host, String url, String userAgent, String contentDisposition, String mimeType, String fileName) {
+    public DownloadManagerTask(ActivityContext host, String url, String userAgent, String contentDisposition, String mimeType, String fileName) {
         this.host = host;
         this.url = url;
         this.userAgent = userAgent;
@@ -38,7 +38,7 @@ public final class DownloadTask2 implements Function0 {
 
         MainActivity activity = (MainActivity) host.activity;
         Object systemService = activity.getSystemService(DownloadManager.class);
-        DownloadNotifier notifier = activity.downloadReceiverHolder;
+        DownloadNotifier notifier = activity.downloadNotifier;
         DownloadManager dm = (DownloadManager) systemService;
 
         String url = this.url;
