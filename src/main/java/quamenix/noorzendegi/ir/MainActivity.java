@@ -45,7 +45,6 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,7 +67,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,8 +106,6 @@ import app.webview.WebAppBridge;
 import base.DownloadCompleteReceiver;
 
 public final class MainActivity extends AppCompatActivity {
-    public static final int $stable = 0;
-
     public final ActivityContext permissionHelper;
     public final Handler mainHandler;
     public final OnBackPressedCallback backPressCallback;
@@ -181,23 +177,19 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
             if (!isOnline) {
-                ErrorType errorType = ErrorType.OFFLINE;
                 String offlineMsg = config.offlineText;
                 if (StringsKt.isBlank(offlineMsg)) {
                     offlineMsg = getString(R.string.no_connection_hint);
                 }
-                showStatusScreen(errorType, offlineMsg);
-                MainLayout layout = shell;
-                String string = getString(R.string.no_connection_hint);
-                layout.showSnackbar(string, null, null);
+                showStatusScreen(ErrorType.OFFLINE, offlineMsg);
+                shell.showSnackbar(getString(R.string.no_connection_hint), null, null);
                 return;
             }
         }
 
-        MainLayout vv = shell;
-        MaterialButton materialButton = vv.retryButton;
-        materialButton.setEnabled(false);
-        materialButton.setText(R.string.button_retrying);
+        MaterialButton retryButton = shell.retryButton;
+        retryButton.setEnabled(false);
+        retryButton.setText(R.string.button_retrying);
         String target = currentUrl;
         loadUrl(target == null ? this.startUrl : target);
 
@@ -247,9 +239,7 @@ public final class MainActivity extends AppCompatActivity {
         if (StringsKt.isBlank(alertMessage)) {
             alertMessage = getString(R.string.dialog_default_message);
         }
-        String string = getString(R.string.share_subject);
-        String string2 = getString(android.R.string.ok);
-        showAlertDialog(alertMessage, string, string2);
+        showAlertDialog(alertMessage, getString(R.string.share_subject), getString(android.R.string.ok));
     }
 
     public final void showAlertDialog(String alertMessage, String title, String okText) {
@@ -288,10 +278,8 @@ public final class MainActivity extends AppCompatActivity {
         cancelLoadTimeouts();
         errorType = errType;
 
-        SplashScreen splash = this.splash;
         splash.cancelPending();
         splash.scheduleHide(true);
-        MainLayout shell = this.shell;
         int iconRes = errType == ErrorType.OFFLINE
                 ? R.drawable.ic_cloud_off
                 : R.drawable.ic_error;
@@ -354,21 +342,17 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
             if (!isOnline) {
-                AppConfig offConfig = config;
                 // Offline but a page was already shown: let the WebView serve it from cache
-                if (offConfig.offlineFallback && pageLoaded) {
-                    MainLayout shellObj2 = shell;
-                    shellObj2.setOfflineMode(true);
-                    MainLayout shellRef2 = shell;
-                    shellRef2.webView.loadUrl(url);
+                if (config.offlineFallback && pageLoaded) {
+                    shell.setOfflineMode(true);
+                    shell.webView.loadUrl(url);
                     return;
                 }
-                ErrorType offErrType = ErrorType.OFFLINE;
-                String offlineMessage = offConfig.offlineText;
+                String offlineMessage = config.offlineText;
                 if (StringsKt.isBlank(offlineMessage)) {
                     offlineMessage = getString(R.string.no_connection_hint);
                 }
-                showStatusScreen(offErrType, offlineMessage);
+                showStatusScreen(ErrorType.OFFLINE, offlineMessage);
                 return;
             }
         }
@@ -378,7 +362,6 @@ public final class MainActivity extends AppCompatActivity {
     public final void updateBackCallback() {
         boolean canGoBack = true;
 
-        MainLayout shell = this.shell;
         if (shell.overlayContainer.getVisibility() != View.VISIBLE) {
             boolean drawerIsClosed = !shell.drawerLayout.isDrawerOpen(GravityCompat.START);
             if (drawerIsClosed) {
@@ -390,15 +373,13 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        OnBackPressedCallback backCb = backPressCallback;
-        backCb.setEnabled(canGoBack);
+        backPressCallback.setEnabled(canGoBack);
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        MainLayout shell = this.shell;
         shell.applySystemBarStyle();
     }
 
@@ -413,10 +394,9 @@ public final class MainActivity extends AppCompatActivity {
         }
         splashInstaller.prepare();
 
-        ConfigLoader lock = ConfigLoader.instance;
         AppConfig parsedConfig = ConfigLoader.cachedConfig;
         if (parsedConfig == null) {
-            synchronized (lock) {
+            synchronized (ConfigLoader.instance) {
                 parsedConfig = ConfigLoader.cachedConfig;
                 if (parsedConfig == null) {
                     parsedConfig = ConfigLoader.loadConfig(this);
@@ -434,18 +414,16 @@ public final class MainActivity extends AppCompatActivity {
         View root = getWindow().getDecorView();
         Resources res = root.getResources();
         boolean darkBar = (res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        boolean darkNav = darkBar;
 
         Window window = getWindow();
         WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(Color.TRANSPARENT);
-        window.setNavigationBarColor(darkNav ? darkScrim : lightScrim);
+        window.setNavigationBarColor(darkBar ? darkScrim : lightScrim);
         WindowInsetsControllerCompat barController = new WindowInsetsControllerCompat(window, root);
         barController.setAppearanceLightStatusBars(!darkBar);
-        barController.setAppearanceLightNavigationBars(!darkNav);
-        Window window2 = getWindow();
+        barController.setAppearanceLightNavigationBars(!darkBar);
         if (sdkInt >= Build.VERSION_CODES.P) {
-            window2.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onCreate(savedInstanceState);
 
@@ -454,111 +432,95 @@ public final class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        AppConfig configRef = config;
-        MainLayout shellLocal = new MainLayout(this, configRef);
-        shell = shellLocal;
+        shell = new MainLayout(this, config);
 
-        SplashScreen splashScreen = new SplashScreen(this, configRef, shellLocal);
+        SplashScreen splashScreen = new SplashScreen(this, config, shell);
         splash = splashScreen;
 
         splashInstaller.attach(new FunctionAdapter(splashScreen));
-        boolean splashEnabled = splashScreen.enabled;
         Handler handler = splashScreen.handler;
-        if (!splashEnabled) {
-            SplashTask task = new SplashTask(splashScreen, 0);
-            handler.postDelayed(task, 120L);
+        if (!splashScreen.enabled) {
+            handler.postDelayed(new SplashTask(splashScreen, 0), 120L);
         } else {
             SplashTask autoHideTask = new SplashTask(splashScreen, 1);
-            long splashDuration = configRef.splashDurationMs;
+            long splashDuration = config.splashDurationMs;
             long clamped = splashDuration < 300L ? 300L : (splashDuration > 6000L ? 6000L : splashDuration);
             handler.postDelayed(autoHideTask, clamped);
         }
 
-        SplashScreen splashScreen2 = splash;
-        MainLayout rootContainer = splashScreen2.shell;
-        ImageView splashLogo = rootContainer.brandImage;
-        AppConfig splashConfig = splashScreen2.config;
-        splashLogo.setVisibility(splashConfig.splashShowLogo ? View.VISIBLE : View.GONE);
-        rootContainer.loadingSpinner.setVisibility(splashConfig.splashShowLoading ? View.VISIBLE : View.GONE);
-        rootContainer.splashText.setVisibility(splashConfig.splashShowLoading ? View.VISIBLE : View.GONE);
-        rootContainer.splashContent.setVisibility(!splashConfig.splashShowLogo && !splashConfig.splashShowLoading ? View.GONE : View.VISIBLE);
-        TextView statusText = rootContainer.splashText;
-        String spinnerText = splashConfig.loadingText;
+        shell.brandImage.setVisibility(config.splashShowLogo ? View.VISIBLE : View.GONE);
+        shell.loadingSpinner.setVisibility(config.splashShowLoading ? View.VISIBLE : View.GONE);
+        shell.splashText.setVisibility(config.splashShowLoading ? View.VISIBLE : View.GONE);
+        shell.splashContent.setVisibility(!config.splashShowLogo && !config.splashShowLoading ? View.GONE : View.VISIBLE);
+        String spinnerText = config.loadingText;
         if (StringsKt.isBlank(spinnerText)) {
-            spinnerText = splashScreen2.activity.getString(R.string.button_retrying);
+            spinnerText = getString(R.string.button_retrying);
         }
-        statusText.setText(spinnerText);
+        shell.splashText.setText(spinnerText);
 
-        MainLayout barShell = shell;
-        MainActivity context = barShell.activity;
-        WindowCompat.setDecorFitsSystemWindows(context.getWindow(), false);
-        int barColor = context.getColor(R.color.status_bar_background);
-        View statusBar = barShell.topInsetView;
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        int barColor = getColor(R.color.status_bar_background);
+        View statusBar = shell.topInsetView;
         statusBar.setBackgroundColor(barColor);
 
-        WindowInsetsListener insetsListener = new WindowInsetsListener(barShell);
-        ViewCompat.setOnApplyWindowInsetsListener(statusBar, insetsListener);
-        statusBar.post(new ViewPostAction(14, barShell));
+        ViewCompat.setOnApplyWindowInsetsListener(statusBar, new WindowInsetsListener(shell));
+        statusBar.post(new ViewPostAction(14, shell));
 
-        MainLayout shellRef = shell;
-        shellRef.applySystemBarStyle();
+        shell.applySystemBarStyle();
 
-        MainLayout wvOwner = shell;
-        AppConfig wvCfg = config;
-        int webBg = getColor(R.color.web_background);
-        WebView wv = wvOwner.webView;
-        wv.setBackgroundColor(webBg);
+        WebView wv = shell.webView;
+        wv.setBackgroundColor(getColor(R.color.web_background));
         wv.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-        wv.setVerticalScrollBarEnabled(wvCfg.sideScrollbars);
-        wv.setHorizontalScrollBarEnabled(wvCfg.sideScrollbars);
+        wv.setVerticalScrollBarEnabled(config.sideScrollbars);
+        wv.setHorizontalScrollBarEnabled(config.sideScrollbars);
         wv.setFocusable(true);
         wv.setFocusableInTouchMode(true);
         WebSettings webSettings = wv.getSettings();
-        webSettings.setJavaScriptEnabled(wvCfg.javascriptEnabled);
-        webSettings.setDomStorageEnabled(wvCfg.domStorage);
-        webSettings.setDatabaseEnabled(wvCfg.databaseStorage);
+        webSettings.setJavaScriptEnabled(config.javascriptEnabled);
+        webSettings.setDomStorageEnabled(config.domStorage);
+        webSettings.setDatabaseEnabled(config.databaseStorage);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setNeedInitialFocus(true);
-        webSettings.setSupportZoom(wvCfg.supportZoom);
-        webSettings.setBuiltInZoomControls(wvCfg.supportZoom);
-        webSettings.setDisplayZoomControls(wvCfg.supportZoom && wvCfg.zoomButtons);
-        webSettings.setUseWideViewPort(wvCfg.wideViewport);
-        webSettings.setLoadWithOverviewMode(wvCfg.overviewMode);
-        webSettings.setSupportMultipleWindows(!wvCfg.blockPopups);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(!wvCfg.blockPopups);
-        webSettings.setMediaPlaybackRequiresUserGesture(!wvCfg.mediaPlaybackWithoutGesture);
-        webSettings.setAllowFileAccess(wvCfg.allowFileAccess || wvCfg.isLocalHtml());
-        webSettings.setAllowContentAccess(wvCfg.allowContentAccess);
-        if (wvCfg.isLocalHtml() && wvCfg.allowCrossOriginForLocalFiles) {
+        webSettings.setSupportZoom(config.supportZoom);
+        webSettings.setBuiltInZoomControls(config.supportZoom);
+        webSettings.setDisplayZoomControls(config.supportZoom && config.zoomButtons);
+        webSettings.setUseWideViewPort(config.wideViewport);
+        webSettings.setLoadWithOverviewMode(config.overviewMode);
+        webSettings.setSupportMultipleWindows(!config.blockPopups);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(!config.blockPopups);
+        webSettings.setMediaPlaybackRequiresUserGesture(!config.mediaPlaybackWithoutGesture);
+        webSettings.setAllowFileAccess(config.allowFileAccess || config.isLocalHtml());
+        webSettings.setAllowContentAccess(config.allowContentAccess);
+        if (config.isLocalHtml() && config.allowCrossOriginForLocalFiles) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        webSettings.setMixedContentMode(wvCfg.mixedContent ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        String cacheMode = wvCfg.cacheMode;
+        webSettings.setMixedContentMode(config.mixedContent ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        String cacheMode = config.cacheMode;
         webSettings.setCacheMode(
                 cacheMode.equals("highly_cached") ? WebSettings.LOAD_CACHE_ELSE_NETWORK :
                         cacheMode.equals("offline_first") ? WebSettings.LOAD_CACHE_ELSE_NETWORK :
                                 cacheMode.equals("no_cache") ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
 
-        String customUa = wvCfg.customUserAgent;
+        String customUa = config.customUserAgent;
         if (customUa != null && !StringsKt.isBlank(customUa)) {
             webSettings.setUserAgentString(customUa);
         } else {
             String baseUa = webSettings.getUserAgentString();
             if (baseUa == null) baseUa = "";
-            if (wvCfg.desktopMode)
+            if (config.desktopMode)
                 baseUa = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36";
-            else if (wvCfg.hideAndroidUserAgent)
+            else if (config.hideAndroidUserAgent)
                 baseUa = baseUa.replace("; wv", "");
-            String extra = wvCfg.userAgentSuffix;
+            String extra = config.userAgentSuffix;
             if (extra != null && !StringsKt.isBlank(extra) && !StringsKt.contains(baseUa, extra, false))
                 baseUa = StringsKt.trim(baseUa + " " + extra).toString();
             if (!StringsKt.isBlank(baseUa))
                 webSettings.setUserAgentString(baseUa);
         }
-        boolean darkModeEnabled = wvCfg.webviewDarkening && !wvCfg.themeMode.equals("light");
+        boolean darkModeEnabled = config.webviewDarkening && !config.themeMode.equals("light");
         int darkStrategy = darkModeEnabled ? WebSettingsCompat.FORCE_DARK_AUTO : WebSettingsCompat.FORCE_DARK_OFF;
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             WebSettingsCompat.setForceDark(webSettings, darkStrategy);
@@ -566,102 +528,85 @@ public final class MainActivity extends AppCompatActivity {
         if (sdkInt >= Build.VERSION_CODES.Q) {
             wv.setForceDarkAllowed(darkStrategy != WebSettingsCompat.FORCE_DARK_OFF);
         }
-        if (wvCfg.clearCacheOnStart) {
+        if (config.clearCacheOnStart) {
             wv.clearCache(true);
         }
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(wvCfg.persistentCookies);
+        cookieManager.setAcceptCookie(config.persistentCookies);
         cookieManager.setAcceptThirdPartyCookies(wv, true);
-        if (!wvCfg.longClick) {
+        if (!config.longClick) {
             wv.setOnLongClickListener(new LongClickBlocker());
             wv.setLongClickable(false);
         }
 
-        AppConfig wvClientConfig = config;
-        PageEvents pageEvents = new PageEvents(this);
-        wv.setWebViewClient(new AppWebViewClient(this, wvClientConfig, pageEvents));
+        wv.setWebViewClient(new AppWebViewClient(this, config, new PageEvents(this)));
 
-        AppConfig chromeConfig = config;
-        PageEvents chromePageEvents = new PageEvents(this);
-        ActivityContext permMgr = permissionHelper;
-        ShellWebChromeClient chromeClient = new ShellWebChromeClient(this, chromeConfig, permMgr, chromePageEvents);
-        this.chromeClient = chromeClient;
+        chromeClient = new ShellWebChromeClient(this, config, permissionHelper, new PageEvents(this));
         wv.setWebChromeClient(chromeClient);
 
-        AppConfig downloadConfig = config;
-        ActivityContext downloads = new ActivityContext(this, downloadConfig, permMgr);
-        this.downloadHandler = downloads;
-        if (downloadConfig.downloadsEnabled) {
-            wv.setDownloadListener(new DownloadStartListener(downloads, wv));
-            wv.addJavascriptInterface(new BlobBridge(downloads), "_quamenixDownloadBridge");
+        downloadHandler = new ActivityContext(this, config, permissionHelper);
+        if (config.downloadsEnabled) {
+            wv.setDownloadListener(new DownloadStartListener(downloadHandler, wv));
+            wv.addJavascriptInterface(new BlobBridge(downloadHandler), "_quamenixDownloadBridge");
         }
 
-        AppConfig dlConfig = config;
-        if (dlConfig.downloadsEnabled) {
-            DownloadNotifier downloadReceiver = downloadNotifier;
-            if (!downloadReceiver.registered) {
+        if (config.downloadsEnabled) {
+            if (!downloadNotifier.registered) {
                 IntentFilter downloadFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-                Context downloadCtx = downloadReceiver.activity;
-                DownloadCompleteReceiver dlReceiver = downloadReceiver.receiver;
+                DownloadCompleteReceiver dlReceiver = downloadNotifier.receiver;
                 if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+                    registerReceiver(dlReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else if (sdkInt >= Build.VERSION_CODES.O) {
-                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                    registerReceiver(dlReceiver, downloadFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 } else {
-                    downloadCtx.registerReceiver(dlReceiver, downloadFilter, downloadCtx.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                    registerReceiver(dlReceiver, downloadFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
-                downloadReceiver.registered = true;
-                downloadReceiver.createChannel();
+                downloadNotifier.registered = true;
+                downloadNotifier.createChannel();
             }
         }
 
-        AppConfig bridgeConfig = config;
-        if (bridgeConfig.jsBridgeEnabled) {
-            WebAppBridge webBridge = new WebAppBridge(this, bridgeConfig);
+        if (config.jsBridgeEnabled) {
+            WebAppBridge webBridge = new WebAppBridge(this, config);
             wv.addJavascriptInterface(webBridge, "AppBridge");
             wv.addJavascriptInterface(webBridge, "Quamenix");
             wv.addJavascriptInterface(webBridge, "Website2APK");
         }
 
-        MainLayout toolbarShell = shell;
-        ActivityCallbacks menuClickHandler = new ActivityCallbacks(this, 3);
-        TaskSupplier navigationHandler = new TaskSupplier(4, this);
-        AppConfig toolbarConfig = toolbarShell.config;
-        MaterialToolbar toolbar = toolbarShell.toolbar;
-        if (!toolbarConfig.toolbarEnabled) {
+        MaterialToolbar toolbar = shell.toolbar;
+        if (!config.toolbarEnabled) {
             toolbar.setVisibility(View.GONE);
         } else {
             toolbar.setVisibility(View.VISIBLE);
-            String toolbarTitle = toolbarConfig.staticToolbarTitle;
+            String toolbarTitle = config.staticToolbarTitle;
             if (toolbarTitle != null && !StringsKt.isBlank(toolbarTitle)) {
                 toolbar.setTitle(toolbarTitle);
             }
             toolbar.inflateMenu(R.menu.main_toolbar_menu);
             MenuItem shareItem = toolbar.getMenu().findItem(R.id.nav_share);
-            if (shareItem != null) shareItem.setVisible(toolbarConfig.showShare);
+            if (shareItem != null) shareItem.setVisible(config.showShare);
             MenuItem clearItem = toolbar.getMenu().findItem(R.id.action_clear_cache);
-            if (clearItem != null) clearItem.setVisible(toolbarConfig.showRefresh);
+            if (clearItem != null) clearItem.setVisible(config.showRefresh);
             MenuItem openBrowserItem = toolbar.getMenu().findItem(R.id.action_open_browser);
-            if (openBrowserItem != null) openBrowserItem.setVisible(toolbarConfig.showMenu);
+            if (openBrowserItem != null) openBrowserItem.setVisible(config.showMenu);
             MenuItem printItem = toolbar.getMenu().findItem(R.id.action_print);
-            if (printItem != null) printItem.setVisible(toolbarConfig.navDrawerEnabled && toolbarConfig.showMenu);
+            if (printItem != null) printItem.setVisible(config.navDrawerEnabled && config.showMenu);
             MenuItem dialogItem = toolbar.getMenu().findItem(R.id.action_settings);
             if (dialogItem != null) {
-                boolean hasDialogContent = !StringsKt.isBlank(toolbarConfig.aboutText);
+                boolean hasDialogContent = !StringsKt.isBlank(config.aboutText);
                 if (!hasDialogContent) {
-                    String dialogMsg = toolbarConfig.websiteUrl;
-                    boolean hasDialogMsg = dialogMsg != null && !StringsKt.isBlank(dialogMsg);
-                    hasDialogContent = hasDialogMsg;
+                    String dialogMsg = config.websiteUrl;
+                    hasDialogContent = dialogMsg != null && !StringsKt.isBlank(dialogMsg);
                 }
                 dialogItem.setVisible(hasDialogContent);
             }
-            toolbar.setOnMenuItemClickListener(new FunctionAdapter(menuClickHandler));
-            if (toolbarConfig.showBack) {
+            toolbar.setOnMenuItemClickListener(new FunctionAdapter(new ActivityCallbacks(this, 3)));
+            if (config.showBack) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                 toolbar.setNavigationContentDescription(R.string.menu_back);
-                toolbar.setNavigationOnClickListener(new CallbackWrapper(4, navigationHandler));
+                toolbar.setNavigationOnClickListener(new CallbackWrapper(4, new TaskSupplier(4, this)));
             }
-            int toolbarTint = toolbarShell.activity.getColor(R.color.on_primary);
+            int toolbarTint = getColor(R.color.on_primary);
             Drawable navIcon = toolbar.getNavigationIcon();
             if (navIcon != null) navIcon.setTint(toolbarTint);
             Drawable overflowIcon = toolbar.getOverflowIcon();
@@ -673,106 +618,59 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        MainLayout pullToRefreshShell = shell;
-        TaskSupplier refreshHandler = new TaskSupplier(5, this);
-        AppConfig refreshConfig = pullToRefreshShell.config;
-        SwipeRefreshLayout refreshLayout = pullToRefreshShell.swipeRefresh;
-        refreshLayout.setEnabled(refreshConfig.pullToRefresh);
-        Context refreshContext = pullToRefreshShell.activity;
-        refreshLayout.setColorSchemeColors(refreshContext.getColor(R.color.primary));
-        refreshLayout.setProgressBackgroundColorSchemeColor(refreshContext.getColor(R.color.surface));
-        refreshLayout.setOnRefreshListener(new FunctionAdapter(refreshHandler));
-        if (refreshConfig.pullToRefresh) {
-            ScrollStateBridge scrollState = new ScrollStateBridge(pullToRefreshShell);
-            WebView refreshWebView = pullToRefreshShell.webView;
-            refreshWebView.addJavascriptInterface(scrollState, "QuamenixPtr");
-            refreshLayout.setOnChildScrollUpCallback(new WindowInsetsListener(pullToRefreshShell));
-            refreshWebView.setOnTouchListener(new ScrollTouchListener(1, pullToRefreshShell));
+        SwipeRefreshLayout refreshLayout = shell.swipeRefresh;
+        refreshLayout.setEnabled(config.pullToRefresh);
+        refreshLayout.setColorSchemeColors(getColor(R.color.primary));
+        refreshLayout.setProgressBackgroundColorSchemeColor(getColor(R.color.surface));
+        refreshLayout.setOnRefreshListener(new FunctionAdapter(new TaskSupplier(5, this)));
+        if (config.pullToRefresh) {
+            wv.addJavascriptInterface(new ScrollStateBridge(shell), "QuamenixPtr");
+            refreshLayout.setOnChildScrollUpCallback(new WindowInsetsListener(shell));
+            wv.setOnTouchListener(new ScrollTouchListener(1, shell));
         }
 
-        MainLayout navShell = shell;
-        TaskSupplier retryLauncher = new TaskSupplier(1, this);
-        TaskSupplier openBrowserLauncher = new TaskSupplier(2, this);
-        CallbackWrapper retryClickHandler = new CallbackWrapper(6, retryLauncher);
-        navShell.retryButton.setOnClickListener(retryClickHandler);
-        CallbackWrapper openBrowserClickHandler = new CallbackWrapper(7, openBrowserLauncher);
-        View openBrowserBtn = navShell.backButton;
-        openBrowserBtn.setOnClickListener(openBrowserClickHandler);
-        openBrowserBtn.setVisibility(navShell.config.showMenu ? View.VISIBLE : View.GONE);
+        shell.retryButton.setOnClickListener(new CallbackWrapper(6, new TaskSupplier(1, this)));
+        View openBrowserBtn = shell.backButton;
+        openBrowserBtn.setOnClickListener(new CallbackWrapper(7, new TaskSupplier(2, this)));
+        openBrowserBtn.setVisibility(config.showMenu ? View.VISIBLE : View.GONE);
 
-        MainLayout bottomNavShell = shell;
-        ActivityCallbacks bottomNavHandler = new ActivityCallbacks(this, 0);
-        AppConfig bottomNavConfig = bottomNavShell.config;
-        List navItemList = bottomNavConfig.bottomNavItems;
         // At most five entries fit in the bottom navigation bar
-        List allItems;
-        if (5 < navItemList.size()) {
-            ArrayList firstItems = new ArrayList<>(5);
-            Iterator itemIt = navItemList.iterator();
-            int taken = 0;
-            while (itemIt.hasNext()) {
-                firstItems.add(itemIt.next());
-                if (++taken == 5) {
-                    break;
-                }
-            }
-            int takenSize = firstItems.size();
-            if (takenSize != 0) {
-                if (takenSize != 1) {
-                    allItems = firstItems;
-                } else {
-                    allItems = CollectionsKt.listOf(firstItems.get(0));
-                }
-            } else {
-                allItems = CollectionsKt.emptyList();
-            }
-        } else {
-            allItems = CollectionsKt.toList(navItemList);
-        }
-        boolean hasBottomNav = bottomNavConfig.bottomNavEnabled;
-        BottomNavigationView bottomNav = bottomNavShell.bottomNav;
-        if (hasBottomNav && allItems.size() >= 2) {
-            ColorStateList tintList = bottomNavShell.activity.getColorStateList(R.color.bottom_nav_item_tint);
+        List allItems = CollectionsKt.take(config.bottomNavItems, 5);
+        BottomNavigationView bottomNav = shell.bottomNav;
+        if (config.bottomNavEnabled && allItems.size() >= 2) {
+            ColorStateList tintList = getColorStateList(R.color.bottom_nav_item_tint);
             bottomNav.setItemIconTintList(tintList);
             bottomNav.setItemTextColor(tintList);
             bottomNav.getMenu().clear();
-            LinkedHashMap navIndexMap = bottomNavShell.bottomNavItems;
+            LinkedHashMap navIndexMap = shell.bottomNavItems;
             navIndexMap.clear();
             Iterator navIt = allItems.iterator();
             int navIndex = 0;
             while (navIt.hasNext()) {
-                Object navObj = navIt.next();
-                int nextIndex = navIndex + 1;
-                if (navIndex < 0) {
-                    throw new ArithmeticException("Index overflow has happened.");
-                }
-                NavItem navItem = (NavItem) navObj;
+                NavItem navItem = (NavItem) navIt.next();
                 int navId = navIndex + 9000;
                 bottomNav.getMenu().add(0, navId, navIndex, navItem.title).setIcon(MainLayout.iconResourceFor(navItem.icon));
                 navIndexMap.put(navId, navItem);
-                navIndex = nextIndex;
+                navIndex++;
             }
-            bottomNav.setOnItemSelectedListener(new BottomNavListener(bottomNavShell, bottomNavHandler));
+            bottomNav.setOnItemSelectedListener(new BottomNavListener(shell, new ActivityCallbacks(this, 0)));
             bottomNav.setVisibility(View.VISIBLE);
-            bottomNavShell.bottomNavEnabled = true;
+            shell.bottomNavEnabled = true;
         } else {
             bottomNav.setVisibility(View.GONE);
         }
 
-        MainLayout drawerShell = shell;
         ActivityCallbacks drawerLauncher = new ActivityCallbacks(this, 1);
-        AppConfig drawerConfig = drawerShell.config;
-        boolean hasDrawer = drawerConfig.navDrawerEnabled;
-        NavigationView navView = drawerShell.navigationView;
+        NavigationView navView = shell.navigationView;
         List drawerItems;
-        if (hasDrawer && !(drawerItems = drawerConfig.navDrawerItems).isEmpty()) {
+        if (config.navDrawerEnabled && !(drawerItems = config.navDrawerItems).isEmpty()) {
             navView.setVisibility(View.VISIBLE);
             View navHeader = navView.getHeaderView(0);
-            String headerTitle = drawerConfig.navDrawerHeaderTitle;
+            String headerTitle = config.navDrawerHeaderTitle;
             if (headerTitle != null && !StringsKt.isBlank(headerTitle)) {
                 ((TextView) navHeader.findViewById(R.id.nav_header_title)).setText(headerTitle);
             }
-            String headerSubtitle = drawerConfig.navDrawerHeaderSubtitle;
+            String headerSubtitle = config.navDrawerHeaderSubtitle;
             if (headerSubtitle != null && !StringsKt.isBlank(headerSubtitle)) {
                 TextView subtitleView = (TextView) navHeader.findViewById(R.id.nav_header_subtitle);
                 subtitleView.setText(headerSubtitle);
@@ -783,19 +681,14 @@ public final class MainActivity extends AppCompatActivity {
             Iterator drawerIt = drawerItems.iterator();
             int idx = 0;
             while (drawerIt.hasNext()) {
-                Object drawerObj = drawerIt.next();
-                int nextIdx = idx + 1;
-                if (idx < 0) {
-                    throw new ArithmeticException("Index overflow has happened.");
-                }
-                NavItem drawerItem = (NavItem) drawerObj;
+                NavItem drawerItem = (NavItem) drawerIt.next();
                 navMenu.add(0, idx, idx, drawerItem.title)
                         .setIcon(MainLayout.iconResourceFor(drawerItem.icon))
-                        .setOnMenuItemClickListener(new MenuActionListener(drawerLauncher, drawerItem, drawerShell));
-                idx = nextIdx;
+                        .setOnMenuItemClickListener(new MenuActionListener(drawerLauncher, drawerItem, shell));
+                idx++;
             }
             // Back closes an open drawer before anything else, also when exitConfirmMode is "off"
-            drawerShell.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            shell.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
                 public void onDrawerOpened(View drawerView) {
                     updateBackCallback();
@@ -808,11 +701,9 @@ public final class MainActivity extends AppCompatActivity {
             });
         } else {
             navView.setVisibility(View.GONE);
-            drawerShell.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            shell.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        TaskSupplier networkCallback = new TaskSupplier(0, this);
-        TaskSupplier networkRestore = new TaskSupplier(3, this);
         Object connectivityService = getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager;
         if (connectivityService instanceof ConnectivityManager) {
@@ -822,7 +713,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         NetworkWatcher watcher;
         if (connectivityManager != null) {
-            watcher = new NetworkWatcher(networkCallback, networkRestore);
+            watcher = new NetworkWatcher(new TaskSupplier(0, this), new TaskSupplier(3, this));
             NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
             try {
                 connectivityManager.registerNetworkCallback(networkRequest, watcher);
@@ -837,12 +728,11 @@ public final class MainActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         updateBackCallback();
 
-        AppConfig urlConfig = config;
         String initialUrl;
-        if (urlConfig.isLocalHtml()) {
-            initialUrl = "file:///android_asset/www/".concat(urlConfig.entryFile);
+        if (config.isLocalHtml()) {
+            initialUrl = "file:///android_asset/www/".concat(config.entryFile);
         } else {
-            initialUrl = urlConfig.startUrl;
+            initialUrl = config.startUrl;
         }
         startUrl = initialUrl;
 
@@ -851,8 +741,7 @@ public final class MainActivity extends AppCompatActivity {
             if (savedInstanceState != null) {
                 Object webState;
                 try {
-                    MainLayout webStateShell = shell;
-                    webState = webStateShell.webView.restoreState(savedInstanceState);
+                    webState = shell.webView.restoreState(savedInstanceState);
                 } catch (Throwable e) {
                     webState = e;
                 }
@@ -860,19 +749,17 @@ public final class MainActivity extends AppCompatActivity {
                     return;
                 }
                 SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
-                String lastUrl = prefs.getString("last_url", null);
-                if (lastUrl == null || StringsKt.isBlank(lastUrl)) {
-                    lastUrl = null;
+                String savedUrl = prefs.getString("last_url", null);
+                if (savedUrl == null || StringsKt.isBlank(savedUrl)) {
+                    savedUrl = null;
                 }
-                if (lastUrl != null) {
-                    loadUrlIfOnline(lastUrl);
+                if (savedUrl != null) {
+                    loadUrlIfOnline(savedUrl);
                     return;
                 }
             }
-            AppConfig keepHiddenConfig = config;
-            if (keepHiddenConfig.pageTransitions) {
-                MainLayout keepHiddenShell = shell;
-                keepHiddenShell.webView.setAlpha(0.0F);
+            if (config.pageTransitions) {
+                shell.webView.setAlpha(0.0F);
             }
             loadUrlIfOnline(startUrl);
         }
@@ -880,9 +767,8 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        SplashScreen splashScreen = splash;
         ViewGroup group = null;
-        splashScreen.handler.removeCallbacksAndMessages(null);
+        splash.handler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         NetworkWatcher nc = networkWatcher;
         if (nc != null) {
@@ -901,27 +787,23 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        DownloadNotifier downloadReceiver = downloadNotifier;
-        if (downloadReceiver.registered) {
+        if (downloadNotifier.registered) {
             try {
-                downloadReceiver.activity.unregisterReceiver(downloadReceiver.receiver);
+                unregisterReceiver(downloadNotifier.receiver);
             } catch (Throwable ignored2) {
             }
-            downloadReceiver.registered = false;
+            downloadNotifier.registered = false;
         }
         try {
-            MainLayout destroyShell = shell;
-            WebView webView = destroyShell.webView;
+            WebView webView = shell.webView;
             webView.stopLoading();
             webView.setWebChromeClient(null);
-            MainLayout parentShell = shell;
-            View webViewAsView = parentShell.webView;
-            ViewParent parent = webViewAsView.getParent();
+            ViewParent parent = webView.getParent();
             if (parent instanceof ViewGroup) {
                 group = (ViewGroup) parent;
             }
             if (group != null) {
-                group.removeView(webViewAsView);
+                group.removeView(webView);
             }
             webView.removeAllViews();
             webView.destroy();
@@ -940,7 +822,6 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MainLayout shell = this.shell;
         shell.webView.onPause();
         CookieManager.getInstance().flush();
     }
@@ -948,14 +829,12 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        MainLayout shell = this.shell;
         shell.webView.onResume();
         if (pendingExternalLoad) {
             pendingExternalLoad = false;
             String lastUrlMem = lastUrl;
             if (lastUrlMem != null && UrlUtils.isHttpUrl(lastUrlMem)) {
-                MainLayout externalShell = this.shell;
-                externalShell.webView.loadUrl(lastUrlMem);
+                shell.webView.loadUrl(lastUrlMem);
                 return;
             }
         }
@@ -966,8 +845,7 @@ public final class MainActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         if (!stateSaveDisabled) {
             try {
-                MainLayout saveShell = shell;
-                saveShell.webView.saveState(outState);
+                shell.webView.saveState(outState);
                 return;
             } catch (Throwable e) {
             }
@@ -977,15 +855,13 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        MainLayout webViewLayout = shell;
-        webViewLayout.webView.resumeTimers();
+        shell.webView.resumeTimers();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        MainLayout stopShell = shell;
-        stopShell.webView.pauseTimers();
+        shell.webView.pauseTimers();
         String urlToSave = lastUrl;
         if (urlToSave != null && !StringsKt.isBlank(urlToSave) && !urlToSave.equals("about:blank")) {
             SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
@@ -1007,12 +883,9 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void cancelLoadTimeouts() {
-        MainActivityTask currentLoadingHint = loadingHintTask;
-        if (currentLoadingHint != null) mainHandler.removeCallbacks(currentLoadingHint);
-        MainActivityTask currentSlowHint = slowHintTask;
-        if (currentSlowHint != null) mainHandler.removeCallbacks(currentSlowHint);
-        MainActivityTask currentTimeout = timeoutTask;
-        if (currentTimeout != null) mainHandler.removeCallbacks(currentTimeout);
+        if (loadingHintTask != null) mainHandler.removeCallbacks(loadingHintTask);
+        if (slowHintTask != null) mainHandler.removeCallbacks(slowHintTask);
+        if (timeoutTask != null) mainHandler.removeCallbacks(timeoutTask);
         loadingHintTask = null;
         slowHintTask = null;
         timeoutTask = null;
@@ -1023,24 +896,22 @@ public final class MainActivity extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
             boolean alreadyAsked = prefs.getBoolean("asked_notifications", false);
             if (!alreadyAsked) {
-                ActivityContext permHelper = permissionHelper;
                 List permissions;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions = CollectionsKt.listOf("android.permission.POST_NOTIFICATIONS");
                 } else {
                     permissions = CollectionsKt.emptyList();
                 }
-                if (!permissions.isEmpty() && !permissions.isEmpty()) {
+                if (!permissions.isEmpty()) {
                     Iterator perIt = permissions.iterator();
                     // Stop when every permission is already granted
                     do {
                         if (!perIt.hasNext()) {
                             return;
                         }
-                    } while (permHelper.hasPermission((String) perIt.next()));
-                    SharedPreferences askedPrefs = getSharedPreferences("webview_app_prefs", Context.MODE_PRIVATE);
-                    askedPrefs.edit().putBoolean("asked_notifications", true).apply();
-                    permHelper.request(permissions, new DrawerWindowInsets(11));
+                    } while (permissionHelper.hasPermission((String) perIt.next()));
+                    prefs.edit().putBoolean("asked_notifications", true).apply();
+                    permissionHelper.request(permissions, new DrawerWindowInsets(11));
                 }
             }
         }
@@ -1065,15 +936,14 @@ public final class MainActivity extends AppCompatActivity {
             Uri deepLink = intent.getData();
             if (deepLink != null) {
                 String deepStr = deepLink.toString();
-                AppConfig cfg = config;
                 boolean isReturnUrl;
                 if (!StringsKt.contains(deepStr, "/quamenix-return", true)
                         && !StringsKt.contains(deepStr, "quamenix_return=1", true)
                         && !StringsKt.contains(deepStr, "quamenix_return=true", true)
-                        && !cfg.deepLinksEnabled) {
-                    String intentScheme = cfg.customScheme;
+                        && !config.deepLinksEnabled) {
+                    String intentScheme = config.customScheme;
                     if (intentScheme == null || !StringsKt.startsWith(deepStr, intentScheme.concat("://"), true)) {
-                        isReturnUrl = UrlUtils.isSameSite(UrlUtils.getHost(deepStr), UrlUtils.getHost(cfg.startUrl));
+                        isReturnUrl = UrlUtils.isSameSite(UrlUtils.getHost(deepStr), UrlUtils.getHost(config.startUrl));
                     } else {
                         isReturnUrl = true;
                     }
@@ -1098,11 +968,9 @@ public final class MainActivity extends AppCompatActivity {
     public final void loadUrl(String url) {
         currentUrl = url;
         errorType = null;
-        MainLayout statusShell = shell;
-        statusShell.errorView.setVisibility(View.GONE);
+        shell.errorView.setVisibility(View.GONE);
         scheduleLoadTimeouts();
-        MainLayout loadShell = shell;
-        loadShell.webView.loadUrl(url);
+        shell.webView.loadUrl(url);
     }
 
     public final void openExternal(String url) {
@@ -1116,8 +984,7 @@ public final class MainActivity extends AppCompatActivity {
             result = e;
         }
         if (result instanceof Throwable) {
-            String toastMsg = getString(R.string.no_app_to_open);
-            Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.no_app_to_open), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1132,7 +999,6 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void performHapticFeedback() {
         if (!config.hapticFeedback) return;
-        MainLayout hapticShell = shell;
-        hapticShell.webView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        shell.webView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 }
