@@ -15,7 +15,6 @@ import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityCallbacks implements Function1, ActivityResultCallback {
 
@@ -30,100 +29,57 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
 
     @Override // Function1
     public Object invoke(Object obj) {
-        int kind = this.kind;
-        NavItem drawerItem;
         switch (kind) {
             case 0:
-                drawerItem = (NavItem) obj;
-                NavItem item = drawerItem;
-                Intrinsics.checkNotNullParameter(item, "item");
-                MainActivity mainActivity = this.activity;
-                mainActivity.performHapticFeedback();
-                String str_url = item.url;
+                NavItem item = (NavItem) obj;
+                activity.performHapticFeedback();
                 if (item.external) {
-                    mainActivity.openExternal(str_url);
+                    activity.openExternal(item.url);
                 } else {
-                    mainActivity.loadUrlIfOnline(str_url);
+                    activity.loadUrlIfOnline(item.url);
                 }
                 return Unit.INSTANCE;
             case 1:
-                drawerItem = (NavItem) obj;
-                NavItem item2 = drawerItem;
-                Intrinsics.checkNotNullParameter(item2, "item");
-                MainActivity mainActivity2 = this.activity;
-                mainActivity2.performHapticFeedback();
-                String str_url2 = item2.url;
+                NavItem item2 = (NavItem) obj;
+                activity.performHapticFeedback();
                 if (item2.external) {
-                    mainActivity2.openExternal(str_url2);
+                    activity.openExternal(item2.url);
                 } else {
-                    mainActivity2.loadUrlIfOnline(str_url2);
+                    activity.loadUrlIfOnline(item2.url);
                 }
                 return Unit.INSTANCE;
             default:
-                int id_action_retry = (Integer)obj;
-
-                MainActivity mainActivityCurrent = this.activity;
+                int itemId = (Integer) obj;
                 boolean handled = true;
-                if (id_action_retry == R.id.action_retry) {
-                    MainLayout shell2 = mainActivityCurrent.shell;
-                    if (shell2 != null) {
-                        shell2.webView.reload();
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("shell");
-                        throw null;
+                if (itemId == R.id.action_retry) {
+                    activity.shell.webView.reload();
+                } else if (itemId == R.id.nav_forward) {
+                    if (activity.shell.webView.canGoForward()) {
+                        activity.shell.webView.goForward();
                     }
-                } else if (id_action_retry == R.id.nav_forward) {
-                    MainLayout shell3 = mainActivityCurrent.shell;
-                    if (shell3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("shell");
-                        throw null;
-                    }
-                    if (shell3.webView.canGoForward()) {
-                        MainLayout shell4 = mainActivityCurrent.shell;
-                        if (shell4 != null) {
-                            shell4.webView.goForward();
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("shell");
-                            throw null;
-                        }
-                    }
-                } else if (id_action_retry == R.id.nav_share) {
-                    mainActivityCurrent.shareCurrentUrl();
-                } else if (id_action_retry == R.id.nav_home) {
-                    mainActivityCurrent.loadUrlIfOnline(mainActivityCurrent.startUrl);
-                } else if (id_action_retry == R.id.nav_close) {
-                    MainLayout shell5 = mainActivityCurrent.shell;
-                    if (shell5 != null) {
-                        shell5.closeDrawer();
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("shell");
-                        throw null;
-                    }
-                } else if (id_action_retry == R.id.action_copy) {
-                    String url = mainActivityCurrent.lastUrl;
+                } else if (itemId == R.id.nav_share) {
+                    activity.shareCurrentUrl();
+                } else if (itemId == R.id.nav_home) {
+                    activity.loadUrlIfOnline(activity.startUrl);
+                } else if (itemId == R.id.nav_close) {
+                    activity.shell.closeDrawer();
+                } else if (itemId == R.id.action_copy) {
+                    String url = activity.lastUrl;
                     if (url != null) {
-                        Object systemService = mainActivityCurrent.getSystemService(Context.CLIPBOARD_SERVICE);
+                        Object systemService = activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
                         if (clipboardManager != null) {
-                            clipboardManager.setPrimaryClip(ClipData.newPlainText(mainActivityCurrent.getString(R.string.action_copy), url));
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.action_copy), url));
                         }
-                        MainLayout shell6 = mainActivityCurrent.shell;
-                        if (shell6 != null) {
-                            String string = mainActivityCurrent.getString(R.string.msg_url_copied);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            shell6.showSnackbar(string, null, null);
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("shell");
-                            throw null;
-                        }
+                        activity.shell.showSnackbar(activity.getString(R.string.msg_url_copied), null, null);
                     }
-                } else if (id_action_retry == R.id.action_open_browser) {
-                    String str_url3 = mainActivityCurrent.lastUrl;
-                    if (str_url3 != null) {
-                        mainActivityCurrent.openExternal(str_url3);
+                } else if (itemId == R.id.action_open_browser) {
+                    String lastUrl = activity.lastUrl;
+                    if (lastUrl != null) {
+                        activity.openExternal(lastUrl);
                     }
-                } else if (id_action_retry == R.id.action_settings) {
-                    mainActivityCurrent.showDefaultDialog();
+                } else if (itemId == R.id.action_settings) {
+                    activity.showDefaultDialog();
                 } else {
                     handled = false;
                 }
@@ -136,7 +92,6 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
     @Override // ActivityResultCallback
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        Intrinsics.checkNotNullParameter(result, "result");
         ShellWebChromeClient chrome = this.activity.chromeClient;
         if (chrome == null) {
             return;

@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.view.MenuItem;
-import kotlin.jvm.internal.Intrinsics;
 
 // Dispatches the selected navigation item and then updates the drawer.
 public final class MenuActionListener implements MenuItem.OnMenuItemClickListener {
@@ -18,7 +17,6 @@ public final class MenuActionListener implements MenuItem.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem it) {
-        Intrinsics.checkNotNullParameter(it, "it");
         dispatcher.invoke(action);
         host.closeDrawer();
         return true;

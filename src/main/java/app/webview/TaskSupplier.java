@@ -12,7 +12,6 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class TaskSupplier implements Function0 {
     public final Object target;
@@ -44,32 +43,16 @@ public final class TaskSupplier implements Function0 {
                 break;
             case 4:
                 MainActivity activity4 = (MainActivity) target;
-                MainLayout shell4 = activity4.shell;
-                if (shell4 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("shell");
-                    throw null;
-                }
-                if (shell4.webView.canGoBack()) {
-                    MainLayout shell5 = activity4.shell;
-                    if (shell5 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("shell");
-                        throw null;
-                    }
-                    shell5.webView.goBack();
+                if (activity4.shell.webView.canGoBack()) {
+                    activity4.shell.webView.goBack();
                 } else {
                     activity4.loadUrlIfOnline(activity4.startUrl);
                 }
                 break;
             case 5:
-                ((MainActivity)this.target).performHapticFeedback();
-                MainLayout shell6 = ((MainActivity)this.target).shell;
-                if (shell6 != null) {
-                    shell6.webView.reload();
-                    break;
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("shell");
-                    throw null;
-                }
+                ((MainActivity) this.target).performHapticFeedback();
+                ((MainActivity) this.target).shell.webView.reload();
+                break;
             case 6:
                 ((MainActivity)this.target).checkNetworkAndLoad();
                 break;
@@ -79,7 +62,7 @@ public final class TaskSupplier implements Function0 {
                 ActivityContext host = (ActivityContext) this.target;
 
                 try {
-                    PackageInfo packageInfo = sdkInt >= Build.VERSION_CODES.TIRAMISU ? ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)) : ((MainActivity) host.activity).getPackageManager().getPackageInfo(((MainActivity) host.activity).getPackageName(), PackageManager.GET_PERMISSIONS);
+                    PackageInfo packageInfo = sdkInt >= Build.VERSION_CODES.TIRAMISU ? host.activity.getPackageManager().getPackageInfo(host.activity.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)) : host.activity.getPackageManager().getPackageInfo(host.activity.getPackageName(), PackageManager.GET_PERMISSIONS);
                     String[] requestedPermissions = packageInfo.requestedPermissions;
                     Set requested = null;
                     if (requestedPermissions != null) {

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import kotlin.jvm.internal.Intrinsics;
 
 // Forwards incoming window insets to the layout and passes them on unchanged.
 public final class WindowInsetsListener implements OnApplyWindowInsetsListener, SwipeRefreshLayout.OnChildScrollUpCallback {
@@ -17,7 +16,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
     }
 
     @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        Intrinsics.checkNotNullParameter(view, "<unused var>");
         delegate.applyWindowInsets(insets);
         return insets;
     }
