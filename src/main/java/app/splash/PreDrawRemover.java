@@ -22,7 +22,7 @@ public final class PreDrawRemover
         switch (this.mode) {
             case 0: {
                 boolean done;
-                if (((Dismissable) this.owner.state).canDismiss()) {
+                if (this.owner.state.canDismiss()) {
                     done = false;
                 } else {
                     this.view.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -32,7 +32,7 @@ public final class PreDrawRemover
             }
             default: {
                 boolean done;
-                if (((Dismissable) ((SplashScreenController) this.owner).state).canDismiss()) {
+                if (this.owner.state.canDismiss()) {
                     done = false;
                 } else {
                     this.view.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -3,7 +3,6 @@ package app.splash;
 import launch.SplashBase;
 
 
-import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.view.ViewTreeObserver;
 
 import quamenix.noorzendegi.ir.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashScreenController extends SplashBase {
     public PreDrawRemover preDrawListener;
@@ -25,7 +23,7 @@ public final class SplashScreenController extends SplashBase {
     @Override
     public final void attach(Dismissable splashState) {
         this.state = splashState;
-        View view = ((MainActivity) this.activity).findViewById(android.R.id.content);
+        View view = this.activity.findViewById(android.R.id.content);
         ViewTreeObserver vto = view.getViewTreeObserver();
         if (this.preDrawListener != null && vto.isAlive()) {
             vto.removeOnPreDrawListener(this.preDrawListener);
@@ -36,10 +34,7 @@ public final class SplashScreenController extends SplashBase {
 
     @Override
     public final void prepare() {
-        MainActivity mainActivity = (MainActivity) this.activity;
-        Resources.Theme theme = mainActivity.getTheme();
-        Intrinsics.checkNotNullExpressionValue(theme, "activity.theme");
-        this.resolveAttribute(theme, new TypedValue());
-        ((ViewGroup) mainActivity.getWindow().getDecorView()).setOnHierarchyChangeListener(this.hierarchyListener);
+        this.resolveAttribute(this.activity.getTheme(), new TypedValue());
+        ((ViewGroup) this.activity.getWindow().getDecorView()).setOnHierarchyChangeListener(this.hierarchyListener);
     }
 }

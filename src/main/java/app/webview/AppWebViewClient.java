@@ -62,8 +62,7 @@ public final class AppWebViewClient extends WebViewClient {
         if (errorCode != null && errorCode.intValue() == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE) {
             return ErrorType.SSL;
         }
-        Context context = activity;
-        Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Object systemService = activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager manager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
         boolean online;
         if (manager == null) {
@@ -115,18 +114,14 @@ public final class AppWebViewClient extends WebViewClient {
             MainLayout shell = act.shell;
             shell.progressBar.setVisibility(View.GONE);
 
-            shell = act.shell;
             shell.swipeRefresh.setRefreshing(false);
 
-            shell = act.shell;
             boolean canGoBack = shell.webView.canGoBack();
 
-            shell = act.shell;
             shell.updateNavigationIcon(canGoBack, shell.webView.canGoForward());
 
             act.updateBackCallback();
 
-            shell = act.shell;
             if (shell.config.pullToRefresh) {
                 shell.webView.evaluateJavascript(
                         "\n" +
@@ -180,10 +175,7 @@ public final class AppWebViewClient extends WebViewClient {
                         null);
             }
 
-            AppConfig cfg = act.config;
-
-            if (!cfg.textSelection) {
-                shell = act.shell;
+            if (!config.textSelection) {
                 shell.webView.evaluateJavascript(
                         "\n" +
                         "        (function() {\n" +
@@ -203,8 +195,7 @@ public final class AppWebViewClient extends WebViewClient {
         if (view != null) {
             String title = view.getTitle();
             if (title != null && !StringsKt.isBlank(title) && !StringsKt.startsWith(title, "http", false)) {
-                MainLayout titleShell = pageEvents.activity.shell;
-                titleShell.updateTitle(title);
+                pageEvents.activity.shell.updateTitle(title);
             }
         }
     }
@@ -217,8 +208,7 @@ public final class AppWebViewClient extends WebViewClient {
         mainFrameError = false;
         MainActivity act = pageEvents.activity;
         act.firstLoadHandled = false;
-        MainLayout shell = act.shell;
-        shell.canScrollUp.set(false);
+        act.shell.canScrollUp.set(false);
 
         act.scheduleLoadTimeouts();
         pageEvents.onUrlChanged(url);
@@ -232,13 +222,11 @@ public final class AppWebViewClient extends WebViewClient {
         String description = (error != null && error.getDescription() != null) ? error.getDescription().toString() : null;
         if (description == null) description = "";
         ErrorType type = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
-        ErrorType type2 = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
-        int i = type2.ordinal();
-        AppConfig appConfig = config;
+        int i = type.ordinal();
         Context context = activity;
         String msg;
         if (i == 0) {
-            msg = appConfig.offlineText;
+            msg = config.offlineText;
             if (StringsKt.isBlank(msg)) {
                 msg = context.getString(R.string.no_connection_hint);
             }
@@ -251,14 +239,14 @@ public final class AppWebViewClient extends WebViewClient {
         } else if (i == 4) {
             msg = context.getString(R.string.error_connection);
         } else if (i == 5) {
-            msg = appConfig.errorText;
+            msg = config.errorText;
             if (StringsKt.isBlank(msg)) {
                 msg = context.getString(R.string.error_server);
             }
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        String message = (!StringsKt.isBlank(description) && type2 == ErrorType.GENERIC) ? msg + " (" + description + ")" : msg;
+        String message = (!StringsKt.isBlank(description) && type == ErrorType.GENERIC) ? msg + " (" + description + ")" : msg;
         pageEvents.onLoadError(type, message);
     }
 
@@ -291,17 +279,14 @@ public final class AppWebViewClient extends WebViewClient {
 
         if (host == null) {
             // realm-based title
-            String realmTitle;
             if (realm == null) {
-                realmTitle = act.getString(R.string.app_name);
+                host = act.getString(R.string.app_name);
             } else {
-                realmTitle = realm;
+                host = realm;
             }
-            host = realmTitle;
         }
-        String title = host;
 
-        builder.setTitle(title);
+        builder.setTitle(host);
         builder.setView(layout);
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, new AuthOrIntentClickListener(handler, userInput, passwordInput, 0));
@@ -339,8 +324,7 @@ public final class AppWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String urlString = request.getUrl().toString();
         if (urlString.equals("about:blank")) return false;
-        AppConfig appConfig = config;
-        String customScheme = appConfig.customScheme;
+        String customScheme = config.customScheme;
         if (customScheme != null) {
             String convertedUrl = PaymentUrls.convertSchemeUrl(urlString, customScheme);
             if (convertedUrl != null) {
@@ -389,29 +373,26 @@ public final class AppWebViewClient extends WebViewClient {
             context.openExternal(urlString);
             return true;
         }
-        boolean notBlank = !StringsKt.isBlank(urlString);
-        if (notBlank) {
-            List blocklist = appConfig.blocklistDomains;
+        if (!StringsKt.isBlank(urlString)) {
+            List blocklist = config.blocklistDomains;
             if (!blocklist.isEmpty()) {
                 String urlHost = UrlUtils.getHost(urlString);
-                if (!blocklist.isEmpty()) {
-                    for (Object item : blocklist) {
-                        String domain = (String) item;
-                        if (UrlUtils.isSameSite(urlHost, domain) || StringsKt.contains(urlString, domain, true)) {
-                            if (request.isForMainFrame()) {
-                                pageEvents.onLoadError(ErrorType.BLOCKED, context.getString(R.string.error_connection));
-                            }
-                            return true;
+                for (Object item : blocklist) {
+                    String domain = (String) item;
+                    if (UrlUtils.isSameSite(urlHost, domain) || StringsKt.contains(urlString, domain, true)) {
+                        if (request.isForMainFrame()) {
+                            pageEvents.onLoadError(ErrorType.BLOCKED, context.getString(R.string.error_connection));
                         }
+                        return true;
                     }
                 }
             }
         }
         // Hosts outside the start site and the allowlist that match a payment host open externally.
-        if (appConfig.paymentRedirectEnabled) {
+        if (config.paymentRedirectEnabled) {
             String urlHost = UrlUtils.getHost(urlString);
-            if (urlHost != null && !UrlUtils.isSameSite(urlHost, UrlUtils.getHost(appConfig.startUrl))) {
-                List allowlistDomains = appConfig.allowlistDomains;
+            if (urlHost != null && !UrlUtils.isSameSite(urlHost, UrlUtils.getHost(config.startUrl))) {
+                List allowlistDomains = config.allowlistDomains;
                 boolean allowlisted = false;
                 for (Object item : allowlistDomains) {
                     if (UrlUtils.isSameSite(urlHost, (String) item)) {
@@ -431,7 +412,7 @@ public final class AppWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (appConfig.httpsOnly && StringsKt.startsWith(urlString, "http://", true)) {
+        if (config.httpsOnly && StringsKt.startsWith(urlString, "http://", true)) {
             String upgradedUrl = "https://".concat(StringsKt.removePrefix(urlString, "http://"));
             if (!request.isRedirect() || !urlString.equals(lastRedirectUrl)) {
                 lastRedirectUrl = urlString;
@@ -441,11 +422,11 @@ public final class AppWebViewClient extends WebViewClient {
         }
         if (request.isRedirect()) {
             String viewUrl = view.getUrl();
-            if (viewUrl == null || StringsKt.isBlank(viewUrl) || viewUrl.equals("about:blank") || UrlUtils.isAllowedInApp(viewUrl, appConfig)) {
+            if (viewUrl == null || StringsKt.isBlank(viewUrl) || viewUrl.equals("about:blank") || UrlUtils.isAllowedInApp(viewUrl, config)) {
                 return false;
             }
         }
-        if (UrlUtils.isAllowedInApp(urlString, appConfig)) {
+        if (UrlUtils.isAllowedInApp(urlString, config)) {
             return false;
         }
         context.openExternal(urlString);

@@ -26,9 +26,6 @@ public final class AuthOrIntentClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object first = this.first;
-        Object second = this.second;
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 // HTTP auth: first holds the user name, second the password

@@ -42,12 +42,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Opens the app's system settings page; shows a hint if that fails
                 ActivityContext permissions = (ActivityContext) target;
                 try {
-                    MainActivity mainActivity = (MainActivity) permissions.activity;
-                    mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", ((MainActivity) permissions.activity).getPackageName(), null)));
+                    permissions.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", permissions.activity.getPackageName(), null)));
                 } catch (Exception e) {
-                    MainActivity mainActivity = (MainActivity) permissions.activity;
-                    String string = mainActivity.getString(R.string.permission_denied_help);
-                    mainActivity.showToast(string);
+                    permissions.activity.showToast(permissions.activity.getString(R.string.permission_denied_help));
                 }
                 return;
         }

@@ -32,16 +32,10 @@ public final class DownloadManagerTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        String user_agent = userAgent;
-        String mime_type = mimeType;
-        String filename = fileName;
-
-        MainActivity activity = (MainActivity) host.activity;
-        Object systemService = activity.getSystemService(DownloadManager.class);
+        MainActivity activity = host.activity;
         DownloadNotifier notifier = activity.downloadNotifier;
-        DownloadManager dm = (DownloadManager) systemService;
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
 
-        String url = this.url;
         if (dm == null) {
             activity.openExternal(url);
             return Unit.INSTANCE;
@@ -49,34 +43,31 @@ public final class DownloadManagerTask implements Function0 {
         try {
             Uri parsed = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(parsed);
-            request.setMimeType(mime_type);
+            request.setMimeType(mimeType);
 
-            request.setTitle(filename);
+            request.setTitle(fileName);
             request.setDescription(activity.getString(R.string.app_name));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.addRequestHeader("User-Agent", user_agent);
+            request.addRequestHeader("User-Agent", userAgent);
             String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
             if (cookie != null) {
                 request.addRequestHeader("Cookie", cookie);
             }
-            String contentDisposition = this.contentDisposition;
             if (contentDisposition != null) {
                 request.addRequestHeader("Content-Disposition", contentDisposition);
             }
             request.setAllowedOverMetered(true);
             request.setAllowedOverRoaming(true);
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? true : ((ActivityContext) host.permissions).hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? true : host.permissions.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             } else {
-                request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, filename);
+                request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileName);
             }
-            long enqueue = dm.enqueue(request);
-            Long downloadId = Long.valueOf(enqueue);
-            notifier.pendingDownloads.put(downloadId, filename);
-            MainActivity activity2 = notifier.activity;
-            String string3 = activity2.getString(R.string.downloading_file, filename);
-            Toast.makeText(activity2, string3, Toast.LENGTH_SHORT).show();
-            activity2.requestNotificationPermission();
+            long downloadId = dm.enqueue(request);
+            notifier.pendingDownloads.put(downloadId, fileName);
+            String message = activity.getString(R.string.downloading_file, fileName);
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            activity.requestNotificationPermission();
         } catch (Exception e) {
             activity.openExternal(url);
         }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
 import quamenix.noorzendegi.ir.MainActivity;
 import quamenix.noorzendegi.ir.R;
@@ -19,9 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 import base.DownloadCompleteReceiver;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadNotifier {
     public boolean channelReady;
@@ -54,25 +51,23 @@ public final class DownloadNotifier {
     }
 
     public final void showDownloadComplete(String fileName, Uri contentUri, String mimeType) {
-        MainActivity activity = this.activity;
-        MainActivity main = (MainActivity) activity;
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(main);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);
         if (notificationManager.areNotificationsEnabled()) {
             createChannel();
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setDataAndType(contentUri, mimeType);
             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent viewPendingIntent = PendingIntent.getActivity(main, contentUri.hashCode(), viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent viewPendingIntent = PendingIntent.getActivity(activity, contentUri.hashCode(), viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             int requestCode = contentUri.hashCode() ^ 0x5f3759df;
             // Used XOR trick for share pending intent
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType(mimeType);
             shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Intent sendIntent = Intent.createChooser(shareIntent, main.getString(R.string.title_share_file));
-            PendingIntent sharePendingIntent = PendingIntent.getActivity(main, requestCode, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(main, "downloads");
+            Intent sendIntent = Intent.createChooser(shareIntent, activity.getString(R.string.title_share_file));
+            PendingIntent sharePendingIntent = PendingIntent.getActivity(activity, requestCode, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "downloads");
             builder.setSmallIcon(R.drawable.ic_notification_new);
             int color = activity.getColor(R.color.primary);
             builder.setColor(color);
@@ -86,14 +81,13 @@ public final class DownloadNotifier {
 
             builder.setAutoCancel(true);
 
-            String openText = main.getString(R.string.action_open);
+            String openText = activity.getString(R.string.action_open);
             builder.addAction(0, openText, viewPendingIntent);
 
             String shareText = activity.getString(R.string.title_share_file);
             builder.addAction(0, shareText, sharePendingIntent);
 
             Notification notification = builder.build();
-            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             try {
                 notificationManager.notify(contentUri.hashCode(), notification);
             } catch (Throwable e) {
@@ -101,7 +95,7 @@ public final class DownloadNotifier {
         }
 
 
-        if (main.isFinishing() || main.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 

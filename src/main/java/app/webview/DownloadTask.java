@@ -38,13 +38,13 @@ public final class DownloadTask implements Runnable {
                     if (fileName == null) {
                         fileName = "";
                     }
-                    if (StringsKt.isBlank((String)fileName)) {
+                    if (StringsKt.isBlank(fileName)) {
                         fileName = "download";
                     }
 
                     ActivityContext activity = (ActivityContext) this.handler;
                     byte[] data = (byte[]) this.payload;
-                    activity.saveBytes(data, (String)fileName, this.mimeType);
+                    activity.saveBytes(data, fileName, this.mimeType);
                     return;
                 }
             default:

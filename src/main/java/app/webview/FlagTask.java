@@ -13,15 +13,6 @@ public final class FlagTask implements Runnable {
         this.kind = kind;
     }
 
-    private void unusedThird() {
-    }
-
-    private void unusedFirst() {
-    }
-
-    private void unusedSecond() {
-    }
-
     @Override
     public void run() {
         switch (kind) {

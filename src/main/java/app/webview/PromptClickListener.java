@@ -20,8 +20,6 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object payload = this.payload;
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 JsPromptResult jsPromptResult = (JsPromptResult) target;

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import quamenix.noorzendegi.ir.R;
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareClickListener implements DialogInterface.OnClickListener {
     public final DownloadNotifier downloader;
@@ -26,15 +25,10 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         Context context = this.downloader.activity;
-        Uri uri = this.uri;
-        String mimeType = this.mimeType;
-        String fileName = this.subject;
-
-
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType(mimeType);
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.putExtra("android.intent.extra.SUBJECT", fileName);
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Object success;
         try {
@@ -46,7 +40,6 @@ public final class ShareClickListener implements DialogInterface.OnClickListener
 
         if (success instanceof Throwable) {
             String string = context.getString(R.string.msg_error_open_file);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
         }
     }

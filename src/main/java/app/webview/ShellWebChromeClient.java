@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -74,7 +73,6 @@ public final class ShellWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView webView, int newProgress) {
-        PageEvents pageEvents = this.pageEvents;
         MainLayout mainLayout = pageEvents.activity.shell;
         if (mainLayout.config.showProgressBar) {
             LinearProgressIndicator linearProgressIndicator = mainLayout.progressBar;
@@ -98,8 +96,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
                 title = null;
             }
             if (title != null) {
-                MainLayout mainLayout = this.pageEvents.activity.shell;
-                mainLayout.updateTitle(title);
+                pageEvents.activity.shell.updateTitle(title);
             }
         }
     }
@@ -261,7 +258,6 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
 
         try {
-            PageEvents pageEvents = this.pageEvents;
             pageEvents.activity.fileChooserLauncher.launch(chooser);
             return true;
         } catch (Exception e) {
@@ -340,7 +336,6 @@ public final class ShellWebChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         if (callback == null) return;
 
-        ActivityContext permissions = this.permissions;
         LinkedHashSet requested = new LinkedHashSet();
         if (permissions.isDeclared(Manifest.permission.ACCESS_FINE_LOCATION)) {
             requested.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -403,7 +398,6 @@ public final class ShellWebChromeClient extends WebChromeClient {
         customView = view;
         customViewCallback = callback;
 
-        PageEvents pageEvents = this.pageEvents;
         MainLayout mainLayout = pageEvents.activity.shell;
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
@@ -434,7 +428,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         }
         customViewCallback = null;
 
-        MainActivity mainActivity = this.pageEvents.activity;
+        MainActivity mainActivity = pageEvents.activity;
         MainLayout mainLayout = mainActivity.shell;
 
         FrameLayout overlayContainer = mainLayout.overlayContainer;
@@ -467,8 +461,7 @@ public final class ShellWebChromeClient extends WebChromeClient {
         try {
             File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (dir == null) dir = activity.getCacheDir();
-            File imageFile = File.createTempFile("capture_", ".jpg", dir);
-            return imageFile;
+            return File.createTempFile("capture_", ".jpg", dir);
         } catch (Exception e) {
             return null;
         }

@@ -46,8 +46,7 @@ public abstract class UrlUtils {
 
     public static boolean isHttpUrl(String url) {
         String s = getScheme(url);
-        var result = ArraysKt.toSet(new String[]{"http", "https"}).contains(s);
-        return result;
+        return ArraysKt.toSet(new String[]{"http", "https"}).contains(s);
     }
 
     public static String getScheme(String url) {

@@ -27,7 +27,6 @@ public final class WebAppBridge {
     }
 
     public final boolean isFeatureAllowed(String feature) {
-        AppConfig config = this.config;
         return config.jsBridgeFeatures.isEmpty() || config.jsBridgeFeatures.contains(feature);
     }
 
@@ -41,7 +40,6 @@ public final class WebAppBridge {
 
     public final boolean isUrlAllowed() {
         String lastUrl = this.activity.lastUrl;
-        AppConfig config = this.config;
         if (config.jsBridgeEnabled && lastUrl != null && !StringsKt.isBlank(lastUrl)) {
             // Pages bundled with the app are always trusted
             if (!StringsKt.startsWith(lastUrl, "file:///android_asset", false) && !StringsKt.startsWith(lastUrl, "file:///android_res", false)) {
@@ -56,9 +54,6 @@ public final class WebAppBridge {
                 List allowedHosts = config.jsBridgeDomains;
                 if (allowedHosts.isEmpty()) {
                     return UrlUtils.isSameSite(host, UrlUtils.getHost(config.startUrl));
-                }
-                if (allowedHosts.isEmpty()) {
-                    return false;
                 }
                 Iterator iterator = allowedHosts.iterator();
                 do {
@@ -135,18 +130,15 @@ public final class WebAppBridge {
             return "{}";
         }
         JSONObject meta = new JSONObject().put("packageName", this.activity.getPackageName());
-        AppConfig appConfig = this.config;
-        String customScheme = appConfig.customScheme;
-        String json = meta.put("customScheme", customScheme == null ? "" : customScheme).put("paymentRedirect", appConfig.paymentRedirectEnabled).put("bridgeVersion", 2).put("versionName", "1.0.0").put("versionCode", 1).put("apiLevel", Build.VERSION.SDK_INT).put("themeMode", appConfig.themeMode).put("template", "v2").toString();
-        return json;
+        String customScheme = config.customScheme;
+        return meta.put("customScheme", customScheme == null ? "" : customScheme).put("paymentRedirect", config.paymentRedirectEnabled).put("bridgeVersion", 2).put("versionName", "1.0.0").put("versionCode", 1).put("apiLevel", Build.VERSION.SDK_INT).put("themeMode", config.themeMode).put("template", "v2").toString();
     }
 
     @JavascriptInterface
     
     public final String getAppPackageName() {
         if (isUrlAllowed() && isFeatureAllowed("app_info")) {
-            String packageName = this.activity.getPackageName();
-            return packageName;
+            return this.activity.getPackageName();
         }
         return "";
     }
