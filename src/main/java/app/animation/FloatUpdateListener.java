@@ -7,9 +7,9 @@ public final class FloatUpdateListener
     public final TabItemView owner;
     public final float fraction;
 
-    public FloatUpdateListener(TabItemView tabItemView, float f) {
-        this.owner = tabItemView;
-        this.fraction = f;
+    public FloatUpdateListener(TabItemView owner, float fraction) {
+        this.owner = owner;
+        this.fraction = fraction;
     }
 
     @Override

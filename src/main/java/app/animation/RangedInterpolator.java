@@ -6,8 +6,8 @@ import com.google.android.material.math.MathUtils;
 
 public final class RangedInterpolator
         extends BaseInterpolator {
-    public RangedInterpolator(int n) {
-        super(n);
+    public RangedInterpolator(int mode) {
+        super(mode);
     }
 
     @Override

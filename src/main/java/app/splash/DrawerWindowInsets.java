@@ -21,8 +21,8 @@ import requests.Request;
 public final class DrawerWindowInsets implements Dismissable, OnApplyWindowInsetsListener, ActivityShell, PermissionResultCallback, Function1 {
     public final int mode;
 
-    public DrawerWindowInsets(int i) {
-        this.mode = i;
+    public DrawerWindowInsets(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -67,11 +67,10 @@ public final class DrawerWindowInsets implements Dismissable, OnApplyWindowInset
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         DrawerLayout drawerLayout = (DrawerLayout) view;
-        WindowInsetsCompat impl = insets;
-        boolean z = impl.getSystemWindowInsets().top > 0;
-        drawerLayout.setChildInsets(insets, z);
-        drawerLayout.setWillNotDraw(!z && drawerLayout.getBackground() == null);
+        boolean hasTopInset = insets.getSystemWindowInsets().top > 0;
+        drawerLayout.setChildInsets(insets, hasTopInset);
+        drawerLayout.setWillNotDraw(!hasTopInset && drawerLayout.getBackground() == null);
         drawerLayout.requestLayout();
-        return impl.consumeSystemWindowInsets();
+        return insets.consumeSystemWindowInsets();
     }
 }

@@ -11,8 +11,8 @@ public final class PreDrawRemover
     public final SplashBase owner;
     public final View view;
 
-    public PreDrawRemover(SplashBase splashBase, View view, int n) {
-        this.mode = n;
+    public PreDrawRemover(SplashBase splashBase, View view, int mode) {
+        this.mode = mode;
         this.owner = splashBase;
         this.view = view;
     }

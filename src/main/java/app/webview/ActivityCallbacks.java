@@ -31,21 +31,21 @@ public final class ActivityCallbacks implements Function1, ActivityResultCallbac
     public Object invoke(Object obj) {
         switch (kind) {
             case 0:
-                NavItem item = (NavItem) obj;
+                NavItem tab = (NavItem) obj;
                 activity.performHapticFeedback();
-                if (item.external) {
-                    activity.openExternal(item.url);
+                if (tab.external) {
+                    activity.openExternal(tab.url);
                 } else {
-                    activity.loadUrlIfOnline(item.url);
+                    activity.loadUrlIfOnline(tab.url);
                 }
                 return Unit.INSTANCE;
             case 1:
-                NavItem item2 = (NavItem) obj;
+                NavItem drawerItem = (NavItem) obj;
                 activity.performHapticFeedback();
-                if (item2.external) {
-                    activity.openExternal(item2.url);
+                if (drawerItem.external) {
+                    activity.openExternal(drawerItem.url);
                 } else {
-                    activity.loadUrlIfOnline(item2.url);
+                    activity.loadUrlIfOnline(drawerItem.url);
                 }
                 return Unit.INSTANCE;
             default:

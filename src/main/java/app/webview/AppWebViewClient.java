@@ -222,23 +222,22 @@ public final class AppWebViewClient extends WebViewClient {
         String description = (error != null && error.getDescription() != null) ? error.getDescription().toString() : null;
         if (description == null) description = "";
         ErrorType type = classifyError(error != null ? Integer.valueOf(error.getErrorCode()) : null);
-        int i = type.ordinal();
         Context context = activity;
         String msg;
-        if (i == 0) {
+        if (type == ErrorType.OFFLINE) {
             msg = config.offlineText;
             if (StringsKt.isBlank(msg)) {
                 msg = context.getString(R.string.no_connection_hint);
             }
-        } else if (i == 1) {
+        } else if (type == ErrorType.TIMEOUT) {
             msg = context.getString(R.string.error_timeout);
-        } else if (i == 2) {
+        } else if (type == ErrorType.SSL) {
             msg = context.getString(R.string.error_ssl);
-        } else if (i == 3) {
+        } else if (type == ErrorType.SERVER) {
             msg = context.getString(R.string.error_http);
-        } else if (i == 4) {
+        } else if (type == ErrorType.BLOCKED) {
             msg = context.getString(R.string.error_connection);
-        } else if (i == 5) {
+        } else if (type == ErrorType.GENERIC) {
             msg = config.errorText;
             if (StringsKt.isBlank(msg)) {
                 msg = context.getString(R.string.error_server);

@@ -95,7 +95,7 @@ class MainLayout(
     val canScrollUp = AtomicBoolean(false)
     @JvmField
     var bottomNavEnabled = false
-    private var insetsVisible = false
+    private var keyboardWasVisible = false
 
     fun applySystemBarStyle() {
         val useLightStatus = if (config.drawUnderStatusBar) {
@@ -128,8 +128,8 @@ class MainLayout(
         bottomInsetView.updateLayoutParams { height = imeBottom }
         paddedContainer.setPadding(systemBars.left, 0, systemBars.right, 0)
 
-        if (keyboardVisible != insetsVisible) {
-            insetsVisible = keyboardVisible
+        if (keyboardVisible != keyboardWasVisible) {
+            keyboardWasVisible = keyboardVisible
             if (bottomNavEnabled) {
                 bottomNav.visibility = if (keyboardVisible) View.GONE else View.VISIBLE
             }

@@ -285,23 +285,23 @@ public final class MainActivity extends AppCompatActivity {
                 : R.drawable.ic_error;
         shell.logoImage.setImageResource(iconRes);
         int titleRes;
-        switch (errType.ordinal()) {
-            case 0:
+        switch (errType) {
+            case OFFLINE:
                 titleRes = R.string.error_offline;
                 break;
-            case 1:
+            case TIMEOUT:
                 titleRes = R.string.error_timeout;
                 break;
-            case 2:
+            case SSL:
                 titleRes = R.string.error_ssl;
                 break;
-            case 3:
+            case SERVER:
                 titleRes = R.string.error_http;
                 break;
-            case 4:
+            case BLOCKED:
                 titleRes = R.string.error_connection;
                 break;
-            case 5:
+            case GENERIC:
                 titleRes = R.string.error_server;
                 break;
             default:
