@@ -24,7 +24,7 @@ public final class ConfigLoader {
             InputStream inputStream = activity.getAssets().open("app_config.json");
             Charset charset = Charsets.UTF_8;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
-            String readText2;
+            String jsonText;
             try {
                 StringWriter stringWriter = new StringWriter();
                 char[] buffer = new char[8192];
@@ -33,14 +33,13 @@ public final class ConfigLoader {
                     stringWriter.write(buffer, 0, n);
                     n = bufferedReader.read(buffer);
                 }
-                readText2 = stringWriter.toString();
+                jsonText = stringWriter.toString();
             } catch (Throwable th) {
                 CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();
-            String jsonString = readText2;
-            return BroadcastPushState.parseConfig(new JSONObject(jsonString));
+            return BroadcastPushState.parseConfig(new JSONObject(jsonText));
         } catch (Exception e) {
             // fall back to the built-in defaults below
         }

@@ -40,7 +40,7 @@ public final class DownloadNotifier {
     public final void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = this.activity;
-            NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             if (manager != null && NotificationHelper.getDownloadChannel(manager) == null) {
                 NotificationHelper.noop();
                 String name = context.getString(R.string.title_downloads);

@@ -25,11 +25,10 @@ public final class ShellAction implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                WebAppBridge wa = host;
                 try {
-                    wa.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    host.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } catch (Exception e) {
-                    wa.activity.showToast(wa.activity.getString(R.string.no_suitable_app_found));
+                    host.activity.showToast(host.activity.getString(R.string.no_suitable_app_found));
                 }
                 break;
             case 1: {
@@ -68,8 +67,7 @@ public final class ShellAction implements Runnable {
                 break;
             }
             case 5:
-                MainActivity a2 = host.activity;
-                a2.openExternal("market://details?id=" + a2.getPackageName());
+                host.activity.openExternal("market://details?id=" + host.activity.getPackageName());
                 break;
             case 6:
                 host.activity.shell.webView.reload();

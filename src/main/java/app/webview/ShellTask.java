@@ -28,13 +28,12 @@ public final class ShellTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                WebAppBridge wa = host;
-                Object service = wa.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                Object service = host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipboardManager cb = service instanceof ClipboardManager ? (ClipboardManager) service : null;
                 if (cb != null)
-                    cb.setPrimaryClip(ClipData.newPlainText(wa.activity.getString(R.string.app_name), text));
+                    cb.setPrimaryClip(ClipData.newPlainText(host.activity.getString(R.string.app_name), text));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                    wa.activity.showToast(wa.activity.getString(R.string.link_copied));
+                    host.activity.showToast(host.activity.getString(R.string.link_copied));
                 break;
             case 1:
                 MainActivity a = host.activity;
@@ -53,8 +52,7 @@ public final class ShellTask implements Runnable {
                 host.activity.openExternalWithRedirect(text);
                 break;
             case 4:
-                MainActivity a2 = host.activity;
-                a2.shell.updateTitle(text);
+                host.activity.shell.updateTitle(text);
                 break;
             default:
                 host.activity.showToast(text);

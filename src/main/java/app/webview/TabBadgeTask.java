@@ -1,7 +1,5 @@
 package app.webview;
 
-import android.content.Context;
-
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,13 +31,9 @@ public final class TabBadgeTask implements Runnable {
                 } else {
                     BadgeDrawable badgeDrawable = bottomNav.getOrCreateBadge(menuItemId);
                     badgeDrawable.setVisible(true);
-                    int max = Math.max(0, count);
-                    badgeDrawable.setNumber(max);
-                    Context layoutContext = mainLayout.activity;
-                    int color = layoutContext.getColor(R.color.badge_background);
-                    badgeDrawable.setBackgroundColor(color);
-                    int textColor = layoutContext.getColor(R.color.badge_text);
-                    badgeDrawable.setBadgeTextColor(textColor);
+                    badgeDrawable.setNumber(count);
+                    badgeDrawable.setBackgroundColor(mainLayout.activity.getColor(R.color.badge_background));
+                    badgeDrawable.setBadgeTextColor(mainLayout.activity.getColor(R.color.badge_text));
                 }
             }
         }
