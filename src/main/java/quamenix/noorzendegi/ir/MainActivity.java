@@ -497,7 +497,7 @@ public final class MainActivity extends AppCompatActivity {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        webSettings.setMixedContentMode(config.mixedContent ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setMixedContentMode(config.mixedContent ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String cacheMode = config.cacheMode;
         webSettings.setCacheMode(
                 cacheMode.equals("highly_cached") ? WebSettings.LOAD_CACHE_ELSE_NETWORK :

@@ -105,6 +105,7 @@ public class SettingsTest {
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, settings("{cacheMode:'offline_first'}").getCacheMode());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings("{cacheMode:'no_cache'}").getCacheMode());
         assertEquals(WebSettings.LOAD_DEFAULT, settings("{cacheMode:'default'}").getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings("{}").getMixedContentMode());
     }
 
     @Test
